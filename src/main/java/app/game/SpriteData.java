@@ -1,0 +1,92 @@
+package app.game;
+
+public class SpriteData {
+
+    public float startX;
+    public float startY;
+    public float width;
+    public float height;
+    public float radius;
+    public float angle;
+    public float mass;
+    public boolean enabled;
+    public float offsetX;
+    public float offsetY;
+    public boolean dragging;
+    public boolean visible;
+    public boolean locked;
+    public boolean paused;
+    public boolean hidden;
+
+    public boolean selected;
+    public boolean reversed;
+    public boolean animating;
+    public boolean solved;
+
+    public boolean collided;
+
+    public boolean removed;
+    public boolean active;
+    public int maxHealth;
+    public int lives;
+    public int kind;
+    public int state;
+    public int target=-1;
+    public int level;
+
+    public boolean invincible;
+    public int tick;
+    public double elapsedTime;
+    public double lastTime;
+
+
+    public int typeId = 0;
+
+    public boolean finished;
+    public int frameCount = 0;
+    public float speedX = 0f;
+    public float speedY = 0f;
+    public float velocityY;
+    public float targetY;
+    public float alpha;
+    public int rowIndex;
+    public boolean touched;
+
+    /**
+     * Non-default starting values are width and height 40, angle -1, maxHealth 8, lives 7 and kind
+     * 2. target starts at -1 from its initializer. Every other field holds its Java default or
+     * initializer. Fields are public and written directly, with no validation.
+     */
+    public SpriteData() {
+        this.startX = 0;
+        this.startY = 0;
+        this.width = 40f;
+        this.height = 40f;
+        this.radius = 0f;
+        this.mass = 0f;
+        this.angle = -1f;
+        this.enabled = false;
+        this.offsetX = 0f;
+        this.offsetY = 0f;
+        this.dragging = false;
+        this.visible = false;
+        this.locked = false;
+        this.paused = false;
+        this.hidden = false;
+        this.selected = false;
+        this.animating = false;
+
+        this.removed = false;
+        this.active = false;
+
+        this.collided = false;
+        this.solved = false;
+        this.reversed = false;
+        this.maxHealth = 8;
+        this.lives = 7;
+        this.kind = 2;
+        this.invincible = false;
+        this.alpha =0f;
+
+    }
+}
