@@ -180,7 +180,7 @@ public class MoreGamesPanel {
      * Plays the click sound only when sound is on, then hides the panel.
      */
     private static void onCloseClicked(View v) {
-        if (GameActivity.soundOn) {
+        if (GameActivity.getSettingEnabled0()) {
             SoundManager.playSound(R.raw.button_sud);
         }
         MoreGamesPanel.hide();

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.render.SpriteDrawer;
+import render.SpriteDrawer;
 
 /**
  * natural size is the space that screenX and screenY map from. draw values are the on-screen

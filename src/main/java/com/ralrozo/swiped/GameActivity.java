@@ -39,12 +39,14 @@ import java.net.URL;
 import java.util.StringTokenizer;
 
 import n5.AdManager;
-import r5.SpriteDrawer;
+import render.SpriteDrawer;
 import s5.GameServicesHelper;
 import app.game.AppContext;
 import app.game.GameSurfaceView;
+import app.game.HudLayout;
 import app.game.MoreGamesPanel;
 import app.game.PrivacyPolicyPanel;
+import app.game.SoundManager;
 
 /**
  * Main activity. It hosts the GL surface and the name field, owns the shared preferences, and runs
@@ -81,7 +83,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	static Handler mainHandler;
 	static int bestLevel;
 	static long topScore;
-	boolean initialized;
+	static boolean initialized;
 	/**
 	 * 604800 is 7 × 24 × 3600, one week if counted in seconds.
 	 */
@@ -295,9 +297,9 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	{
 		int mode = 1;
 		int type = 2;
-		// Maps currentMode to the server's game_mode and sub_mode. E.g. currentMode 5 sends
+		// Maps gameType to the server's game_mode and sub_mode. E.g. gameType 5 sends
 		// game_mode=1&sub_mode=1, and 0 or any unlisted mode sends 0 and 0.
-		switch (currentMode) {
+		switch (gameType) {
 			case 2:
 				mode = 3;
 				type = 0;
@@ -337,7 +339,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	{
 		int mode = 1;
 		int type = 2;
-		switch (currentMode) {
+		switch (gameType) {
 			case 2:
 				mode = 3;
 				type = 0;
@@ -430,7 +432,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		// Does nothing until MenuScreens.scoresReady is set. A mode outside 0–6 leaves the arrays
 		// as they were.
 		if (!MenuScreens.scoresReady) return;
-		switch (currentMode) {
+		switch (gameType) {
 			case 2:
 				// Each mode has its own key prefix with the row index appended. E.g. mode 3 reads
 				// "Swipedv1.0.0_ta1score0" to "...9".
@@ -732,7 +734,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			if (MenuScreens.getScreenState() == 0) {
 				MenuScreens.setScreenState(20);
 			} else {
-				GameRenderer.navigateBack();
+				GameRenderer.handleBackNavigation();
 			}
 		}
 		else if (GameBoard.getPhase() == 5 || GameBoard.getPhase() == 4)
@@ -743,7 +745,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			inputActive = false;
 
 		}
-		else if (!GameBoard.isGameOver && !GameBoard.animStarted && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.resolving && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2)
+		else if (!GameBoard.isGameOver && !GameBoard.frozen && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.resolving && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2)
 		{
 		dialogShowing = true;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.this);
@@ -843,6 +845,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 				screenHeight = rootLayout.getMeasuredHeight();
 				screenWidth = rootLayout.getMeasuredWidth();
 				SpriteDrawer.setScreenSize(screenWidth, screenHeight, 0.0f);
+				HudLayout.initUvRegions();
+				mainHandler.sendEmptyMessage(1);
 			}
 		}
 		);
@@ -871,6 +875,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 					initialized = true;
 					installUncaughtHandler();
 					initPrefs(GameActivity.this);
+					MenuScreens.scoresReady = true;
+					SoundManager.initSoundPool();
 					loadSettings();
 				}
 				if (inputMessage.what == 3)
@@ -903,7 +909,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		if (GameRenderer.getScreenState() == 1)
 			{
 				if (GameBoard.getPhase() == 2) {
-					gameEngine.pauseGame();
+					GameBoard.paused = true;
+					gameEngine.beginPlay();
 				}
 			}
 	}
@@ -981,7 +988,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		// Input stays locked while the board loads, so touches cannot reach a half-built game. It
 		// is unlocked only after the screen and mode are set.
 		GameRenderer.inputLocked = true;
-		GameBoard.loadGame(tilePairs, startFresh);
+		GameBoard.setMode(tilePairs, startFresh);
 		GameRenderer.setScreenState(1);
 		GameBoard.setMode(0);
 		GameRenderer.inputLocked = false;

@@ -16,8 +16,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import n5.ScreenChangeHandler;
-import r5.SpriteDrawer;
+import render.SpriteDrawer;
 import app.game.AppContext;
+import app.game.FontManager;
 import app.game.HudLayout;
 import app.game.MoreGamesPanel;
 import app.game.PrivacyPolicyPanel;
@@ -293,6 +294,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				backButton.onTouch(touchX, touchY, Event);
 				myPhoneTab.onTouch(touchX, touchY, Event);
 				onlineTab.onTouch(touchX, touchY, Event);
+				retryButton.onTouch(touchX, touchY, Event);
 				// Each on/off pair holds one highlight for the period shown and one button for the
 				// other period. Only the button for the other period has a case in onEvent.
 				if (onlineMode) {
@@ -941,7 +943,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		float Y = SpriteDrawer.toVirtualY(event.getY());
 		int state = MenuScreens.getScreenState();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			MenuScreens.helpScrollDY = -1;
+			MenuScreens.helpScrollVelocity = -1;
 			scrollDelta = 1;
 			dispatchButtonEvent(X, Y, MotionEvent.ACTION_DOWN); // dispatch the
 																// event to
@@ -1069,10 +1071,10 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					// downward one.
 					if (scrollingUp) {
 						MenuScreens.helpScrollDir = 0;
-						MenuScreens.helpScrollDY = -7.5f;
+						MenuScreens.helpScrollVelocity = -7.5f;
 					} else {
 						MenuScreens.helpScrollDir = 1;
-						MenuScreens.helpScrollDY = 7.5f;
+						MenuScreens.helpScrollVelocity = 7.5f;
 					}
 				}
 			}
@@ -1203,7 +1205,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			sceneView.draw();
 			drawMenu();
 			// The badge stays on the main menu until the more games button is first pressed.
-			if (firstLaunch && (MenuScreens.getScreenState() == 0)) sceneView.drawMoreGamesBadge();
+			if (firstLaunch && (MenuScreens.getScreenState() == 0)) sceneView.animateButton();
 			if (MenuScreens.getScreenState() == 20) MenuScreens.drawExitDialog();
 
 			break;
@@ -1267,18 +1269,21 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		// huge, but stage 0 does not use it, and updateFps sets lastFrameTime before stage 1 runs.
 		float dt = (frameTime - lastFrameTime) / 1000.0f;
 		float speed = 15.0f * dt;
-		SpriteDrawer.drawTexture(1067923257, 0, 0, 320, 480, MenuScreens.texLeft, MenuScreens.texTop, MenuScreens.texRight, MenuScreens.texBottom);
+		SpriteDrawer.drawTexture(1067923257, 0, 0, 320, 480, MenuScreens.bgLeft, MenuScreens.bgRight, MenuScreens.bgTop, MenuScreens.bgBottom);
 		ScreenImages.emptyImage.setPosition(160, 240, 0.5f, 0.5f);
 
 		switch ((GameRenderer.introStage)) {
 		case 0:
 
 			loadTextures();
+			createButtons();
+			FontManager.initFonts();
+			MenuScreens.loadResources();
 			// Textures load only once because the stage moves on in the same frame; the logo with
 			// its dot is this frame's picture.
 			GameRenderer.introStage = 1;
-			SpriteDrawer.drawTexture(1563879923, ScreenImages.emptyImage.scaleX(130), ScreenImages.emptyImage.scaleY(90),
-					ScreenImages.emptyImage.scaleWidth(160), ScreenImages.emptyImage.scaleHeight(105), 0, 0, 1, 1, 0.5f, 0.5f);
+			SpriteDrawer.drawTexture(1563879923, ScreenImages.emptyImage.screenX(130), ScreenImages.emptyImage.screenY(90),
+					ScreenImages.emptyImage.scaledWidth(160), ScreenImages.emptyImage.scaledHeight(105), 0, 0, 1, 1, 0.5f, 0.5f);
 			break;
 
 		case 1:
@@ -1295,8 +1300,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (animator.getAmplitude() == 0) {
 				GameRenderer.introStage = 2;
 			}
-			float[] destTmp = SpriteDrawer.drawImage(488198588, false, ScreenImages.emptyImage.scaleX(130),
-					ScreenImages.emptyImage.scaleY(90), ScreenImages.emptyImage.scaleWidth(160), ScreenImages.emptyImage.scaleHeight(105), 0, 0, 1, 1, 0.5f, 0.5f);
+			float[] destTmp = SpriteDrawer.drawImage(488198588, false, ScreenImages.emptyImage.screenX(130),
+					ScreenImages.emptyImage.screenY(90), ScreenImages.emptyImage.scaledWidth(160), ScreenImages.emptyImage.scaledHeight(105), 0, 0, 1, 1, 0.5f, 0.5f);
 			// Treating the returned array as x, y, width and height of the drawn logo, the dot
 			// goes 6.8% across and 40% down, and the bar 90% down. Example: a logo at (80, 150)
 			// sized 160x105 puts the dot at (90.88, 192) and the bar at y 244.5.
@@ -1305,8 +1310,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			float dy2 = destTmp[1] + 0.9f * destTmp[3];
 
 			SpriteDrawer.drawImage(1842500612, true, dx, dy - offset, 12, 12, 0.5f, 1.0f);
-			SpriteDrawer.drawImage(-1550123563, false, ScreenImages.emptyImage.scaleX(130), dy2, ScreenImages.emptyImage.scaleWidth(160),
-					ScreenImages.emptyImage.scaleHeight(16), 0, 0, 1, 1, introProgress, 0.5f, 0.5f);
+			SpriteDrawer.drawImage(-1550123563, false, ScreenImages.emptyImage.screenX(130), dy2, ScreenImages.emptyImage.scaledWidth(160),
+					ScreenImages.emptyImage.scaledHeight(16), 0, 0, 1, 1, introProgress, 0.5f, 0.5f);
 			break;
 		case 2:
 			tutorial.update();
@@ -1410,9 +1415,9 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				backButton.setBounds(162, 412, wh[0] * 0.45f, wh[1] * 0.45f, 0.5f, 0.5f);
 				backButton.draw();
 
-				// The weekly and monthly buttons are hidden while MenuScreens.scrolling is set,
+				// The weekly and monthly buttons are hidden while MenuScreens.localTab is set,
 				// which the my phone tab turns on.
-				if (!MenuScreens.scrolling) {
+				if (!MenuScreens.localTab) {
 					if (onlineMode) {
 						weeklyOffButton.draw();
 						monthlyOnButton.draw();
@@ -1481,12 +1486,12 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Sets scrolling, clears connectionFailed and reloads scores. It runs when a score screen
+	 * Sets localTab, clears connectionFailed and reloads scores. It runs when a score screen
 	 * opens, and the my phone tab does the same steps.
 	 */
 	public void showMainMenu() {
 
-		MenuScreens.scrolling = true;
+		MenuScreens.localTab = true;
 		MenuScreens.connectionFailed = false;
 
 		GameActivity.loadScores();
@@ -1766,12 +1771,12 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			MenuScreens.setScreenState(19);
 			break;
 		case 40427214: // my phone tab
-			MenuScreens.scrolling = true;
+			MenuScreens.localTab = true;
 			MenuScreens.connectionFailed = false;
 			GameActivity.loadScores();
 			break;
 		case 273850013: // online tab
-			MenuScreens.scrolling = false;
+			MenuScreens.localTab = false;
 			// Opening the online tab always starts on the weekly scores.
 			onlineMode = false;
 			GameActivity.lastScoreStatus = -1;
@@ -1791,7 +1796,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		case -670521949: { // resume
 			// The current mode is remembered, the board passes through mode 2 with the pause
 			// cleared, and then the remembered mode is restored.
-			int mode = GameBoard.getMode();
+			int mode = GameBoard.getGameMode();
 			GameBoard.setMode(2);
 			GameBoard.paused = false;
 			GameBoard.setMode(mode, false);

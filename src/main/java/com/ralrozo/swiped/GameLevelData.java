@@ -1,0 +1,7 @@
+package com.ralrozo.swiped;
+
+/**
+ * The object GameBoard.currentLevelData holds. The board creates it once and never reads it.
+ */
+public class GameLevelData {
+}

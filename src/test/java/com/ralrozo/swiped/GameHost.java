@@ -1,0 +1,117 @@
+package com.ralrozo.swiped;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the host's part under Robolectric, which never runs GLSurfaceView's GL thread: builds
+ * GameActivity, calls the renderer's callbacks as that thread would (one frame every 16 ms of the
+ * main looper's clock), and turns a player's input at 320x480 game coordinates into MotionEvents on
+ * the GL view. Used by the tests and by the start command (PlayScript).
+ */
+public class GameHost {
+
+	public final GameActivity activity;
+	public final GameRenderer renderer;
+	private long downTime;
+
+	public GameHost() {
+		// The game keeps its state in statics, which outlive one test in the same class loader.
+		setStatic(app.game.AppContext.class, "instance", null);
+		GameRenderer.introStage = 0;
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		idle(0);
+		renderer = GameActivity.gameEngine;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, GameActivity.screenWidth, GameActivity.screenHeight);
+	}
+
+	/** Lets the game run for the given time: a frame every 16 ms, the main looper in between. */
+	public void run(long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			renderer.onDrawFrame(null);
+			idle(16);
+		}
+	}
+
+	void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs until the intro has handed over to the main menu, or fails after ten seconds. */
+	public GameHost toMenu() {
+		for (int i = 0; i < 625 && GameRenderer.getScreenState() != 0; i++) run(16);
+		if (GameRenderer.getScreenState() != 0) throw new AssertionError("intro did not end");
+		run(32);
+		return this;
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) downTime = now;
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, x * GameActivity.screenWidth / 320f,
+				y * GameActivity.screenHeight / 480f, 0);
+		activity.glView.dispatchTouchEvent(event);
+		event.recycle();
+		run(16);
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Swipes through the given points (x, y pairs), moving in steps of at most 5 units. */
+	public void swipe(float... xy) {
+		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			float x0 = xy[i - 2], y0 = xy[i - 1];
+			int steps = (int) Math.ceil(Math.max(Math.abs(xy[i] - x0), Math.abs(xy[i + 1] - y0)) / 5f);
+			for (int s = 1; s <= steps; s++)
+				touch(MotionEvent.ACTION_MOVE, x0 + (xy[i] - x0) * s / steps, y0 + (xy[i + 1] - y0) * s / steps);
+		}
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		run(16);
+	}
+
+	/** The dialog on screen, or null. */
+	public AlertDialog dialog() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** Presses a button of the dialog on screen: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+	public void press(int which) {
+		dialog().getButton(which).performClick();
+		run(16);
+	}
+
+	public void type(String text) {
+		GameActivity.nameEditText.setText(text);
+		run(16);
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.ralrozo.swiped;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (see README): runs the game as its host would and replays a player's input from
+ * the file named by -Dscript. Each line is one step: "wait MS", "tap X Y", "swipe X1 Y1 X2 Y2 ...",
+ * "back", "press yes|no|other" (a dialog's button), "type TEXT"; '#' starts a comment. Coordinates are
+ * 320x480 game units. After each step it prints what the player would see. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayScript {
+
+	@Test
+	public void play() throws Exception {
+		String script = System.getProperty("script", "examples/start.txt");
+		GameHost host = new GameHost();
+		host.run(16);
+		System.out.println("launch\n" + describe(host));
+		for (String line : Files.readAllLines(Paths.get(script))) {
+			line = line.replaceAll("#.*", "").trim();
+			if (line.isEmpty()) continue;
+			String[] w = line.split("\\s+");
+			float[] n = new float[w.length - 1];
+			if (!w[0].equals("type")) for (int i = 1; i < w.length; i++) n[i - 1] = Float.parseFloat(w[i]);
+			switch (w[0]) {
+				case "wait": host.run((long) n[0]); break;
+				case "tap": host.tap(n[0], n[1]); break;
+				case "swipe": host.swipe(n); break;
+				case "back": host.back(); break;
+				case "press": host.press(w[1].equals("yes") ? AlertDialog.BUTTON_POSITIVE
+						: w[1].equals("no") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL); break;
+				case "type": host.type(line.substring(5)); break;
+				default: throw new IllegalArgumentException("unknown step: " + line);
+			}
+			System.out.println("> " + line + "\n" + describe(host));
+		}
+	}
+
+	static String describe(GameHost host) {
+		StringBuilder s = new StringBuilder();
+		s.append("screen ").append(GameRenderer.getScreenState()).append(" (0 menu, 1 game, 2 intro), menu ")
+				.append(MenuScreens.getScreenState());
+		if (GameRenderer.getScreenState() == 1) {
+			s.append(", phase ").append(GameBoard.getPhase()).append(", mode ").append(GameBoard.gameMode)
+					.append(", level ").append(GameBoard.level).append(", score ").append(GameBoard.score)
+					.append(", time ").append(GameBoard.seconds).append('\n');
+			for (int r = 0; r < 8; r++) {
+				for (int c = 0; c < 8; c++) s.append(String.format("%3d", GameBoard.cells[r][c].typeId));
+				s.append('\n');
+			}
+		}
+		AlertDialog d = host.dialog();
+		if (d != null) s.append("\n  dialog: ").append(org.robolectric.Shadows.shadowOf(d).getMessage());
+		if (GameActivity.nameEditText != null && GameActivity.nameEditText.getVisibility() == View.VISIBLE)
+			s.append("\n  name field: ").append(GameActivity.nameEditText.getText());
+		if (app.game.MoreGamesPanel.isVisible()) s.append("\n  more games panel open");
+		if (app.game.PrivacyPolicyPanel.isShowing) s.append("\n  privacy panel open");
+		return s.toString();
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the GL bitmap-font text renderer (not available here). It loads the font from
+// assets, so a missing font is seen, and draws nothing; the last text drawn is kept.
+package app.text;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class TextPainter {
+    /** The text of the last drawText call on any painter. */
+    public static String lastText;
+    public Typeface typeface;
+
+    public TextPainter() {
+    }
+
+    public TextPainter(String charset) {
+    }
+
+    public void load(Context ctx, String assetPath, int size, int color, boolean stroke, float strokeWidth,
+            int strokeColor, float shadowDx, int shadowDy, float shadowRadius, int shadowColor) {
+        typeface = Typeface.createFromAsset(ctx.getAssets(), assetPath);
+    }
+
+    public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
+            int color, float alpha, int align) {
+        lastText = text;
+    }
+}
