@@ -745,7 +745,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			inputActive = false;
 
 		}
-		else if (!GameBoard.isGameOver && !GameBoard.frozen && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.resolving && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2)
+		else if (!GameBoard.isGameOver && !GameBoard.frozen && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2)
 		{
 		dialogShowing = true;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.this);
@@ -878,6 +878,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 					MenuScreens.scoresReady = true;
 					SoundManager.initSoundPool();
 					loadSettings();
+					// The more games badge stays hidden for cacheTimeout seconds after that button was pressed.
+					GameRenderer.firstLaunch = System.currentTimeMillis() / 1000 - newGameTimeout > cacheTimeout;
 				}
 				if (inputMessage.what == 3)
 				{

@@ -25,15 +25,12 @@ public class GameBoard {
     static int hintDelay;
     public static int bestScore;
     public static int dailyBonus;
-    static int timeLeft;
     public static int coins;
-    public static int clearTarget;
     public static int gemsCollected;
     public static boolean bombActive;
     public static int highScore;
     public static float fadeAlpha;
     public static boolean menuVisible;
-    public static int baseTileScore;
     public static float fadeSpeed;
     public static float popupScale;
     public static int lives;
@@ -41,7 +38,6 @@ public class GameBoard {
     public static boolean tutorialDone;
     public static float popupOffsetY;
     public static int boardOffsetY;
-    public static int clearedTiles;
     public static boolean rateShown;
     public static float shakeAmount;
     public static boolean paused;
@@ -65,20 +61,16 @@ public class GameBoard {
     public static int frameCount;
     public static int score;
     static SharedPreferences preferences;
-    public static int collectTarget;
     public static int levelCount;
     public static boolean vibrationOn;
     static SharedPreferences.Editor preferencesEditor;
-    public static int collectedCount;
     public static boolean levelComplete;
     public static boolean adsRemoved;
     public static boolean firstLaunch;
     public static boolean levelFailed;
     public static boolean soundLoaded;
-    private static String scoreText;
     public static boolean shuffling;
     public static boolean hintUsed;
-    private static String multiplierText;
     public static boolean showingHint;
     public static int hintCount;
     public static boolean dialogOpen;
@@ -119,7 +111,6 @@ public class GameBoard {
     public static int bonusType;
     private static float progressFraction;
     private static int scrollPosition;
-    public static long fallStartTime;
     public static boolean levelUnlocked;
     private static int scrollTarget;
     private static String statusMessage;
@@ -139,7 +130,6 @@ public class GameBoard {
     public static int starCount;
     public static boolean swipeInterrupted;
     public static boolean animatingBonus;
-    static int timeLimit;
     public static boolean animatingSpecial;
     public static boolean rated;
     static Random random;
@@ -155,7 +145,6 @@ public class GameBoard {
     public static int specialCount;
     public static boolean hintAvailable;
     public static int bombsUsed;
-    public static int levelTarget;
     public static int gemType;
     public static int levelTime;
     static float glowAlpha;
@@ -208,13 +197,10 @@ public class GameBoard {
     public static boolean scorePopupVisible;
     public static GameLevelData currentLevelData;
     static int hintStep;
-    private static boolean hintShown;
     static int shakeStep;
     public static int[][] hintCells;
     public static int[][] lastPathCells;
     public static int lastCol;
-    public static int targetScore;
-    public static int levelStartScore;
     public static int bonusRow;
     public static int bonusCol;
     private static boolean levelSaved;
@@ -266,13 +252,11 @@ public class GameBoard {
         scorePopupVisible = false;
         currentLevelData = new GameLevelData();
         hintStep = 0;
-        hintShown = false;
+        hintShown2 = false;
         shakeStep = 0;
         hintCells = new int[2][2];
         lastPathCells = new int[70][2];
         lastCol = 0;
-        targetScore = 0;
-        levelStartScore = 0;
         bonusRow = 0;
         bonusCol = 0;
         levelSaved = false;
@@ -530,19 +514,19 @@ public class GameBoard {
         if (length > 14) {
             multiplier = chainMultipliers[7];
         }
-        // For example, length 6 with baseTileScore 10 gives 6 * 10 * 1.5 = 90 points. Length 2
-        // gives 2 * 10 * -0.2 = -4.
-        float points = length * baseTileScore * multiplier;
+        // For example, length 6 with bonusTime 100 gives 6 * 100 * 1.5 = 900 points. Length 2
+        // gives 2 * 100 * -0.2 = -40.
+        float points = length * bonusTime * multiplier;
         // A negative multiplier shows the popup in red (-65536 ARGB) instead of yellow. The
         // multiplier text uses float formatting, such as "1.5x" or "-0.2x".
         if (multiplier >= 0.0F) {
             scoreTextColor = -256;
-            scoreText = "" + (int) points;
-            multiplierText = multiplier + "x";
+            statusText = "" + (int) points;
+            detailText = multiplier + "x";
         } else {
             scoreTextColor = -65536;
-            scoreText = "" + (int) points;
-            multiplierText = multiplier + "x";
+            statusText = "" + (int) points;
+            detailText = multiplier + "x";
         }
         // The sum is truncated toward zero. Score cannot drop below 0 except in gameMode 8, where
         // it may stay negative.
@@ -550,27 +534,27 @@ public class GameBoard {
         if (gameMode != 8 && newScore < 0) {
             score = 0;
         }
-        levelScore = score - levelStartScore;
+        levelScore = score - bonusPenalty;
     }
 
     /**
-     * Sets the progress bar from the mode's goal. Mode 9 uses elapsed time over timeLimit. Modes 6
-     * and 10 use score gained this level over targetScore. Mode 7 uses collectedCount, and all
-     * others use clearedTiles.
+     * Sets the progress bar from the mode's goal. Mode 9 uses elapsed time over maxTime. Modes 6
+     * and 10 use score gained this level over levelSpecial. Mode 7 uses bonusScore over bestScore,
+     * and all others use movesMade over barMax.
      */
     static void updateProgress() {
         int mode = gameMode;
         if (mode == 9) {
-            int limit = timeLimit;
-            progressPercent = (float) (limit - timeLeft) / limit;
+            int limit = maxTime;
+            progressPercent = (float) (limit - seconds) / limit;
         } else if (mode != 6 && mode != 10) {
             if (mode == 7) {
-                progressPercent = (float) collectedCount / collectTarget;
+                progressPercent = (float) bonusScore / bestScore;
             } else {
-                progressPercent = (float) clearedTiles / clearTarget;
+                progressPercent = (float) movesMade / barMax;
             }
         } else {
-            progressPercent = (float) (score - levelStartScore) / targetScore;
+            progressPercent = (float) (score - bonusPenalty) / levelSpecial;
         }
         // Progress is capped at 100 percent. A zero divisor gives Infinity, which is capped, or
         // NaN, which fails the comparison and later casts to 0 steps.
@@ -623,9 +607,9 @@ public class GameBoard {
             multiplier = chainMultipliers[7];
         }
         // The 1.0 floor means lengths 1 and 3 score at 1.0 rather than 0 or 0.5. For example,
-        // index 2 with baseTileScore 10 gives 3 * 10 * 1.0 = 30.
+        // index 2 with bonusTime 100 gives 3 * 100 * 1.0 = 300.
         float usedMultiplier = !(multiplier < 1.0F) ? multiplier : minMultiplier;
-        float points = length * baseTileScore * usedMultiplier;
+        float points = length * bonusTime * usedMultiplier;
         int bonusPoints;
         // special tiles add a fixed bonus
         if (tileType == 15) {
@@ -643,10 +627,10 @@ public class GameBoard {
         if (gameMode != 8 && newScore < 0) {
             score = 0;
         }
-        levelScore = score - levelStartScore;
+        levelScore = score - bonusPenalty;
         scoreTextColor = -256;
-        scoreText = "" + (int) points;
-        multiplierText = "";
+        statusText = "" + (int) points;
+        detailText = "";
     }
 
 
@@ -1357,7 +1341,8 @@ public class GameBoard {
     public static int pendingScore;
     public static boolean gameOverPending;
     public static boolean clearing;
-    public static boolean resolving;
+    // Not used by the board; GameActivity's back-key guard still reads it. The board's settle flag
+    // is settling.
     public static long lastFrameTime2;
     public static boolean soundOn2;
     public static long deadline2;
@@ -1671,7 +1656,7 @@ public class GameBoard {
         if (currentTime - lastPulse > 7000L && boardOffsetY <= 0 && !isGameOver && !gameOverPending && !clearing) {
             // Incrementing boardOffsetY stops this from firing again while it stays above zero.
             setPaused(true);
-            bombCount = 0;
+            bonusKind = 0;
             boardOffsetY++;
         }
 
@@ -1703,20 +1688,21 @@ public class GameBoard {
                 // Completion waits until no match, cascade or animation flag is set, so the end
                 // screen never starts mid-move. bonusCounter records the seconds left at that
                 // point.
-                if (!resolving && !cascading && !animDone && !animating2) {
+                if (!settling && !cascading && !animDone && !animating2) {
                     bonusCounter = seconds;
                     if (!gameOverPending && !clearing) {
                         gameOverPending = true;
                         gameOverStartTime = now;
-                        resolving = false;
+                        settling = false;
                         cascading = false;
                         isFrozen = false;
                         for (int i = 0; i < 8; i++) {
                             for (int j = 0; j < 8; j++) {
                                 // Each cell starts at its grid slot (column * 40 + 20, row * 40 +
                                 // 100) and flies to (160, 240). Row 0, column 0 starts at (20,
-                                // 100). visible = true hands the cell to animateGems. This block
-                                // is repeated for each end condition, so keep the copies in step.
+                                // 100). visible = true hands the cell to animateFalling. This
+                                // block is repeated for each end condition, so keep the copies in
+                                // step.
                                 cells[i][j].radius = 160.0F;
                                 cells[i][j].mass = 240.0F;
                                 float x = cells[i][j].startX = j * 40 + 20;
@@ -1768,7 +1754,7 @@ public class GameBoard {
                     if (!GameRenderer.touchReleased) {
                         GameRenderer.touchReleased = true;
                     }
-                    if (!resolving && !cascading && !animDone && !animating2) {
+                    if (!settling && !cascading && !animDone && !animating2) {
                         bonusCounter = seconds;
                         if (!gameOverPending && !clearing) {
                             gameOverPending = true;
@@ -1777,7 +1763,7 @@ public class GameBoard {
                             bonusScore = pendingScore;
                             updateProgress();
                             gameOverStartTime = now;
-                            resolving = false;
+                            settling = false;
                             cascading = false;
                             isFrozen = false;
                             for (int i = 0; i < 8; i++) {
@@ -1811,10 +1797,10 @@ public class GameBoard {
 
             // Mode 8 ends when movesMade reaches barMax, but only once no animation is running.
             if (movesMade >= barMax && gameMode == 8 && gameState == 11
-                    && !resolving && !cascading && !animDone && !animating2 && !gameOverPending && !clearing) {
+                    && !settling && !cascading && !animDone && !animating2 && !gameOverPending && !clearing) {
                 gameOverPending = true;
                 gameOverStartTime = now;
-                resolving = false;
+                settling = false;
                 cascading = false;
                 isFrozen = false;
                 for (int i = 0; i < 8; i++) {
@@ -1862,7 +1848,7 @@ public class GameBoard {
 
             if (gameState == 11) {
                 // Check if time ran out
-                if (!resolving && !cascading && !animDone && !animating2) {
+                if (!settling && !cascading && !animDone && !animating2) {
                     if (gameMode == 8 && gameState == 11 && score <= -1000) {
                         extraScore = 0;
                     }
@@ -1887,7 +1873,7 @@ public class GameBoard {
                 if (extraScore <= 0 && !gameOverPending && !clearing) {
                     gameOverPending = true;
                     gameOverStartTime = now;
-                    resolving = false;
+                    settling = false;
                     cascading = false;
                     isFrozen = false;
                     // Round counters are added to the totals only here, once per game over,
@@ -1931,7 +1917,7 @@ public class GameBoard {
                 }
 
                 // Allow input when ready
-                if (extraScore > 0 && !resolving && !clearing && !cascading
+                if (extraScore > 0 && !settling && !clearing && !cascading
                         && !gameOverPending && !isFrozen && isScrolling) {
                     canInput = true;
                     isScrolling = false;
@@ -2025,7 +2011,6 @@ public class GameBoard {
     public static int secondHintRow2;
     public static int lastMatchType;
     public static int secondHintCol2;
-    public static boolean swapping;
     public static int caseCounter;
     static int streakCount;
     public static int pendingClears;
@@ -2034,10 +2019,8 @@ public class GameBoard {
     public static int bonusD;
     static int[] highScores;
     static SpriteData[][] tileMoves;
-    static int[][] pairSlots;
     static int gridRows;
     static int gridCols;
-    static int[] tileFlag;
     private static boolean resyncTimer;
     public static int[][] matchGrid;
     public static int selectedTile;
@@ -2048,7 +2031,7 @@ public class GameBoard {
             // while paused, keep the timer references moving with the clock
             long time = now;
             int secs = seconds;
-            startTime2 = secs * 1000 + time;
+            cellTimer = secs * 1000 + time;
             if (gameMode == 8) {
                 deadline2 = time - secs * 1000;
             }
@@ -2061,14 +2044,14 @@ public class GameBoard {
         if (resyncTimer && (gameMode == 6 || gameMode == 10 || gameMode == 7)) {
             // Re-anchors the end time so the countdown continues from the stored seconds rather
             // than from an older start time.
-            startTime2 = now + seconds * 1000;
+            cellTimer = now + seconds * 1000;
             resyncTimer = false;
         }
 
         if (timerRunning && (gameMode == 6 || gameMode == 10 || gameMode == 7)) {
             // The cast applies to the millisecond difference before the division, and integer
             // division truncates. With 1999 ms left, this shows 1.
-            seconds = (int) (startTime2 - now) / 1000;
+            seconds = (int) (cellTimer - now) / 1000;
         }
 
         int mode = gameMode;
@@ -2098,7 +2081,7 @@ public class GameBoard {
             long time = now;
             // Mode 9 tracks both elapsed seconds (countdown) and remaining seconds (seconds).
             countdown = (int) (time - deadline2) / 1000;
-            seconds = (int) (startTime2 - time) / 1000;
+            seconds = (int) (cellTimer - time) / 1000;
             updateProgress();
         }
     }
@@ -2117,7 +2100,7 @@ public class GameBoard {
                         // texture coordinates of the current animation frame
                         float q4 = (float) (int) (cells[q][q2].angle + 0.5) / cells[q][q2].lives;
                         float q5 = (float) (q4 + 1.0 / cells[q][q2].lives);
-                        SpriteDrawer.drawSprite(tileTypes[cells[q][q2].typeId], cells[q][q2].startX, cells[q][q2].startY, 45.0F, 45.0F, q4, 0.0F, q5, 1.0F, 0.5F, 0.5F);
+                        SpriteDrawer.drawSprite(spriteIds[cells[q][q2].typeId], cells[q][q2].startX, cells[q][q2].startY, 45.0F, 45.0F, q4, 0.0F, q5, 1.0F, 0.5F, 0.5F);
                         TextPainter font = FontManager.titleFont;
                         String text = "" + cells[q][q2].kind;
                         font.drawText(5, text, cells[q][q2].startX + 12.0F, cells[q][q2].startY + 12.0F, 200.0F, 100.0F, 0.3F, -4.0F, -1, 255.0F, 0);
@@ -2217,13 +2200,13 @@ public class GameBoard {
                     cells[q][q2].locked = false;
                     int h = nextPositiveRandom();
                     h %= (7);
-                    // Variant is always in the range 2 to 8 here.
+                    // maxHealth is always in the range 2 to 8 here.
                     cells[q][q2].maxHealth = h + 2;
                     cells[q][q2].selected = false;
                     cells[q][q2].touched = false;
                     cells[q][q2].lastTime = 0.0;
                     cells[q][q2].state = 0;
-                    pairSlots[q][q2] = -1;
+                    cellFlags[q][q2] = -1;
                 }
             }
 
@@ -2250,7 +2233,7 @@ public class GameBoard {
             for (int q = 0; q < 8; q++) {
                 for (int q2 = 0; q2 < 8; q2++) {
                     if (prefs2.getInt(lastError + String.valueOf((a)), 0) == 1) {
-                        cells[q][q2].locked = true;
+                        cells[q][q2].enabled = true;
                         cells[q][q2].lives = 4;
                         cells[q][q2].angle = 0.0F;
                         cells[q][q2].lastTime = now;
@@ -2262,13 +2245,13 @@ public class GameBoard {
             if (gameMode == 6) {
                 editor.putInt("Swipedv1.0.0_gameexit", 6);
                 seconds = baseTime;
-                levelTarget = 100;
+                bonusTime = 100;
             }
             if (gameMode == 8) {
                 editor.putInt("Swipedv1.0.0_gameexit", 8);
                 seconds = 0;
                 int lv = level;
-                levelTarget = lv * 50;
+                bonusTime = lv * 50;
                 // Grows by a factor of 1.4 per level, so level 1 gives 70 and level 3 gives 137.
                 // This is the score lost per elapsed second in updateTimer.
                 cellSize2Count = (int) (Math.pow(1.4, lv) * 50.0);
@@ -2280,12 +2263,12 @@ public class GameBoard {
                 // the saved value and then copied into maxTime.
                 level = 6;
                 seconds = maxTime;
-                levelTarget = 100;
+                bonusTime = 100;
             }
             if (gameMode == 7) {
                 editor.putInt("Swipedv1.0.0_gameexit", 7);
                 seconds = baseTime;
-                levelTarget = 100;
+                bonusTime = 100;
             }
             // The gameexit mode is committed before the rest of the saved values are read.
             editor.commit();
@@ -2294,9 +2277,9 @@ public class GameBoard {
             bonusD = 0;
             bestStreak = 0;
             for (int i = 0; i < 8; i++)
-                tileFlag[i] = -1;
+                tileTypes[i] = -1;
             for (int i = 0; i < 8; i++) {
-                tileFlag[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
+                tileTypes[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
                 a++;
             }
 
@@ -2369,15 +2352,15 @@ public class GameBoard {
                 }
 
                 int goalIndex = 0;
-                // Goals are matched against the tile flags in order. goalIndex advances only when
-                // the next goal's id appears in tileFlag and that goal has a positive target.
-                // Goals in a different order from tileFlag are therefore not counted in
+                // Goals are matched against the tile types in order. goalIndex advances only when
+                // the next goal's id appears in tileTypes and that goal has a positive target.
+                // Goals in a different order from tileTypes are therefore not counted in
                 // bonusLevel.
                 for (int i = 0; i < 8; i++) {
                     collected[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
                     a++;
                     if (goalIndex < 5) {
-                        if (tileFlag[i] == goals[goalIndex][0]
+                        if (tileTypes[i] == goals[goalIndex][0]
                                 && goals[goalIndex][1] > 0) {
                             bonusLevel += collected[i];
                             goalIndex++;
@@ -2389,15 +2372,15 @@ public class GameBoard {
 
         outOfPlay = false;
         countdown = 0;
-        bonusPoints = 11;
+        gameState = 11;
         bonusCount = 0;
-        bonusTime = 80;
+        animDelay = 80;
         penaltyCount = 0;
         cellsCleared = 0;
         lastMatchType = -1;
-        gamePhase = 0;
-        hintTimer = 0;
-        hintStep = 0;
+        chainCount = 0;
+        bonusCounter = 0;
+        bonusPending = 0;
         selectedTile = -1;
         swipeStartX = 0.0F;
         swipeStartY = 0.0F;
@@ -2486,11 +2469,11 @@ public class GameBoard {
         caseCounter = 0;
         comboActive = false;
         noMovesLeft = false;
-        swapping = false;
+        settling = false;
         timeUp = false;
         canDrop = true;
         isScrolling = false;
-        hintShown = false;
+        hintShown2 = false;
         frozen = false;
         dragging = false;
         cascading = false;
@@ -2560,7 +2543,7 @@ public class GameBoard {
     public static void saveProgress() {
         // Nothing is written while the board is animating or in an end or transition state, so a
         // save never captures a half-resolved board.
-        if (animating || levelWin || levelLost || gameOver || timeUp || noMovesLeft || shuffling || bombActive || levelClear || showScore) {
+        if (animating || levelWin || levelLost || gameOverPending || timeUp || noMovesLeft || shuffling || clearing || levelClear || isGameOver) {
             return;
         }
         if (gameMode == 6) {
@@ -2589,8 +2572,8 @@ public class GameBoard {
 
         editor.putInt(lastError + String.valueOf((4)), movesMade);
 
-        // Must follow the exact key order loadLevel reads: types from key 5, lock flags from 69,
-        // tile flags from 133, then the single values from 141. Shifting one entry misreads every
+        // Must follow the exact key order loadLevel reads: types from key 5, enabled flags from 69,
+        // tile types from 133, then the single values from 141. Shifting one entry misreads every
         // later key.
         int m3 = 5;
         for (int y = 0; y < 8; y++) {
@@ -2602,9 +2585,9 @@ public class GameBoard {
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
                 boolean t6 = false;
-                if (cells[y][x].locked)
+                if (cells[y][x].enabled)
                     t6 = true;
-                // Stored as 1 or 0 because the loader treats only 1 as locked.
+                // Stored as 1 or 0 because the loader treats only 1 as enabled.
                 if (t6) {
                     editor.putInt(lastError + String.valueOf((m3)), 1);
                 } else {
@@ -2615,7 +2598,7 @@ public class GameBoard {
         }
 
         for (int i = 0; i < 8; i++) {
-            editor.putInt(lastError + String.valueOf((m3)), tileFlag[i]);
+            editor.putInt(lastError + String.valueOf((m3)), tileTypes[i]);
             m3++;
         }
 
@@ -2701,11 +2684,8 @@ public class GameBoard {
     }
 
 		public static boolean soundEnabled;
-		public static boolean settled;
 		static boolean animRunning;
-		public static boolean isPaused;
 		public static float cellSize2;
-		private static float progressLevel;
 		private static String gamePrefix;
 		public static long repeatCount;
 		public static long lastAnimTime; // milliseconds
@@ -3055,7 +3035,7 @@ public class GameBoard {
 				animRunning=false;
 				cascading=false;
 		
-				isDropping=false;
+				animating2=false;
 		
 				finalRow=false;
 				
@@ -3074,7 +3054,7 @@ public class GameBoard {
 				}
 				
 				refillColumns();
-				initGame();
+				refreshBoard();
 			}
 			
 		}
@@ -3242,16 +3222,16 @@ public class GameBoard {
 				
 				levelWon=false;
 				refillColumns();
-				initGame();
+				refreshBoard();
 
 			}
 		}
 
 		static void setPaused(boolean b){
 			
-			// A request is ignored while dragging if gameOverPending, clearing and settled are all
+			// A request is ignored while dragging if gameOverPending, clearing and settling are all
 			// set.
-			if(gameOverPending  && clearing && settled){
+			if(gameOverPending  && clearing && settling){
 				if(dragging) return;
 			}
 			if(b){			
@@ -3262,7 +3242,7 @@ public class GameBoard {
 				deadline = now - lastTick;	
 				lastTick = now - deadline;	
 				lastFrameTime2 = now - deadline;	
-				isPaused=true;
+				isDropping=true;
 				dragging=true;
 			}else{  
 				helper.setRunning(false);
@@ -3270,7 +3250,7 @@ public class GameBoard {
 				displayed=false;
 				
 				dragging=false;
-				isPaused=false;
+				isDropping=false;
 				lastTick = now-deadline;
 				if(gameMode==9) lastFrameTime2 = now-bonusPoints;
 				else if(gameMode!=6) lastFrameTime2 = now-seconds;
@@ -3350,14 +3330,12 @@ public class GameBoard {
 	static boolean awaitingInput;
 	static int cellSize;
 	public static boolean showClear;
-	public static boolean firstMove;
 	public static boolean cleared;
 	public static long dragStartTime;
 	public static boolean swapHighlight;
 	private static int pendingBonus;
 	public static long swipeStartTime;
 	public static long currentMode;
-	public static int sprintTarget;
 	public static boolean hintCached;
 	public static int comboChain;
 	public static int secondHintRow;
@@ -3370,7 +3348,6 @@ public class GameBoard {
 	static int boardCols;
 	public static int placeCount;
 	public static boolean isRestart;
-	public static int continueState;
 	public static int holdIndex;
 
     /**
@@ -3425,7 +3402,7 @@ public class GameBoard {
                 // The key number is appended as text, so this reads "...cn_game0". The saved level
                 // must be 1 or more, because it indexes levelConfigs[level - 1].
                 level = prefs2.getInt("Swipedv1.0.0_cn_game" + 0, 1);
-                continueState = prefs2.getInt("Swipedv1.0.0_cn_game" + 1, 0);
+                bonusPenalty = prefs2.getInt("Swipedv1.0.0_cn_game" + 1, 0);
                 score = prefs2.getInt("Swipedv1.0.0_cn_game" + 2, 0);
 
                 // Only 15 configs exist; any level above 15 reuses the 15th time limit.
@@ -3450,7 +3427,7 @@ public class GameBoard {
             seconds = 0;
             bonusTime = 50 * level;
             // Grows by 1.4 per level; level 3 gives 50 * 2.744 = 137 after truncation.
-            sprintTarget = (int) (50 * (Math.pow(1.4, level)));
+            cellSize2Count = (int) (50 * (Math.pow(1.4, level)));
         }
 
         if (gameMode == 9)     {// time mode 时间模式
@@ -3495,11 +3472,11 @@ public class GameBoard {
         cellsCleared=0;
 
         clearCountdown=-1;
-        pairSlots[0][0]=-1;
-        pairSlots[0][1]=-1;
+        hintCells[0][0]=-1;
+        hintCells[0][1]=-1;
 
-        pairSlots[1][0]=-1;
-        pairSlots[1][1]=-1;
+        hintCells[1][0]=-1;
+        hintCells[1][1]=-1;
 
         hintRow=-1;
         hintCol2=-1;
@@ -3632,7 +3609,7 @@ public class GameBoard {
 
         bonusMult = 0;
         finished = false;
-        swapping = false;
+        settling = false;
         dragging = false;
         cascading = false;
         inputEnabled = true;
@@ -3647,9 +3624,9 @@ public class GameBoard {
         cleared = false;
         showClear = false;
         paused = false;
-        firstMove = true;
+        timerRunning = true;
         swapHighlight = false;
-        hintShown = false;
+        hintShown2 = false;
         hintCached = false;
         gameOverPending = false;
         clearing = false;
@@ -3864,13 +3841,13 @@ public class GameBoard {
             for (int y = 0; y < 8; y++) {
 
                 if (cells[x][y].typeId >= 0 && cells[x][y].touched) {
-                    if (cells[x][y].offsetY >= cells[x][y].mass) {      // 已到达目标位置
+                    if (cells[x][y].startY >= cells[x][y].mass) {      // 已到达目标位置
                         cells[x][y].touched = false;
                     } else {
-                        if (cells[x][y].offsetY < cells[x][y].mass) {
+                        if (cells[x][y].startY < cells[x][y].mass) {
                             float tick = 0;
-                            float speedFloat = cells[x][y].offsetY;
-                            // Speed grows with depth: posY 200 gives 200 / 400 * 7 = 3.5 per
+                            float speedFloat = cells[x][y].startY;
+                            // Speed grows with depth: startY 200 gives 200 / 400 * 7 = 3.5 per
                             // frame.
                             float triangle = (speedFloat /400.0f)*100.00f ;
                             tick =triangle*7.0f/100.0f + tick;
@@ -3882,11 +3859,11 @@ public class GameBoard {
                                 firstClear=true;u_Clear2=cells[x][y].velocityY;
                             }
 
-                            cells[x][y].offsetY = cells[x][y].offsetY + cells[x][y].velocityY +fallDistance;
+                            cells[x][y].startY = cells[x][y].startY + cells[x][y].velocityY +fallDistance;
 
                             // Clamped so a cell never overshoots its slot.
-                            if (cells[x][y].offsetY >= cells[x][y].mass) {
-                                cells[x][y].offsetY = cells[x][y].mass;
+                            if (cells[x][y].startY >= cells[x][y].mass) {
+                                cells[x][y].startY = cells[x][y].mass;
                             }
                         }
 
@@ -3894,18 +3871,18 @@ public class GameBoard {
                     }
                     if(!cells[x][y].hidden && cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
                         if( cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
-                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].offsetX, cells[x][y].offsetY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
+                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
                         }
                         else{
-                            SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].offsetX, cells[x][y].offsetY, 50, 50, 0, 0, .125f, 1f, .5f, .5f);
+                            SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, 50, 50, 0, 0, .125f, 1f, .5f, .5f);
                         }
                     }
                 }
                 if (backupTiles[x][y].typeId >= 0 && backupTiles[x][y].locked) {
-                    if (backupTiles[x][y].offsetY >= backupTiles[x][y].mass) {
+                    if (backupTiles[x][y].startY >= backupTiles[x][y].mass) {
                         // Snaps to the 40-pixel grid: row 2, column 3 lands at (140, 180).
-                        backupTiles[x][y].offsetX = 40 * y + 20;
-                        backupTiles[x][y].offsetY = 80 + 40 * x + 20;
+                        backupTiles[x][y].startX = 40 * y + 20;
+                        backupTiles[x][y].startY = 80 + 40 * x + 20;
                         if (backupTiles[x][y].touched) {
                             backupTiles[x][y].touched = false;
                             // column is reset for each row, so comboChain rises once per row that
@@ -3916,9 +3893,9 @@ public class GameBoard {
                                 comboChain++;}
                         }
                     } else {
-                        if (backupTiles[x][y].offsetY < backupTiles[x][y].mass) {
+                        if (backupTiles[x][y].startY < backupTiles[x][y].mass) {
                             float tick = 0;
-                            float speedFloat = (backupTiles[x][y].offsetY + backupTiles[x][y].frameCount * 40) ;
+                            float speedFloat = (backupTiles[x][y].startY + backupTiles[x][y].frameCount * 40) ;
                             float triangle = (speedFloat /400.0f)*100.00f ;
                             tick =triangle*7.0f/100.0f + tick;
 
@@ -3928,18 +3905,18 @@ public class GameBoard {
 
                                 backupTiles[x][y].velocityY=u_Clear2;
 
-                            backupTiles[x][y].offsetY = backupTiles[x][y].offsetY + backupTiles[x][y].velocityY + fallDistance;
+                            backupTiles[x][y].startY = backupTiles[x][y].startY + backupTiles[x][y].velocityY + fallDistance;
 
-                            if (backupTiles[x][y].offsetY >= backupTiles[x][y].mass) {
-                                backupTiles[x][y].offsetX = 40 * y + 20;
-                                backupTiles[x][y].offsetY = 80 + 40 * x + 20;
+                            if (backupTiles[x][y].startY >= backupTiles[x][y].mass) {
+                                backupTiles[x][y].startX = 40 * y + 20;
+                                backupTiles[x][y].startY = 80 + 40 * x + 20;
                             }
                         }
 
                         isGoing = true;
                     }
 
-                    SpriteDrawer.drawSprite(spriteIds[backupTiles[x][y].typeId], backupTiles[x][y].offsetX, backupTiles[x][y].offsetY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
+                    SpriteDrawer.drawSprite(spriteIds[backupTiles[x][y].typeId], backupTiles[x][y].startX, backupTiles[x][y].startY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
                 }
 
             }
@@ -3948,7 +3925,7 @@ public class GameBoard {
         if (isGoing == false)   // 没有格子在下落
         {
 
-            swapping = false;
+            settling = false;
 
             for (int x = 0; x < 8; x++) {    // 清除所有格子的下落标志
 
@@ -4479,7 +4456,7 @@ public class GameBoard {
                prefsEditor.putString("Swipedv1.0.0_playername", String.valueOf(name));
             }
             prefsEditor.commit();
-            hintShown = true;
+            hintShown2 = true;
             // Mode 10 saves the name but records no score.
             if (gameMode != 10) {
                saveScore();
@@ -4556,7 +4533,7 @@ public class GameBoard {
       updateProgress();
       deadline2 = now;
       cascading = true;
-      settled = true;
+      settling = true;
       if (gameMode == 9) {
          lastFrameTime2 = deadline2;
       }
@@ -4647,29 +4624,23 @@ public class GameBoard {
       }
    }
 
-    static int levelNumber, timeRemaining;
     static int waveIndex, swipeDistance;
-    public static int magicianCount, dropCount, fillCount, matchTotal;
-    public static int survivalScore, lineCount, moveLimit, nextLevelScore, levelOutcome;
+    public static int dropCount, fillCount, matchTotal;
+    public static int lineCount, moveLimit, nextLevelScore;
     public static int bestRally, bestMagician, bestMiniWitch;
     public static int jewelIndex, timeBonusRate, timeBonusScore;
-    public static int gemsMatched, miniWitchCount, selectedGemType;
+    public static int gemsMatched, selectedGemType;
     public static int rowOffset, colOffset;
-    public static float effectAlpha, barWidth, tileY2;
-    public static boolean bigBrother, levelEnding, popupActive, updatePending, cascadeActive;
-    public static boolean pendingCheck, panelAnimating, inputLocked;
-    public static boolean shifting, comboCheckPending, keyPressed, gameActivated, inGamePause;
-    static boolean nameEntryActive;
+    public static float effectAlpha;
+    public static boolean pendingCheck, inputLocked;
+    public static boolean comboCheckPending, keyPressed, gameActivated;
     private static boolean fallingStarted;
     public static long pauseTime, idleTime;
     public static long lastScoreSoundTime;
-    static Bundle messageData;
     private static String hzText;
     private static int frameIndex;
     static int[] gemIds;
-    public static int[] scoreHistory, pending;
-    public static int[][] bonusDefinitions;
-    public static long[] lastActivationTimes;
+    public static int[] scoreHistory;
 
     static boolean resolveSwap() {
         int savedRow = cursorRow, savedCol = cursorCol;
@@ -4689,8 +4660,8 @@ public class GameBoard {
                 movesMade++;
             }
             // Uses the last cell of the chain, so activeCount must be at least 1. For a last cell
-            // (2, 3) this gives tileY2 120, barScale 160 and hintX 120.
-            tileY2 = selectedCells[activeCount - 1][1] * 40;
+            // (2, 3) this gives columnWidthPx 120, barScale 160 and hintX 120.
+            columnWidthPx = selectedCells[activeCount - 1][1] * 40;
             barScale = 80 + selectedCells[activeCount - 1][0] * 40;
             hintX = (int) (barScale - 40.0F);
             lastCol = activeCount;
@@ -4851,7 +4822,7 @@ public class GameBoard {
                     cells[row][col].width = SpriteDrawer.widthFor(scale);
                     cells[row][col].height = SpriteDrawer.heightFor(scale);
                     // This reduces to prevDist < 10: a cell is hidden and stops counting as busy
-                    // once its offset is within 10 px of its start.
+                    // once its offset is within 10 px of (radius, mass), where it flies to.
                     if (flipArc > cells[row][col].targetY - 10.0F) {
                         cells[row][col].width = 0;
                         cells[row][col].height = 0;
@@ -4873,8 +4844,8 @@ public class GameBoard {
         }
 
         // The ending runs once per level: either every visible cell has finished or 2.5 s have
-        // passed since gameOverStartTime. It clears gameOverPending, and drawFrame only calls this method
-        // while gameOverPending is set, so the time bonus is added to score only once.
+        // passed since gameOverStartTime. It clears gameOverPending, and drawFrame only calls this
+        // method while gameOverPending is set, so the time bonus is added to score only once.
         if (gameOverPending && allDone || now - gameOverStartTime > 2500L) {
             if (extraScore <= 0) startPopup(6);
             else startPopup(5);
@@ -4973,14 +4944,16 @@ public class GameBoard {
                 }
             }
             if (isGameOver == false && gameOverPending == false && clearing == false) {
-                // Only one of these board steps runs per frame: a collected update, cascade
-                // animation while cells remain, or the final tile update.
+                // Only one of these board steps runs per frame: the fall after a clear, cascade
+                // animation while cells remain, the final tile update, or the board at rest.
                 if (settling && cascading == false)
                     updateBoard();
                 else if (cascading && cascadePending > 0)
                     animateCells();
                 else if (cascading && cascadePending == 0)
                     updateTiles();
+                else
+                    drawGrid();
                 if (clearing == false) {
                     updateGemTimers();
                     animateTiles();
@@ -5005,7 +4978,6 @@ public class GameBoard {
             }
             drawScrollMessage();
             drawBonusSprite();
-            displayed = false;
         } else if (gamePhase == 3) {
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
             drawHud();
@@ -5093,9 +5065,9 @@ public class GameBoard {
                     statsText = statsText + "\n" + lineBlastCount;
                     drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
                     if (levelScore == 0 && bonusCounter == 0) {
-                        // The headline shows score minus whatever levelScore and
-                        // timeBonusScore still hold. As those drain to 0 it climbs to score,
-                        // e.g. 5000 - 800 - 1200 = 3000 at first, then 5000 at the end.
+                        // The headline shows score minus whatever levelScore and timeBonusScore
+                        // still hold. As those drain to 0 it climbs to score, e.g. 5000 - 800 - 1200
+                        // = 3000 at first, then 5000 at the end.
                         FontManager.textFont.drawText(indexTest + 20, "" + (score - levelScore - timeBonusScore), 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
                     } else {
                         FontManager.textFont.drawText(indexTest + 20, "" + (score - levelScore - timeBonusScore), 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);

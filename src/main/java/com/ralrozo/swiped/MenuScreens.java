@@ -199,8 +199,8 @@ public class MenuScreens {
 
     public static void drawHighScores() {
 
-    	// Scores are reloaded on every call, before anything is drawn.
-    	GameActivity.loadScores();
+    	// The local scores are reloaded on every call, before anything is drawn.
+    	if (localTab) GameActivity.loadScores();
         SpriteDrawer.drawImage(-768369415, 0, 0, 321, 480);
 
         FontManager.buttonFont.drawText(10, "Name", 60,

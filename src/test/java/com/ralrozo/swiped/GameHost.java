@@ -7,7 +7,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -29,6 +34,8 @@ public class GameHost {
 		// The game keeps its state in statics, which outlive one test in the same class loader.
 		setStatic(app.game.AppContext.class, "instance", null);
 		GameRenderer.introStage = 0;
+		// A device's clock reads the date; Robolectric's starts near 0.
+		if (SystemClock.uptimeMillis() < 1_000_000_000L) idle(java.time.Instant.now().toEpochMilli());
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		idle(0);
 		renderer = GameActivity.gameEngine;
@@ -103,6 +110,30 @@ public class GameHost {
 	public void type(String text) {
 		GameActivity.nameEditText.setText(text);
 		run(16);
+	}
+
+	/**
+	 * Sends the game's requests to the score host (https://games.example/...) to a stand-in at
+	 * http://127.0.0.1:port; other https hosts keep the JDK's handler. The factory is set once per JVM
+	 * and reads the port from a system property, so each call may name another port.
+	 */
+	public static void routeScores(int port) {
+		System.setProperty("swiped.scorePort", String.valueOf(port));
+		if (System.getProperty("swiped.scoresRouted") != null) return;
+		System.setProperty("swiped.scoresRouted", "true");
+		final URL jdkHttps;
+		try {
+			jdkHttps = new URL("https://games.example/"); // made before the factory: holds the JDK's handler
+		} catch (MalformedURLException e) {
+			throw new IllegalStateException(e);
+		}
+		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws IOException {
+				if (!u.getHost().equals("games.example")) return new URL(jdkHttps, u.toExternalForm()).openConnection();
+				return new URL("http", "127.0.0.1", Integer.getInteger("swiped.scorePort"), u.getFile()).openConnection();
+			}
+		});
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) {

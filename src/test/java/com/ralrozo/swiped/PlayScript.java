@@ -10,11 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import scoreserver.ScoreServer;
+
 /**
  * The start command (see README): runs the game as its host would and replays a player's input from
  * the file named by -Dscript. Each line is one step: "wait MS", "tap X Y", "swipe X1 Y1 X2 Y2 ...",
  * "back", "press yes|no|other" (a dialog's button), "type TEXT"; '#' starts a comment. Coordinates are
  * 320x480 game units. After each step it prints what the player would see. Not part of the test run.
+ * The score host is routed to a score server stand-in holding a few rows; a "wait" step also lets an
+ * online list being fetched arrive (up to 10 s of real time).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScript {
@@ -22,6 +26,13 @@ public class PlayScript {
 	@Test
 	public void play() throws Exception {
 		String script = System.getProperty("script", "examples/start.txt");
+		ScoreServer scores = new ScoreServer();
+		for (int type = 1; type <= 2; type++)
+			for (int[] table : new int[][] {{0, 0}, {2, 0}, {3, 0}, {1, 0}, {1, 1}, {1, 2}, {1, 3}}) {
+				scores.addRow(type, table[0], table[1], type == 1 ? "Maya" : "Wes", 1200, 14);
+				scores.addRow(type, table[0], table[1], "Ravi", 800, 9);
+			}
+		GameHost.routeScores(scores.port());
 		GameHost host = new GameHost();
 		host.run(16);
 		System.out.println("launch\n" + describe(host));
@@ -32,7 +43,14 @@ public class PlayScript {
 			float[] n = new float[w.length - 1];
 			if (!w[0].equals("type")) for (int i = 1; i < w.length; i++) n[i - 1] = Float.parseFloat(w[i]);
 			switch (w[0]) {
-				case "wait": host.run((long) n[0]); break;
+				case "wait":
+					host.run((long) n[0]);
+					for (int i = 0; i < 2000 && !MenuScreens.localTab
+							&& GameActivity.lastScoreStatus != 1 && GameActivity.lastScoreStatus != 2; i++) {
+						Thread.sleep(5);
+						host.run(16);
+					}
+					break;
 				case "tap": host.tap(n[0], n[1]); break;
 				case "swipe": host.swipe(n); break;
 				case "back": host.back(); break;
@@ -43,6 +61,7 @@ public class PlayScript {
 			}
 			System.out.println("> " + line + "\n" + describe(host));
 		}
+		scores.stop();
 	}
 
 	static String describe(GameHost host) {
@@ -57,6 +76,14 @@ public class PlayScript {
 				for (int c = 0; c < 8; c++) s.append(String.format("%3d", GameBoard.cells[r][c].typeId));
 				s.append('\n');
 			}
+		}
+		int menu = MenuScreens.getScreenState();
+		if (GameRenderer.getScreenState() == 0 && (menu >= 6 && menu <= 8 || menu >= 10 && menu <= 13)) {
+			s.append(MenuScreens.localTab ? ", my phone" : ", online (status " + GameActivity.lastScoreStatus
+					+ ": 0 connecting, 1 failed, 2 loaded)");
+			for (int i = 0; i < 10; i++)
+				s.append("\n  ").append(MenuScreens.playerNames[i]).append(' ').append(MenuScreens.playerTimes[i])
+						.append(' ').append(MenuScreens.playerScores[i]);
 		}
 		AlertDialog d = host.dialog();
 		if (d != null) s.append("\n  dialog: ").append(org.robolectric.Shadows.shadowOf(d).getMessage());

@@ -1,0 +1,135 @@
+package com.ralrozo.swiped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.text.TextPainter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import scoreserver.ScoreServer;
+
+// The online tab of a high-score table, served by the score server stand-in on 127.0.0.1.
+@RunWith(RobolectricTestRunner.class)
+public class OnlineScoresTest {
+
+	private ScoreServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	@Test
+	public void onlineTabShowsConnectingThenTheWeeklyListOfTheTablePicked() throws Exception {
+		server = new ScoreServer();
+		server.addRow(2, 2, 0, "Ann", 5400, 12);
+		server.addRow(2, 2, 0, "Bob", 4100, 9);
+		server.addRow(1, 2, 0, "Cy", 9000, 20);
+		server.addRow(2, 0, 0, "Zed", 7, 1);
+		GameHost.routeScores(server.port());
+		server.hold();
+		GameHost host = openTable("scorePanicButton");
+		assertEquals(8, MenuScreens.getScreenState());
+
+		tap(host, GameRenderer.onlineTab);
+		for (int i = 0; i < 2000 && server.lastQuery() == null; i++) Thread.sleep(5);
+		host.run(16);
+		assertEquals("Connecting, Please wait...", TextPainter.lastText);
+		String query = server.lastQuery();
+		assertTrue(query, query.contains("game_mode=2&sub_mode=0&") && query.endsWith("&type=2"));
+
+		server.release();
+		awaitFetch(host);
+		assertEquals(2, GameActivity.lastScoreStatus);
+		assertEquals("Ann", MenuScreens.playerNames[0]);
+		assertEquals(5400, MenuScreens.playerTimes[0]);
+		assertEquals(12, MenuScreens.playerScores[0]);
+		assertEquals("Bob", MenuScreens.playerNames[1]);
+		assertEquals("Player", MenuScreens.playerNames[2]);
+	}
+
+	@Test
+	public void monthlyAndWeeklySwitchListsAndMyPhoneReturnsToTheLocalTable() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("scorePref", Context.MODE_PRIVATE).edit()
+				.putString("Swipedv1.0.0_clname0", "Local").commit();
+		server = new ScoreServer();
+		server.addRow(2, 0, 0, "Week", 300, 3);
+		server.addRow(1, 0, 0, "Month", 900, 8);
+		GameHost.routeScores(server.port());
+		GameHost host = openTable("classicButton");
+		tap(host, GameRenderer.onlineTab);
+		awaitFetch(host);
+		assertEquals("Week", MenuScreens.playerNames[0]);
+
+		tap(host, button(host, "monthlyOffButton"));
+		awaitFetch(host);
+		assertTrue(server.lastQuery().endsWith("&type=1"));
+		assertEquals("Month", MenuScreens.playerNames[0]);
+		assertEquals(900, MenuScreens.playerTimes[0]);
+
+		tap(host, button(host, "weeklyOffButton"));
+		awaitFetch(host);
+		assertEquals("Week", MenuScreens.playerNames[0]);
+
+		tap(host, GameRenderer.myPhoneTab);
+		assertTrue(MenuScreens.localTab);
+		assertEquals("Local", MenuScreens.playerNames[0]);
+	}
+
+	@Test
+	public void failedFetchShowsConnectionFailedAndRetryFetchesAgain() throws Exception {
+		ScoreServer down = new ScoreServer();
+		GameHost.routeScores(down.port());
+		down.stop(); // nothing listens there now
+		GameHost host = openTable("classicButton");
+		tap(host, GameRenderer.onlineTab);
+		awaitFetch(host);
+		assertEquals(1, GameActivity.lastScoreStatus);
+		assertEquals("Connection failed", TextPainter.lastText);
+		assertTrue(MenuScreens.connectionFailed);
+
+		server = new ScoreServer();
+		server.addRow(2, 0, 0, "Dee", 450, 5);
+		GameHost.routeScores(server.port());
+		tap(host, GameRenderer.retryButton);
+		awaitFetch(host);
+		assertEquals(2, GameActivity.lastScoreStatus);
+		assertEquals("Dee", MenuScreens.playerNames[0]);
+	}
+
+	/** From the main menu: High Scores, Local High Scores, then the given mode's table. */
+	private static GameHost openTable(String mode) throws ReflectiveOperationException {
+		GameHost host = new GameHost().toMenu();
+		tap(host, GameRenderer.highScoresButton);
+		tap(host, GameRenderer.localHighScoreButton);
+		tap(host, button(host, mode));
+		return host;
+	}
+
+	private static void tap(GameHost host, MenuButton b) {
+		host.tap(b.rect[0] + b.rect[2] / 2, b.rect[1] + b.rect[3] / 2);
+	}
+
+	/** A button of the renderer by field name (some are private, some not static). */
+	private static MenuButton button(GameHost host, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = GameRenderer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (MenuButton) f.get(host.renderer);
+	}
+
+	/** Runs frames until the fetch on the worker thread has ended (at least 10 s of real time). */
+	private static void awaitFetch(GameHost host) throws InterruptedException {
+		for (int i = 0; i < 2000 && GameActivity.lastScoreStatus != 1 && GameActivity.lastScoreStatus != 2; i++) {
+			host.run(16);
+			Thread.sleep(5);
+		}
+		host.run(16);
+	}
+}

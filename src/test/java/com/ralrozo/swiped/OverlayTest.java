@@ -1,0 +1,142 @@
+package com.ralrozo.swiped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.game.MoreGamesPanel;
+import app.game.PrivacyPolicyPanel;
+
+// The web panels over the menus: more games and the privacy policy. The activity is never
+// destroyed here: GameActivity.onDestroy calls System.exit.
+@RunWith(RobolectricTestRunner.class)
+public class OverlayTest {
+
+	private GameHost host;
+
+	@Before
+	public void launch() {
+		GameRenderer.firstLaunch = true;
+		PrivacyPolicyPanel.isShowing = false;
+		host = new GameHost().toMenu();
+	}
+
+	private void tap(MenuButton button) {
+		float[] r = button.rect;
+		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	// The privacy button is a private field of the renderer.
+	private static MenuButton privacyButton() {
+		try {
+			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField("privacyButton");
+			f.setAccessible(true);
+			return (MenuButton) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The first view of the given type on screen, or null. */
+	private <T extends View> T find(Class<T> type) {
+		return find(host.activity.rootLayout, type);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void moreGamesOpensThePanelAndDropsTheBadge() {
+		assertTrue(GameRenderer.firstLaunch);
+		tap(GameRenderer.moreGamesButton);
+		assertTrue(MoreGamesPanel.isVisible());
+		assertFalse(GameRenderer.firstLaunch);
+		assertTrue(host.activity.getSharedPreferences("menuPref", Context.MODE_PRIVATE)
+				.getLong("Swipedv1.0.0_cn_newtimeout", 0) > 0);
+		WebView web = find(WebView.class);
+		ShadowWebView shadow = shadowOf(web);
+		String list = shadow.getLastLoadedUrl();
+		assertTrue(list, list.contains("moregames") && list.contains("src="));
+
+		WebViewClient client = shadow.getWebViewClient();
+		client.onReceivedError(web, -2, "offline", list);
+		assertEquals("file:///android_asset/errorpage.html", shadow.getLastLoadedUrl());
+
+		// A store link opens the store app, and the panel goes back to its list.
+		client.onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.game&hl=en", null);
+		Intent store = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.game", store.getDataString());
+		assertEquals(list, shadow.getLastLoadedUrl());
+		// A store link it cannot read ends in a toast.
+		client.onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.game", null);
+		assertNull(shadowOf(host.activity).getNextStartedActivity());
+		assertEquals("Playstore not Installed", ShadowToast.getTextOfLatestToast());
+
+		find(Button.class).performClick();
+		assertFalse(MoreGamesPanel.isVisible());
+		assertNull(find(WebView.class));
+	}
+
+	@Test
+	public void aboutsPrivacyButtonOpensThePolicyPanel() {
+		tap(GameRenderer.aboutButton);
+		tap(privacyButton());
+		assertTrue(PrivacyPolicyPanel.isShowing);
+		WebView web = find(WebView.class);
+		ShadowWebView shadow = shadowOf(web);
+		String policy = shadow.getLastLoadedUrl();
+		assertTrue(policy, policy.contains("privacy_policy"));
+
+		WebViewClient client = shadow.getWebViewClient();
+		client.onReceivedError(web, -2, "offline", policy);
+		assertEquals("file:///android_asset/errorpage.html", shadow.getLastLoadedUrl());
+		// Support links open outside; the panel loads the policy again.
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://www.publisher.example/support.html"));
+		Intent outside = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals("https://www.publisher.example/support.html", outside.getDataString());
+		assertEquals(policy, shadow.getLastLoadedUrl());
+
+		find(Button.class).performClick();
+		assertFalse(PrivacyPolicyPanel.isShowing);
+		assertNull(find(WebView.class));
+	}
+
+	@Test
+	public void theBackKeyClosesAnOpenPanelFirst() {
+		tap(GameRenderer.moreGamesButton);
+		host.back();
+		assertFalse(MoreGamesPanel.isVisible());
+		assertEquals(0, MenuScreens.getScreenState());
+
+		tap(GameRenderer.aboutButton);
+		tap(privacyButton());
+		host.back();
+		assertFalse(PrivacyPolicyPanel.isShowing);
+		assertEquals(18, MenuScreens.getScreenState());
+	}
+}
