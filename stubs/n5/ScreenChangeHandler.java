@@ -1,15 +1,12 @@
-// Stand-in for the ad SDK's screen-change hook (not available here). It only counts the calls.
+// Stand-in for the ad SDK's screen-change hook (not available here). It does nothing.
 package n5;
 
 import android.content.Context;
 
 public final class ScreenChangeHandler {
-    public static int calls;
-
     private ScreenChangeHandler() {
     }
 
     public static void onScreenChange(Context context) {
-        calls++;
     }
 }

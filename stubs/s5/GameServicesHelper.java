@@ -24,7 +24,6 @@ public class GameServicesHelper {
     public static final List<String> unlocked = new CopyOnWriteArrayList<>();
     /** Last score submitted, by leaderboard id. */
     public static final Map<String, Integer> scores = new ConcurrentHashMap<>();
-    public static boolean signedIn;
     private Listener listener;
 
     public GameServicesHelper(Activity activity) {
@@ -38,7 +37,7 @@ public class GameServicesHelper {
     }
 
     public static boolean isSignedIn() {
-        return signedIn;
+        return false;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,5 +1,5 @@
-// Stand-in for the analytics SDK (not available here). It sends nothing; it keeps the events
-// logged, in order.
+// Stand-in for the analytics SDK (not available here). It sends nothing; it keeps the parameters
+// of the events logged, in order.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseAnalytics {
-    /** Names and parameters of the events logged; entry i of each belongs to event i. */
-    public static final List<String> eventNames = new CopyOnWriteArrayList<>();
     public static final List<Bundle> eventParams = new CopyOnWriteArrayList<>();
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
@@ -22,7 +20,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        eventNames.add(name);
         eventParams.add(params);
     }
 }

@@ -1291,6 +1291,7 @@ public class GameBoard {
 		if(gameMode == 6){
 			prefix = "Swipedv1.0.0_cl";
 		} else if(gameMode == 9){
+			int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 			if(maxTime == 60){
 				prefix = "Swipedv1.0.0_ta1";
 			}
@@ -2733,6 +2734,7 @@ public class GameBoard {
 			}else if(gameMode==7){
 				type = "Swipedv1.0.0_gm";
 			}else if(gameMode==9){   //time attack
+				int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 				if(maxTime==60) type = "Swipedv1.0.0_ta1";
 				else if(maxTime==5*60) type = "Swipedv1.0.0_ta5";
 				else if(maxTime==10*60) type = "Swipedv1.0.0_ta10";

@@ -1,0 +1,294 @@
+package com.ralrozo.swiped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.FontManager;
+import app.text.TextPainter;
+
+// Every mode of the mode list, started from the main menu by tapping the drawn buttons and played
+// to its end through swipes and the game's own clock.
+@RunWith(RobolectricTestRunner.class)
+public class ModesTest {
+
+	private GameHost host;
+	/** The texts the HUD font drew in the last frame run by hud(). */
+	private final List<String> drawn = new ArrayList<>();
+
+	@Before
+	public void launch() {
+		GameRenderer.firstLaunch = true;
+		GameActivity.backPending = false;
+		host = new GameHost().toMenu();
+		FontManager.buttonFont = new TextPainter() {
+			@Override
+			public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
+					int color, float alpha, int align) {
+				drawn.add(text);
+			}
+		};
+	}
+
+	private void tap(MenuButton button) {
+		float[] r = button.rect;
+		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	/** The one-minute button is a private instance field of the renderer. */
+	private MenuButton oneMinuteButton() {
+		try {
+			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField("oneMinuteButton");
+			f.setAccessible(true);
+			return (MenuButton) f.get(host.renderer);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts a mode from the main menu and checks the phases 0, 1 and 2 on the way. */
+	private void start(MenuButton mode, MenuButton duration) {
+		tap(GameRenderer.newGameButton);
+		MenuButton last = mode;
+		if (duration != null) {
+			tap(mode);
+			last = duration;
+		}
+		float[] r = last.rect;
+		host.touch(MotionEvent.ACTION_DOWN, r[0] + r[2] / 2, r[1] + r[3] / 2);
+		MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				(r[0] + r[2] / 2) * GameActivity.screenWidth / 320f, (r[1] + r[3] / 2) * GameActivity.screenHeight / 480f, 0);
+		host.activity.glView.dispatchTouchEvent(up);
+		assertEquals(0, GameBoard.getPhase());
+		host.renderer.onDrawFrame(null);
+		assertEquals(1, GameBoard.getPhase());
+		host.renderer.onDrawFrame(null);
+		assertEquals(2, GameBoard.getPhase());
+		host.run(1500); // the gems fly in
+	}
+
+	/** The board is full and every gem is one of the level's types. */
+	private static void assertBoardOfTheLevel() {
+		List<Integer> types = new ArrayList<>();
+		for (int t : GameBoard.tileTypes) if (t >= 0) types.add(t);
+		for (int r = 0; r < 8; r++)
+			for (int c = 0; c < 8; c++) {
+				int t = GameBoard.cells[r][c].typeId;
+				assertTrue("cell " + r + "," + c + " holds " + t + ", not one of " + types, types.contains(t));
+			}
+	}
+
+	/** The texts the HUD draws in one frame. */
+	private List<String> hud() {
+		drawn.clear();
+		host.run(16);
+		return new ArrayList<>(drawn);
+	}
+
+	/** Swipes a path of three gems of one type (not a special gem), found on the board. */
+	private void swipeThree() {
+		int[][] path = findThree(-1);
+		if (path == null) throw new AssertionError("no three gems of one type in a row on the board");
+		swipe(path);
+	}
+
+	/** A path of three adjacent gems of the given type (-1: any type but the special gems), or null. */
+	private static int[][] findThree(int type) {
+		for (int r = 0; r < 8; r++)
+			for (int c = 0; c < 8; c++) {
+				int t = GameBoard.cells[r][c].typeId;
+				int[][] path = type == -1 || t == type ? path(r, c, t, new int[3][], 0) : null;
+				if (path != null) return path;
+			}
+		return null;
+	}
+
+	/** Swipes through the centres of the cells of a path. */
+	private void swipe(int[][] path) {
+		float[] xy = new float[2 * path.length];
+		for (int i = 0; i < path.length; i++) {
+			xy[2 * i] = GameBoard.columnCenter(path[i][1]);
+			xy[2 * i + 1] = GameBoard.rowCenterY(path[i][0]);
+		}
+		host.swipe(xy);
+	}
+
+	private static int[][] path(int r, int c, int type, int[][] path, int n) {
+		if (r < 0 || r > 7 || c < 0 || c > 7 || type < 0 || type >= 15 || GameBoard.cells[r][c].typeId != type) return null;
+		for (int i = 0; i < n; i++) if (path[i][0] == r && path[i][1] == c) return null;
+		path[n] = new int[] { r, c };
+		if (n == path.length - 1) return path;
+		for (int dr = -1; dr <= 1; dr++)
+			for (int dc = -1; dc <= 1; dc++)
+				if ((dr != 0 || dc != 0) && path(r + dr, c + dc, type, path, n + 1) != null) return path;
+		return null;
+	}
+
+	/** Lets the game run for the given time, tapping on when a hint pauses the board. */
+	private void play(long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			if (GameBoard.displayed) host.tap(160, 240);
+			host.run(16);
+		}
+	}
+
+	/** Plays until the phase is reached, at most the given time. */
+	private void runUntilPhase(int phase, long millis) {
+		for (long t = 0; t < millis && GameBoard.getPhase() != phase; t += 16) play(16);
+		assertEquals(phase, GameBoard.getPhase());
+	}
+
+	@Test
+	public void classicStartsWithTheLevelsGemsAndItsTarget() {
+		start(GameRenderer.classicButton, null);
+		assertEquals(6, GameBoard.gameMode);
+		assertEquals(1, GameBoard.level);
+		assertBoardOfTheLevel();
+		assertEquals(Arrays.asList("Level 1", "0", "TARGET ", "20000", "02:00"), hud());
+		host.run(1000);
+		assertEquals("01:59", hud().get(4));
+	}
+
+	@Test
+	public void classicLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
+		start(GameRenderer.classicButton, null);
+		GameBoard.score = GameBoard.levelSpecial - 1;
+		swipeThree();
+		int score = GameBoard.score;
+		assertTrue(score >= 20000);
+		runUntilPhase(4, 5000);
+		tap(GameRenderer.nextLevelButton);
+		assertEquals(2, GameBoard.getPhase());
+		host.run(1500);
+		assertEquals(2, GameBoard.level);
+		assertEquals(score, GameBoard.score);
+		assertBoardOfTheLevel();
+		assertEquals(Arrays.asList("Level 2", "0", "TARGET ", "22000", "02:00"), hud());
+	}
+
+	@Test
+	public void classicGameOverWhenTheClockRunsOutBelowTheTarget() {
+		start(GameRenderer.classicButton, null);
+		play(118_000);
+		assertEquals(2, GameBoard.getPhase());
+		runUntilPhase(5, 8000);
+	}
+
+	@Test
+	public void gemManiaStartsWithTheLevelsGemsAndItsGoals() {
+		start(GameRenderer.gemmaniaButton, null);
+		assertEquals(7, GameBoard.gameMode);
+		assertBoardOfTheLevel();
+		List<String> hud = hud();
+		assertEquals(Arrays.asList("Level 1", "0"), hud.subList(0, 2));
+		assertEquals("02:00", hud.get(hud.size() - 1));
+		// Level 1 sets goals for its first two types: 30 gems each.
+		assertEquals(Arrays.asList("0/30", "0/30"), hud.subList(2, hud.size() - 1));
+	}
+
+	@Test
+	public void gemManiaLevelCompleteWhenTheGoalsAreMet() {
+		start(GameRenderer.gemmaniaButton, null);
+		// Every goal is met but one, which lacks a gem; three gems of its type on the board meet it.
+		int[][] path = null;
+		int goal = -1;
+		for (int g = 0; g < 5 && path == null; g++)
+			if (GameBoard.goals[g][1] > 0 && (path = findThree(GameBoard.goals[g][0])) != null) goal = g;
+		assertTrue("no goal type three in a row", path != null);
+		for (int k = 0; k < 8; k++)
+			for (int g = 0; g < 5; g++)
+				if (GameBoard.tileTypes[k] >= 0 && GameBoard.tileTypes[k] == GameBoard.goals[g][0])
+					GameBoard.collected[k] = GameBoard.goals[g][1] - (g == goal ? 1 : 0);
+		host.run(500);
+		assertFalse(GameBoard.gameOverPending);
+		swipe(path);
+		runUntilPhase(4, 5000);
+	}
+
+	@Test
+	public void scorePanicStartsWithTheLevelsGemsAndItsMoves() {
+		start(GameRenderer.scorePanicButton, null);
+		assertEquals(8, GameBoard.gameMode);
+		assertBoardOfTheLevel();
+		assertEquals(Arrays.asList("Level 1", "PeakScore", "0", "0/100", "GEMS ", "0"), hud());
+	}
+
+	@Test
+	public void scorePanicLevelCompleteWhenItsGemsAreSwiped() {
+		start(GameRenderer.scorePanicButton, null);
+		GameBoard.movesMade = GameBoard.barMax - 3;
+		swipeThree();
+		runUntilPhase(4, 5000);
+	}
+
+	@Test
+	public void scorePanicGameOverWhenTheScoreFallsToMinus1000() {
+		start(GameRenderer.scorePanicButton, null);
+		// The score falls by 70 a second at level 1.
+		play(13_000);
+		assertEquals(2, GameBoard.getPhase());
+		runUntilPhase(5, 8000);
+		assertEquals(-1000, GameBoard.score);
+	}
+
+	@Test
+	public void timeAttackStartsWithEachDuration() {
+		String[] clocks = { "01:00", "05:00", "10:00", "30:00" };
+		for (int i = 0; i < 4; i++) {
+			if (i > 0) {
+				// The game before is saved; without it, Time Attack opens the durations again.
+				GameActivity.gameStatePrefs.edit().putInt("Swipedv1.0.0_tm_gamestate", 0).commit();
+				launch();
+			}
+			MenuButton[] durations = { oneMinuteButton(), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
+					GameRenderer.thirtyMinutesButton };
+			start(GameRenderer.timeAttackButton, durations[i]);
+			assertEquals(9, GameBoard.gameMode);
+			assertBoardOfTheLevel();
+			assertEquals(Arrays.asList("0", "0", clocks[i]), hud());
+		}
+	}
+
+	@Test
+	public void timeAttackGameOverWhenTheClockRunsOut() {
+		start(GameRenderer.timeAttackButton, oneMinuteButton());
+		play(58_000);
+		assertEquals(2, GameBoard.getPhase());
+		runUntilPhase(5, 8000);
+	}
+
+	@Test
+	public void continuousStartsWithTheLevelsGemsAndItsTarget() {
+		start(GameRenderer.continuousButton, null);
+		assertEquals(10, GameBoard.gameMode);
+		assertBoardOfTheLevel();
+		assertEquals(Arrays.asList("Level 1", "0", "TARGET ", "20000", "02:00"), hud());
+	}
+
+	@Test
+	public void continuousLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
+		start(GameRenderer.continuousButton, null);
+		GameBoard.score = GameBoard.levelSpecial - 1;
+		swipeThree();
+		int score = GameBoard.score;
+		runUntilPhase(4, 5000);
+		tap(GameRenderer.nextLevelButton);
+		host.run(1500);
+		assertEquals(2, GameBoard.getPhase());
+		assertEquals(2, GameBoard.level);
+		assertEquals(score, GameBoard.score);
+		assertBoardOfTheLevel();
+	}
+}

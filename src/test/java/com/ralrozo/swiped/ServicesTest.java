@@ -1,0 +1,110 @@
+package com.ralrozo.swiped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import n5.AdManager;
+import s5.GameServicesHelper;
+
+// Achievements, leaderboards, ads and analytics as the game reaches their stand-ins.
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+	private GameHost host;
+
+	@Before
+	public void launch() {
+		AdManager.enabled = true;
+		FirebaseAnalytics.eventParams.clear();
+		GameServicesHelper.unlocked.clear();
+		GameServicesHelper.scores.clear();
+		host = new GameHost().toMenu();
+	}
+
+	private void tap(MenuButton button) {
+		float[] r = button.rect;
+		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+	private IntentForResult started() {
+		return shadowOf(host.activity).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void theMainMenuButtonsStartTheirScreensForResult5000() {
+		assertFalse(AdManager.enabled);
+		assertEquals("MAINMENU", FirebaseAnalytics.eventParams.get(0).getString("Menu"));
+
+		tap(GameRenderer.achievementsButton);
+		IntentForResult shown = started();
+		assertEquals(j3.b_2.ACTION_ACHIEVEMENTS, shown.intent.getAction());
+		assertEquals(5000, shown.requestCode);
+		tap(GameRenderer.leaderboardButton);
+		shown = started();
+		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
+		assertEquals(5000, shown.requestCode);
+	}
+
+	// The mode list's pendingAd branch is in MenuTest; the durations have their own.
+	@Test
+	public void aDurationEnteredThroughTheHighScoreLeaderboardOpensTheLeaderboards() {
+		tap(GameRenderer.highScoresButton);
+		tap(GameRenderer.hsLeaderboardButton);
+		tap(GameRenderer.timeAttackButton);
+		assertEquals(9, MenuScreens.getScreenState());
+		tap(GameRenderer.tenMinutesButton);
+		IntentForResult shown = started();
+		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
+		assertEquals(5000, shown.requestCode);
+	}
+
+	@Test
+	public void aOneMinuteGameEndingAt25000UnlocksItsAchievementAndSubmitsTheScore() throws Exception {
+		tap(GameRenderer.newGameButton);
+		tap(GameRenderer.timeAttackButton);
+		java.lang.reflect.Field one = GameRenderer.class.getDeclaredField("oneMinuteButton");
+		one.setAccessible(true);
+		tap((MenuButton) one.get(host.renderer));
+		host.run(3000);
+		assertEquals(9, GameBoard.gameMode);
+		GameBoard.score = 24990;
+		swipeAChain();
+		assertTrue(GameBoard.score >= 25000);
+		host.run(65000);
+		String name = host.activity.getString(R.string.tim_1minmaster);
+		assertEquals(java.util.List.of(name), GameServicesHelper.unlocked);
+		assertEquals((Integer) GameBoard.score, GameServicesHelper.scores.get(host.activity.getString(R.string.Time_Min1)));
+	}
+
+	/** Swipes through the centres of three gems of one type in a row or an L (three score; two cost points). */
+	private void swipeAChain() {
+		int[][] steps = { { 0, 1 }, { 1, 0 }, { 0, -1 }, { -1, 0 } };
+		for (int r = 0; r < 8; r++)
+			for (int c = 0; c < 8; c++)
+				for (int[] a : steps)
+					for (int[] b : steps) {
+						int r1 = r + a[0], c1 = c + a[1], r2 = r1 + b[0], c2 = c1 + b[1];
+						if ((r2 != r || c2 != c) && same(r, c, r1, c1) && same(r, c, r2, c2)) {
+							host.swipe(GameBoard.columnCenter(c), GameBoard.rowCenterY(r), GameBoard.columnCenter(c1),
+									GameBoard.rowCenterY(r1), GameBoard.columnCenter(c2), GameBoard.rowCenterY(r2));
+							host.run(1000);
+							return;
+						}
+					}
+		throw new AssertionError("no chain of three on the board");
+	}
+
+	private static boolean same(int r, int c, int r1, int c1) {
+		return r1 >= 0 && r1 < 8 && c1 >= 0 && c1 < 8 && GameBoard.cells[r1][c1].typeId == GameBoard.cells[r][c].typeId;
+	}
+}
