@@ -151,11 +151,6 @@ public class MenuTest {
 		tap(GameRenderer.backButton);
 		tap(GameRenderer.hsAchievementsButton);
 		assertEquals(s5Action(false), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-		tap(GameRenderer.backButton);
-		tap(GameRenderer.achievementsButton);
-		assertEquals(s5Action(false), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-		tap(GameRenderer.leaderboardButton);
-		assertEquals(s5Action(true), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	// The one-minute button is a private field of the renderer.

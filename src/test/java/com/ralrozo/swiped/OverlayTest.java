@@ -100,6 +100,11 @@ public class OverlayTest {
 		find(Button.class).performClick();
 		assertFalse(MoreGamesPanel.isVisible());
 		assertNull(find(WebView.class));
+
+		// The badge stays away at the next launch.
+		GameRenderer.firstLaunch = true;
+		new GameHost().toMenu();
+		assertFalse(GameRenderer.firstLaunch);
 	}
 
 	@Test
