@@ -41,7 +41,7 @@ public class PlayScript {
 			if (line.isEmpty()) continue;
 			String[] w = line.split("\\s+");
 			float[] n = new float[w.length - 1];
-			if (!w[0].equals("type")) for (int i = 1; i < w.length; i++) n[i - 1] = Float.parseFloat(w[i]);
+			if (!w[0].equals("type") && !w[0].equals("press")) for (int i = 1; i < w.length; i++) n[i - 1] = Float.parseFloat(w[i]);
 			switch (w[0]) {
 				case "wait":
 					host.run((long) n[0]);
