@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.game.FontManager;
-import app.text.TextPainter;
 
 // After a game: the name entry at game over, the local high-score tables, and saving a game to
 // continue it later. Everything is reached from the launched game by tapping the drawn buttons.
@@ -29,7 +27,7 @@ public class AfterGameTest {
 
 	private GameHost host;
 	/** The texts the button font drew since the list was last cleared. */
-	private final List<String> drawn = new ArrayList<>();
+	private List<String> drawn;
 
 	@Before
 	public void launch() {
@@ -39,29 +37,7 @@ public class AfterGameTest {
 		GameActivity.inputHidden = false;
 		GameActivity.dialogShowing = false;
 		host = new GameHost().toMenu();
-		FontManager.buttonFont = new TextPainter() {
-			@Override
-			public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
-					int color, float alpha, int align) {
-				drawn.add(text);
-			}
-		};
-	}
-
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
-	// Buttons the renderer keeps private.
-	private MenuButton button(String name) {
-		try {
-			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (MenuButton) f.get(host.renderer);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		drawn = host.recordButtonText();
 	}
 
 	private SharedPreferences prefs(String name) {
@@ -97,19 +73,10 @@ public class AfterGameTest {
 		return list;
 	}
 
-	/** Plays on (tapping away the idle hint) until the phase is reached, at most the given time. */
-	private void playUntilPhase(int phase, long millis) {
-		for (long t = 0; t < millis && GameBoard.getPhase() != phase; t += 500) {
-			host.run(500);
-			if (GameBoard.displayed) host.tap(160, 20);
-		}
-		assertEquals(phase, GameBoard.getPhase());
-	}
-
 	private void startTimeAttackOneMinute() {
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.timeAttackButton);
-		tap(button("oneMinuteButton"));
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.timeAttackButton);
+		host.tap(host.button("oneMinuteButton"));
 		host.run(1500);
 		assertEquals(9, GameBoard.gameMode);
 	}
@@ -128,18 +95,18 @@ public class AfterGameTest {
 
 	/** From the main menu: High Scores, the local tables, then the given mode (and duration). */
 	private void openLocalTable(MenuButton mode, MenuButton duration) {
-		tap(GameRenderer.highScoresButton);
-		tap(GameRenderer.localHighScoreButton);
+		host.tap(GameRenderer.highScoresButton);
+		host.tap(GameRenderer.localHighScoreButton);
 		assertEquals(5, MenuScreens.getScreenState());
-		tap(mode);
-		if (duration != null) tap(duration);
+		host.tap(mode);
+		if (duration != null) host.tap(duration);
 	}
 
 	@Test
 	public void gameOverTakesANameOfEightCharactersIntoTheModesTableWithTheRankHeader() {
 		startTimeAttackOneMinute();
 		swipeChain();
-		playUntilPhase(5, 70_000);
+		host.playUntilPhase(5, 70_000);
 		int score = GameBoard.score;
 		assertTrue(score > 0);
 		assertEquals(View.VISIBLE, GameActivity.nameEditText.getVisibility());
@@ -149,15 +116,15 @@ public class AfterGameTest {
 		prefs("scorePref").edit().putLong("Swipedv1.0.0_ta1score0", score + 100).putString("Swipedv1.0.0_ta1name0", "Above")
 				.putLong("Swipedv1.0.0_ta1score1", score).putString("Swipedv1.0.0_ta1name1", "Equal").commit();
 
-		tap(button("submitButton"));
+		host.tap(host.button("submitButton"));
 		assertEquals(View.INVISIBLE, GameActivity.nameEditText.getVisibility());
 		assertEquals("Alexande", prefs("scorePref").getString("Swipedv1.0.0_playername", null));
 
-		tap(button("score1Button"));
+		host.tap(host.button("score1Button"));
 		assertEquals(0, GameRenderer.getScreenState());
 		assertEquals(5, MenuScreens.getScreenState());
-		tap(GameRenderer.timeAttackButton);
-		tap(button("oneMinuteButton"));
+		host.tap(GameRenderer.timeAttackButton);
+		host.tap(host.button("oneMinuteButton"));
 		assertEquals(10, MenuScreens.getScreenState());
 		drawn.clear();
 		host.run(16);
@@ -207,17 +174,17 @@ public class AfterGameTest {
 			host.run(16);
 			assertEquals(prefixes[i], MenuScreens.playerNames[0]);
 			assertEquals(1000 * (i + 1), MenuScreens.playerTimes[0]);
-			tap(GameRenderer.backButton);
+			host.tap(GameRenderer.backButton);
 			host.back();
 			host.back();
 			assertEquals(0, MenuScreens.getScreenState());
 		}
-		MenuButton[] durations = { button("oneMinuteButton"), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
+		MenuButton[] durations = { host.button("oneMinuteButton"), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
 				GameRenderer.thirtyMinutesButton };
 		openLocalTable(GameRenderer.timeAttackButton, null);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(9, MenuScreens.getScreenState());
-			tap(durations[i]);
+			host.tap(durations[i]);
 			assertEquals(10 + i, MenuScreens.getScreenState());
 			host.run(16);
 			assertEquals(prefixes[3 + i], MenuScreens.playerNames[0]);
@@ -238,15 +205,15 @@ public class AfterGameTest {
 		int seconds = GameBoard.seconds;
 		assertTrue(score > 0);
 
-		tap(GameRenderer.optionButton);
+		host.tap(GameRenderer.optionButton);
 		assertEquals(3, GameBoard.getPhase());
-		tap(GameRenderer.mainMenuButton);
+		host.tap(GameRenderer.mainMenuButton);
 		assertEquals(0, GameRenderer.getScreenState());
 		assertEquals(0, MenuScreens.getScreenState());
 		assertEquals(1, prefs("gameStatePref").getInt("Swipedv1.0.0_tm_gamestate", 0));
 
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.timeAttackButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.timeAttackButton);
 		assertEquals("Do you want to Continue saved Game?", dialogText());
 		host.press(AlertDialog.BUTTON_POSITIVE);
 		host.run(32);
@@ -257,17 +224,17 @@ public class AfterGameTest {
 		assertTrue(GameBoard.seconds + " of " + seconds, GameBoard.seconds <= seconds && GameBoard.seconds >= seconds - 1);
 
 		// The restored game runs out on the saved clock and its result goes into the 1-minute table.
-		playUntilPhase(5, (seconds + 5) * 1000L);
+		host.playUntilPhase(5, (seconds + 5) * 1000L);
 		host.type("Resumed");
-		tap(button("submitButton"));
+		host.tap(host.button("submitButton"));
 		assertEquals("Resumed", prefs("scorePref").getString("Swipedv1.0.0_ta1name0", null));
 		assertEquals(score, prefs("scorePref").getLong("Swipedv1.0.0_ta1score0", 0));
 	}
 
 	@Test
 	public void theQuitDialogSavesTheGameAndNoStartsAFreshOne() {
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.classicButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
 		host.run(1500);
 		swipeChain();
 		host.run(3000); // the clock runs on past the save that follows each clear
@@ -283,8 +250,8 @@ public class AfterGameTest {
 		assertEquals(GameBoard.score, saved.getInt("Swipedv1.0.0_cl_game2", 0));
 		assertEquals(seconds, saved.getInt("Swipedv1.0.0_cl_game147", 0)); // the clock, after the board and tile types
 
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.classicButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
 		assertEquals("Do you want to Continue saved Game?", dialogText());
 		host.press(AlertDialog.BUTTON_NEGATIVE);
 		host.run(1500);
@@ -304,15 +271,15 @@ public class AfterGameTest {
 	@Test
 	public void resetContinuousAsksAndYesPutsItBackToLevelOne() {
 		prefs("gameStatePref").edit().putInt("Swipedv1.0.0_cn_game0", 5).putInt("Swipedv1.0.0_cn_game2", 9000).commit();
-		tap(GameRenderer.newGameButton);
-		tap(button("resetContinueButton"));
+		host.tap(GameRenderer.newGameButton);
+		host.tap(host.button("resetContinueButton"));
 		assertEquals("Do you want to reset continous mode to Level 1?", dialogText());
 		host.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(5, prefs("gameStatePref").getInt("Swipedv1.0.0_cn_game0", 0));
-		tap(button("resetContinueButton"));
+		host.tap(host.button("resetContinueButton"));
 		host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, MenuScreens.getScreenState());
-		tap(GameRenderer.continuousButton);
+		host.tap(GameRenderer.continuousButton);
 		host.run(1500);
 		assertEquals(10, GameBoard.gameMode);
 		assertEquals(1, GameBoard.level);

@@ -14,9 +14,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.game.FontManager;
+import app.text.TextPainter;
 
 /**
  * Plays the host's part under Robolectric, which never runs GLSurfaceView's GL thread: builds
@@ -55,6 +60,20 @@ public class GameHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Like run, with a player who taps away each first-time hint: the board waits for a tap. */
+	public void play(long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			if (GameBoard.displayed) tap(160, 20);
+			run(16);
+		}
+	}
+
+	/** Plays until the board reaches the phase, or fails after the given time. */
+	public void playUntilPhase(int phase, long millis) {
+		for (long t = 0; t < millis && GameBoard.getPhase() != phase; t += 16) play(16);
+		if (GameBoard.getPhase() != phase) throw new AssertionError("phase " + GameBoard.getPhase() + ", not " + phase);
+	}
+
 	/** Runs until the intro has handed over to the main menu, or fails after ten seconds. */
 	public GameHost toMenu() {
 		for (int i = 0; i < 625 && GameRenderer.getScreenState() != 0; i++) run(16);
@@ -76,6 +95,35 @@ public class GameHost {
 	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** From now on, the button font keeps each text it draws in the list returned. */
+	public List<String> recordButtonText() {
+		List<String> drawn = new ArrayList<>();
+		FontManager.buttonFont = new TextPainter() {
+			@Override
+			public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
+					int color, float alpha, int align) {
+				drawn.add(text);
+			}
+		};
+		return drawn;
+	}
+
+	/** Taps the centre of a button where it was last drawn. */
+	public void tap(MenuButton button) {
+		tap(button.rect[0] + button.rect[2] / 2, button.rect[1] + button.rect[3] / 2);
+	}
+
+	/** A button of the renderer by field name (some are private, some not static). */
+	public MenuButton button(String name) {
+		try {
+			Field f = GameRenderer.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (MenuButton) f.get(renderer);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Swipes through the given points (x, y pairs), moving in steps of at most 5 units. */

@@ -33,30 +33,24 @@ public class MenuTest {
 		host = new GameHost().toMenu();
 	}
 
-	/** Taps the centre of a button as the last frame drew it. */
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
 	private static int menu() {
 		return MenuScreens.getScreenState();
 	}
 
 	@Test
 	public void newGameOpensTheModesAndTimeAttackItsDurations() {
-		tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.newGameButton);
 		assertEquals(1, menu());
-		tap(GameRenderer.timeAttackButton);
+		host.tap(GameRenderer.timeAttackButton);
 		assertEquals(0, GameRenderer.getScreenState());
 		assertEquals(2, menu());
 	}
 
 	@Test
 	public void theBackgroundPickedIsTheOneTheNextTimeAttackDraws() {
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.timeAttackButton);
-		tap(GameRenderer.selectBgButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.timeAttackButton);
+		host.tap(GameRenderer.selectBgButton);
 		assertEquals(3, menu());
 		// Frames are 88x123 at x 22/112/202 and y 47/171/296 (MenuScreens.drawSelectFrames): the
 		// middle column's bottom cell is 7.
@@ -68,7 +62,7 @@ public class MenuTest {
 		assertEquals(7, GameRenderer.getMenuSelection());
 		host.back();
 		assertEquals(2, menu());
-		tap(GameRenderer.fiveMinutesButton);
+		host.tap(GameRenderer.fiveMinutesButton);
 		host.run(500);
 		assertEquals(1, GameRenderer.getScreenState());
 		assertEquals(7, GameBoard.cellIndexW);
@@ -76,7 +70,7 @@ public class MenuTest {
 
 	@Test
 	public void settingsToggleOnTapAndThePauseMenuSavesThemForTheNextLaunch() {
-		tap(GameRenderer.settingsButton);
+		host.tap(GameRenderer.settingsButton);
 		assertEquals(4, menu());
 		boolean sound = GameActivity.getSettingEnabled0();
 		// The toggles are invisible buttons over the on/off pictures drawn at x 225 (drawMenu).
@@ -86,23 +80,23 @@ public class MenuTest {
 		assertEquals(sound, GameActivity.getSettingEnabled0());
 		host.tap(225, 319);
 		assertTrue(GameActivity.getSettingEnabled3());
-		tap(GameRenderer.backButton);
+		host.tap(GameRenderer.backButton);
 		assertEquals(0, menu());
 
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.classicButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
 		host.run(3000);
 		assertEquals(1, GameRenderer.getScreenState());
 		assertEquals(2, GameBoard.getPhase());
-		tap(GameRenderer.optionButton);
+		host.tap(GameRenderer.optionButton);
 		assertEquals(3, GameBoard.getPhase());
-		tap(GameRenderer.settings2Button);
+		host.tap(GameRenderer.settings2Button);
 		assertTrue(GameActivity.backPending);
 		host.tap(225, 201);
 		host.tap(225, 261);
 		assertFalse(GameActivity.getSettingEnabled1());
 		assertFalse(GameActivity.getSettingEnabled2());
-		tap(GameRenderer.backButton);
+		host.tap(GameRenderer.backButton);
 		assertFalse(GameActivity.backPending);
 
 		new GameHost().toMenu();
@@ -113,55 +107,44 @@ public class MenuTest {
 
 	@Test
 	public void highScoresLeadToTheLocalTablesTheLeaderboardsAndTheAchievements() {
-		tap(GameRenderer.highScoresButton);
+		host.tap(GameRenderer.highScoresButton);
 		assertEquals(19, menu());
-		tap(GameRenderer.localHighScoreButton);
+		host.tap(GameRenderer.localHighScoreButton);
 		assertEquals(5, menu());
 		MenuButton[] modes = { GameRenderer.classicButton, GameRenderer.scorePanicButton, GameRenderer.gemmaniaButton };
 		int[] tables = { 6, 8, 7 };
 		for (int i = 0; i < 3; i++) {
-			tap(modes[i]);
+			host.tap(modes[i]);
 			assertEquals(tables[i], menu());
 			assertEquals(i, GameActivity.gameType);
-			tap(GameRenderer.backButton);
+			host.tap(GameRenderer.backButton);
 			assertEquals(5, menu());
 		}
-		tap(GameRenderer.timeAttackButton);
+		host.tap(GameRenderer.timeAttackButton);
 		assertEquals(9, menu());
-		MenuButton[] durations = { oneMinuteButton(), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
+		MenuButton[] durations = { host.button("oneMinuteButton"), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
 				GameRenderer.thirtyMinutesButton };
 		for (int i = 0; i < 4; i++) {
-			tap(durations[i]);
+			host.tap(durations[i]);
 			assertEquals(10 + i, menu());
 			assertEquals(3 + i, GameActivity.gameType);
-			tap(GameRenderer.backButton);
+			host.tap(GameRenderer.backButton);
 			assertEquals(9, menu());
 		}
-		tap(GameRenderer.backButton);
-		tap(GameRenderer.backButton);
+		host.tap(GameRenderer.backButton);
+		host.tap(GameRenderer.backButton);
 		assertEquals(19, menu());
 
 		// Entered through the leaderboard button, a mode opens the online leaderboard instead.
-		tap(GameRenderer.hsLeaderboardButton);
+		host.tap(GameRenderer.hsLeaderboardButton);
 		assertEquals(5, menu());
 		assertTrue(GameRenderer.pendingAd);
-		tap(GameRenderer.classicButton);
+		host.tap(GameRenderer.classicButton);
 		assertEquals(5, menu());
 		assertEquals(s5Action(true), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-		tap(GameRenderer.backButton);
-		tap(GameRenderer.hsAchievementsButton);
+		host.tap(GameRenderer.backButton);
+		host.tap(GameRenderer.hsAchievementsButton);
 		assertEquals(s5Action(false), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-	}
-
-	// The one-minute button is a private field of the renderer.
-	private MenuButton oneMinuteButton() {
-		try {
-			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField("oneMinuteButton");
-			f.setAccessible(true);
-			return (MenuButton) f.get(host.renderer);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String s5Action(boolean leaderboards) {
@@ -170,9 +153,9 @@ public class MenuTest {
 
 	@Test
 	public void helpPagesScrollWithASwipeAndGlideOnRelease() {
-		tap(GameRenderer.helpButton);
+		host.tap(GameRenderer.helpButton);
 		assertEquals(15, menu());
-		tap(GameRenderer.gameModeButton);
+		host.tap(GameRenderer.gameModeButton);
 		assertEquals(16, menu());
 		MenuScreens.helpScrollOffset = 0;
 		host.swipe(160, 300, 160, 200);
@@ -184,8 +167,8 @@ public class MenuTest {
 		float still = MenuScreens.helpScrollOffset;
 		host.run(200);
 		assertEquals(still, MenuScreens.helpScrollOffset, 0);
-		tap(GameRenderer.backButton);
-		tap(GameRenderer.gameplayButton);
+		host.tap(GameRenderer.backButton);
+		host.tap(GameRenderer.gameplayButton);
 		assertEquals(17, menu());
 		host.swipe(160, 200, 160, 300);
 		assertTrue(MenuScreens.helpScrollOffset > still);
@@ -193,7 +176,7 @@ public class MenuTest {
 
 	@Test
 	public void aboutScrollsByItselfAndPausesWhileTouched() {
-		tap(GameRenderer.aboutButton);
+		host.tap(GameRenderer.aboutButton);
 		assertEquals(18, menu());
 		float start = MenuScreens.scrollY;
 		host.run(500);
@@ -209,7 +192,7 @@ public class MenuTest {
 
 	@Test
 	public void rateOpensTheStorePage() {
-		tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.newGameButton);
 		// The rate banner (rate_hd.png at 45%: 270x72 from x 20, y 5) is drawn by drawMenu; the
 		// invisible rate button covers its right end, x 221 to 290 of it.
 		host.tap(255, 34);
@@ -242,10 +225,10 @@ public class MenuTest {
 			MenuButton[] path = (MenuButton[]) row[0];
 			int screen = (Integer) row[1], up = (Integer) row[2];
 			for (int viaKey = (Boolean) row[3] ? 0 : 1; viaKey < 2; viaKey++) {
-				for (MenuButton b : path) tap(b);
+				for (MenuButton b : path) host.tap(b);
 				assertEquals(screen, menu());
 				if (viaKey == 1) host.back();
-				else tap(GameRenderer.backButton);
+				else host.tap(GameRenderer.backButton);
 				assertEquals("up from " + screen, up, menu());
 				while (menu() != 0) host.back();
 			}
@@ -256,17 +239,17 @@ public class MenuTest {
 	public void theBackKeyOnTheMainMenuOpensTheExitDialog() {
 		host.back();
 		assertEquals(20, menu());
-		tap(GameRenderer.exitCancelButton);
+		host.tap(GameRenderer.exitCancelButton);
 		assertEquals(0, menu());
 		host.back();
-		tap(GameRenderer.moreIgtButton);
+		host.tap(GameRenderer.moreIgtButton);
 		assertTrue(MoreGamesPanel.isVisible());
 		// An open panel takes the back key first.
 		host.back();
 		assertFalse(MoreGamesPanel.isVisible());
 		assertEquals(20, menu());
 		assertFalse(host.activity.isFinishing());
-		tap(GameRenderer.exitButton);
+		host.tap(GameRenderer.exitButton);
 		assertTrue(host.activity.isFinishing());
 	}
 }

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.game.FontManager;
-import app.text.TextPainter;
 
 // Every mode of the mode list, started from the main menu by tapping the drawn buttons and played
 // to its end through swipes and the game's own clock.
@@ -26,44 +24,22 @@ public class ModesTest {
 
 	private GameHost host;
 	/** The texts the HUD font drew in the last frame run by hud(). */
-	private final List<String> drawn = new ArrayList<>();
+	private List<String> drawn;
 
 	@Before
 	public void launch() {
 		GameRenderer.firstLaunch = true;
 		GameActivity.backPending = false;
 		host = new GameHost().toMenu();
-		FontManager.buttonFont = new TextPainter() {
-			@Override
-			public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
-					int color, float alpha, int align) {
-				drawn.add(text);
-			}
-		};
-	}
-
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
-	/** The one-minute button is a private instance field of the renderer. */
-	private MenuButton oneMinuteButton() {
-		try {
-			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField("oneMinuteButton");
-			f.setAccessible(true);
-			return (MenuButton) f.get(host.renderer);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		drawn = host.recordButtonText();
 	}
 
 	/** Starts a mode from the main menu and checks the phases 0, 1 and 2 on the way. */
 	private void start(MenuButton mode, MenuButton duration) {
-		tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.newGameButton);
 		MenuButton last = mode;
 		if (duration != null) {
-			tap(mode);
+			host.tap(mode);
 			last = duration;
 		}
 		float[] r = last.rect;
@@ -136,20 +112,6 @@ public class ModesTest {
 		return null;
 	}
 
-	/** Lets the game run for the given time, tapping on when a hint pauses the board. */
-	private void play(long millis) {
-		for (long t = 0; t < millis; t += 16) {
-			if (GameBoard.displayed) host.tap(160, 240);
-			host.run(16);
-		}
-	}
-
-	/** Plays until the phase is reached, at most the given time. */
-	private void runUntilPhase(int phase, long millis) {
-		for (long t = 0; t < millis && GameBoard.getPhase() != phase; t += 16) play(16);
-		assertEquals(phase, GameBoard.getPhase());
-	}
-
 	@Test
 	public void classicStartsWithTheLevelsGemsAndItsTarget() {
 		start(GameRenderer.classicButton, null);
@@ -168,8 +130,8 @@ public class ModesTest {
 		swipeThree();
 		int score = GameBoard.score;
 		assertTrue(score >= 20000);
-		runUntilPhase(4, 5000);
-		tap(GameRenderer.nextLevelButton);
+		host.playUntilPhase(4, 5000);
+		host.tap(GameRenderer.nextLevelButton);
 		assertEquals(2, GameBoard.getPhase());
 		host.run(1500);
 		assertEquals(2, GameBoard.level);
@@ -181,9 +143,9 @@ public class ModesTest {
 	@Test
 	public void classicGameOverWhenTheClockRunsOutBelowTheTarget() {
 		start(GameRenderer.classicButton, null);
-		play(118_000);
+		host.play(118_000);
 		assertEquals(2, GameBoard.getPhase());
-		runUntilPhase(5, 8000);
+		host.playUntilPhase(5, 8000);
 	}
 
 	@Test
@@ -214,7 +176,7 @@ public class ModesTest {
 		host.run(500);
 		assertFalse(GameBoard.gameOverPending);
 		swipe(path);
-		runUntilPhase(4, 5000);
+		host.playUntilPhase(4, 5000);
 	}
 
 	@Test
@@ -230,16 +192,16 @@ public class ModesTest {
 		start(GameRenderer.scorePanicButton, null);
 		GameBoard.movesMade = GameBoard.barMax - 3;
 		swipeThree();
-		runUntilPhase(4, 5000);
+		host.playUntilPhase(4, 5000);
 	}
 
 	@Test
 	public void scorePanicGameOverWhenTheScoreFallsToMinus1000() {
 		start(GameRenderer.scorePanicButton, null);
 		// The score falls by 70 a second at level 1.
-		play(13_000);
+		host.play(13_000);
 		assertEquals(2, GameBoard.getPhase());
-		runUntilPhase(5, 8000);
+		host.playUntilPhase(5, 8000);
 		assertEquals(-1000, GameBoard.score);
 	}
 
@@ -252,7 +214,7 @@ public class ModesTest {
 				GameActivity.gameStatePrefs.edit().putInt("Swipedv1.0.0_tm_gamestate", 0).commit();
 				launch();
 			}
-			MenuButton[] durations = { oneMinuteButton(), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
+			MenuButton[] durations = { host.button("oneMinuteButton"), GameRenderer.fiveMinutesButton, GameRenderer.tenMinutesButton,
 					GameRenderer.thirtyMinutesButton };
 			start(GameRenderer.timeAttackButton, durations[i]);
 			assertEquals(9, GameBoard.gameMode);
@@ -263,10 +225,10 @@ public class ModesTest {
 
 	@Test
 	public void timeAttackGameOverWhenTheClockRunsOut() {
-		start(GameRenderer.timeAttackButton, oneMinuteButton());
-		play(58_000);
+		start(GameRenderer.timeAttackButton, host.button("oneMinuteButton"));
+		host.play(58_000);
 		assertEquals(2, GameBoard.getPhase());
-		runUntilPhase(5, 8000);
+		host.playUntilPhase(5, 8000);
 	}
 
 	@Test
@@ -283,8 +245,8 @@ public class ModesTest {
 		GameBoard.score = GameBoard.levelSpecial - 1;
 		swipeThree();
 		int score = GameBoard.score;
-		runUntilPhase(4, 5000);
-		tap(GameRenderer.nextLevelButton);
+		host.playUntilPhase(4, 5000);
+		host.tap(GameRenderer.nextLevelButton);
 		host.run(1500);
 		assertEquals(2, GameBoard.getPhase());
 		assertEquals(2, GameBoard.level);

@@ -38,7 +38,7 @@ public class OnlineScoresTest {
 		GameHost host = openTable("scorePanicButton");
 		assertEquals(8, MenuScreens.getScreenState());
 
-		tap(host, GameRenderer.onlineTab);
+		host.tap(GameRenderer.onlineTab);
 		for (int i = 0; i < 2000 && server.lastQuery() == null; i++) Thread.sleep(5);
 		host.run(16);
 		assertEquals("Connecting, Please wait...", TextPainter.lastText);
@@ -64,21 +64,21 @@ public class OnlineScoresTest {
 		server.addRow(1, 0, 0, "Month", 900, 8);
 		GameHost.routeScores(server.port());
 		GameHost host = openTable("classicButton");
-		tap(host, GameRenderer.onlineTab);
+		host.tap(GameRenderer.onlineTab);
 		awaitFetch(host);
 		assertEquals("Week", MenuScreens.playerNames[0]);
 
-		tap(host, button(host, "monthlyOffButton"));
+		host.tap(host.button("monthlyOffButton"));
 		awaitFetch(host);
 		assertTrue(server.lastQuery().endsWith("&type=1"));
 		assertEquals("Month", MenuScreens.playerNames[0]);
 		assertEquals(900, MenuScreens.playerTimes[0]);
 
-		tap(host, button(host, "weeklyOffButton"));
+		host.tap(host.button("weeklyOffButton"));
 		awaitFetch(host);
 		assertEquals("Week", MenuScreens.playerNames[0]);
 
-		tap(host, GameRenderer.myPhoneTab);
+		host.tap(GameRenderer.myPhoneTab);
 		assertTrue(MenuScreens.localTab);
 		assertEquals("Local", MenuScreens.playerNames[0]);
 	}
@@ -89,7 +89,7 @@ public class OnlineScoresTest {
 		GameHost.routeScores(down.port());
 		down.stop(); // nothing listens there now
 		GameHost host = openTable("classicButton");
-		tap(host, GameRenderer.onlineTab);
+		host.tap(GameRenderer.onlineTab);
 		awaitFetch(host);
 		assertEquals(1, GameActivity.lastScoreStatus);
 		assertEquals("Connection failed", TextPainter.lastText);
@@ -98,7 +98,7 @@ public class OnlineScoresTest {
 		server = new ScoreServer();
 		server.addRow(2, 0, 0, "Dee", 450, 5);
 		GameHost.routeScores(server.port());
-		tap(host, GameRenderer.retryButton);
+		host.tap(GameRenderer.retryButton);
 		awaitFetch(host);
 		assertEquals(2, GameActivity.lastScoreStatus);
 		assertEquals("Dee", MenuScreens.playerNames[0]);
@@ -107,21 +107,10 @@ public class OnlineScoresTest {
 	/** From the main menu: High Scores, Local High Scores, then the given mode's table. */
 	private static GameHost openTable(String mode) throws ReflectiveOperationException {
 		GameHost host = new GameHost().toMenu();
-		tap(host, GameRenderer.highScoresButton);
-		tap(host, GameRenderer.localHighScoreButton);
-		tap(host, button(host, mode));
+		host.tap(GameRenderer.highScoresButton);
+		host.tap(GameRenderer.localHighScoreButton);
+		host.tap(host.button(mode));
 		return host;
-	}
-
-	private static void tap(GameHost host, MenuButton b) {
-		host.tap(b.rect[0] + b.rect[2] / 2, b.rect[1] + b.rect[3] / 2);
-	}
-
-	/** A button of the renderer by field name (some are private, some not static). */
-	private static MenuButton button(GameHost host, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = GameRenderer.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return (MenuButton) f.get(host.renderer);
 	}
 
 	/** Runs frames until the fetch on the worker thread has ended (at least 10 s of real time). */

@@ -38,22 +38,6 @@ public class OverlayTest {
 		host = new GameHost().toMenu();
 	}
 
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
-	// The privacy button is a private field of the renderer.
-	private static MenuButton privacyButton() {
-		try {
-			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField("privacyButton");
-			f.setAccessible(true);
-			return (MenuButton) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** The first view of the given type on screen, or null. */
 	private <T extends View> T find(Class<T> type) {
 		return find(host.activity.rootLayout, type);
@@ -73,7 +57,7 @@ public class OverlayTest {
 	@Test
 	public void moreGamesOpensThePanelAndDropsTheBadge() {
 		assertTrue(GameRenderer.firstLaunch);
-		tap(GameRenderer.moreGamesButton);
+		host.tap(GameRenderer.moreGamesButton);
 		assertTrue(MoreGamesPanel.isVisible());
 		assertFalse(GameRenderer.firstLaunch);
 		assertTrue(host.activity.getSharedPreferences("menuPref", Context.MODE_PRIVATE)
@@ -109,8 +93,8 @@ public class OverlayTest {
 
 	@Test
 	public void aboutsPrivacyButtonOpensThePolicyPanel() {
-		tap(GameRenderer.aboutButton);
-		tap(privacyButton());
+		host.tap(GameRenderer.aboutButton);
+		host.tap(host.button("privacyButton"));
 		assertTrue(PrivacyPolicyPanel.isShowing);
 		WebView web = find(WebView.class);
 		ShadowWebView shadow = shadowOf(web);
@@ -133,13 +117,13 @@ public class OverlayTest {
 
 	@Test
 	public void theBackKeyClosesAnOpenPanelFirst() {
-		tap(GameRenderer.moreGamesButton);
+		host.tap(GameRenderer.moreGamesButton);
 		host.back();
 		assertFalse(MoreGamesPanel.isVisible());
 		assertEquals(0, MenuScreens.getScreenState());
 
-		tap(GameRenderer.aboutButton);
-		tap(privacyButton());
+		host.tap(GameRenderer.aboutButton);
+		host.tap(host.button("privacyButton"));
 		host.back();
 		assertFalse(PrivacyPolicyPanel.isShowing);
 		assertEquals(18, MenuScreens.getScreenState());

@@ -27,16 +27,11 @@ public class PlayTest {
 		GameActivity.backPending = false;
 		PrivacyPolicyPanel.isShowing = false;
 		host = new GameHost().toMenu();
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.classicButton);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
 		host.run(3000);
 		assertEquals(2, GameBoard.getPhase());
 		assertEquals(6, GameBoard.gameMode);
-	}
-
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
 	private static float x(int col) {
@@ -160,30 +155,30 @@ public class PlayTest {
 		host.run(2000);
 		assertTrue(GameBoard.seconds < seconds);
 
-		tap(GameRenderer.optionButton);
+		host.tap(GameRenderer.optionButton);
 		assertEquals(3, GameBoard.getPhase());
 		host.run(16);
-		tap(GameRenderer.settings2Button);
+		host.tap(GameRenderer.settings2Button);
 		assertTrue(GameActivity.backPending);
 		boolean sound = GameActivity.getSettingEnabled0();
 		host.tap(225, 142);
-		tap(GameRenderer.backButton);
+		host.tap(GameRenderer.backButton);
 		seconds = GameBoard.seconds;
 		host.run(2000);
 		assertEquals(seconds, GameBoard.seconds);
-		tap(GameRenderer.resumeButton);
+		host.tap(GameRenderer.resumeButton);
 		assertEquals(2, GameBoard.getPhase());
 		assertEquals(!sound, GameBoard.soundOn2);
 
-		tap(GameRenderer.pauseButton);
+		host.tap(GameRenderer.pauseButton);
 		assertEquals(3, GameBoard.getPhase());
 		seconds = GameBoard.seconds;
 		host.run(2000);
 		// Pause offers only Resume.
-		tap(GameRenderer.settings2Button);
+		host.tap(GameRenderer.settings2Button);
 		assertFalse(GameActivity.backPending);
 		assertEquals(seconds, GameBoard.seconds);
-		tap(GameRenderer.resumeButton);
+		host.tap(GameRenderer.resumeButton);
 		assertEquals(2, GameBoard.getPhase());
 		host.run(2000);
 		assertTrue(GameBoard.seconds < seconds);

@@ -31,11 +31,6 @@ public class ServicesTest {
 		host = new GameHost().toMenu();
 	}
 
-	private void tap(MenuButton button) {
-		float[] r = button.rect;
-		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
 	private IntentForResult started() {
 		return shadowOf(host.activity).getNextStartedActivityForResult();
 	}
@@ -45,11 +40,11 @@ public class ServicesTest {
 		assertFalse(AdManager.enabled);
 		assertEquals("MAINMENU", FirebaseAnalytics.eventParams.get(0).getString("Menu"));
 
-		tap(GameRenderer.achievementsButton);
+		host.tap(GameRenderer.achievementsButton);
 		IntentForResult shown = started();
 		assertEquals(j3.b_2.ACTION_ACHIEVEMENTS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
-		tap(GameRenderer.leaderboardButton);
+		host.tap(GameRenderer.leaderboardButton);
 		shown = started();
 		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
@@ -58,11 +53,11 @@ public class ServicesTest {
 	// The mode list's pendingAd branch is in MenuTest; the durations have their own.
 	@Test
 	public void aDurationEnteredThroughTheHighScoreLeaderboardOpensTheLeaderboards() {
-		tap(GameRenderer.highScoresButton);
-		tap(GameRenderer.hsLeaderboardButton);
-		tap(GameRenderer.timeAttackButton);
+		host.tap(GameRenderer.highScoresButton);
+		host.tap(GameRenderer.hsLeaderboardButton);
+		host.tap(GameRenderer.timeAttackButton);
 		assertEquals(9, MenuScreens.getScreenState());
-		tap(GameRenderer.tenMinutesButton);
+		host.tap(GameRenderer.tenMinutesButton);
 		IntentForResult shown = started();
 		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
@@ -70,17 +65,15 @@ public class ServicesTest {
 
 	@Test
 	public void aOneMinuteGameEndingAt25000UnlocksItsAchievementAndSubmitsTheScore() throws Exception {
-		tap(GameRenderer.newGameButton);
-		tap(GameRenderer.timeAttackButton);
-		java.lang.reflect.Field one = GameRenderer.class.getDeclaredField("oneMinuteButton");
-		one.setAccessible(true);
-		tap((MenuButton) one.get(host.renderer));
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.timeAttackButton);
+		host.tap(host.button("oneMinuteButton"));
 		host.run(3000);
 		assertEquals(9, GameBoard.gameMode);
 		GameBoard.score = 24990;
 		swipeAChain();
 		assertTrue(GameBoard.score >= 25000);
-		host.run(65000);
+		host.play(65000);
 		String name = host.activity.getString(R.string.tim_1minmaster);
 		assertEquals(java.util.List.of(name), GameServicesHelper.unlocked);
 		assertEquals((Integer) GameBoard.score, GameServicesHelper.scores.get(host.activity.getString(R.string.Time_Min1)));
