@@ -1,7 +1,7 @@
 // Stand-in for the GL sprite renderer the game draws through (not available here). It draws
-// nothing. It keeps what was loaded, answers frame sizes from the atlas JSON in assets, and maps
-// touches from the physical screen to the virtual screen. Sizes are in virtual units, and the
-// fitted display size of a w x h box is w x h.
+// nothing. It checks that what is loaded exists, answers frame sizes from the atlas JSON in
+// assets, and maps touches from the physical screen to the virtual screen. Sizes are in virtual
+// units, and the fitted display size of a w x h box is w x h.
 package render;
 
 import android.content.Context;
@@ -19,18 +19,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class SpriteDrawer {
-    /** Asset path of every texture, image, compressed texture and atlas loaded, by id. */
-    public static final Map<Integer, String> loaded = new ConcurrentHashMap<>();
     private static final Map<Integer, Map<String, float[]>> atlases = new ConcurrentHashMap<>();
     private static Context context;
     private static float screenWidth, screenHeight;
     private static float virtualWidth = 320, virtualHeight = 480;
 
     private SpriteDrawer() {
-    }
-
-    public static boolean isLoaded(int id) {
-        return loaded.containsKey(id);
     }
 
     public static void init(Context ctx, GLSurfaceView view, int width, int height) {
@@ -66,15 +60,15 @@ public final class SpriteDrawer {
     // Loaders: a missing asset throws.
 
     public static void loadTexture(int id, String path, boolean flag) {
-        loaded.put(id, checkAsset(path));
+        checkAsset(path);
     }
 
     public static void loadImage(int id, String path, boolean flag) {
-        loaded.put(id, checkAsset(path));
+        checkAsset(path);
     }
 
     public static void loadCompressed(int id, String path, boolean flag) {
-        loaded.put(id, checkAsset(path));
+        checkAsset(path);
     }
 
     public static void loadAtlas(int id, String imagePath, String jsonPath) {
@@ -91,16 +85,14 @@ public final class SpriteDrawer {
         } catch (JSONException e) {
             throw new RuntimeException("bad atlas " + jsonPath, e);
         }
-        loaded.put(id, imagePath);
     }
 
-    private static String checkAsset(String path) {
+    private static void checkAsset(String path) {
         try {
             context.getAssets().open(path).close();
         } catch (IOException e) {
             throw new RuntimeException("missing asset " + path, e);
         }
-        return path;
     }
 
     private static String readAsset(String path) {

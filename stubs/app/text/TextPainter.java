@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 public class TextPainter {
     /** The text of the last drawText call on any painter. */
     public static String lastText;
-    public Typeface typeface;
 
     public TextPainter() {
     }
@@ -18,7 +17,7 @@ public class TextPainter {
 
     public void load(Context ctx, String assetPath, int size, int color, boolean stroke, float strokeWidth,
             int strokeColor, float shadowDx, int shadowDy, float shadowRadius, int shadowColor) {
-        typeface = Typeface.createFromAsset(ctx.getAssets(), assetPath);
+        Typeface.createFromAsset(ctx.getAssets(), assetPath);
     }
 
     public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,

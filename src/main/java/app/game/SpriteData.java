@@ -51,6 +51,20 @@ public class SpriteData {
     public float alpha;
     public int rowIndex;
     public boolean touched;
+    public boolean marked;
+    public boolean flagged;
+    public boolean matched;
+    public boolean exploding;
+    public int delay;
+    public boolean removing;
+    public boolean highlighted;
+    public boolean dropped;
+    public int tag;
+    public boolean moving;
+    public boolean mine;
+    public int phase;
+    public int refreshCount;
+    public boolean tapped;
 
     /**
      * Non-default starting values are width and height 40, angle -1, maxHealth 8, lives 7 and kind

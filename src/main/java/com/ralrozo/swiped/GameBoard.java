@@ -347,8 +347,8 @@ public class GameBoard {
 
     static void onTouchMove(int x, int y) {
         // Touch moves are ignored while paused, after the level ends, and while any dialog, hint,
-        // shuffle or animation is running. They are also ignored unless gamePhase is 2.
-        if (!paused && !levelComplete && !levelFailed && !dialogOpen && !showingHint && !shuffling && !animatingClear && !animatingFall && !animatingBonus && !animatingSpecial) {
+        // fly-in or other animation is running. They are also ignored unless gamePhase is 2.
+        if (!paused && !gameOverPending && !clearing && !dialogOpen && !displayed && !isGameOver && !cascading && !settling && !animDone && !animating2) {
             if (gamePhase != 2) {
                 return;
             }
@@ -1342,8 +1342,6 @@ public class GameBoard {
     public static int pendingScore;
     public static boolean gameOverPending;
     public static boolean clearing;
-    // Not used by the board; GameActivity's back-key guard still reads it. The board's settle flag
-    // is settling.
     public static long lastFrameTime2;
     public static boolean soundOn2;
     public static long deadline2;
@@ -1449,7 +1447,7 @@ public class GameBoard {
                     if ((remaining >= cells[i][j].targetY - 5
                             && remaining <= cells[i][j].targetY + 5)
                             || remaining < 0.0F) {
-                        cells[i][j].width = baseWidth;
+                        cells[i][j].width = baseSize;
                         cells[i][j].height = clearDelay;
                         cells[i][j].visible = false;
                     }
@@ -1720,6 +1718,9 @@ public class GameBoard {
                                 cells[i][j].frameCount = 0;
                                 cells[i][j].hidden = false;
                                 cells[i][j].paused = false;
+                                cells[i][j].marked = false;
+                                cells[i][j].marked = false;
+                                cells[i][j].flagged = false;
                                 cells[i][j].kind = 2;
                             }
                         }
@@ -1785,6 +1786,9 @@ public class GameBoard {
                                     cells[i][j].frameCount = 0;
                                     cells[i][j].hidden = false;
                                     cells[i][j].paused = false;
+                                    cells[i][j].marked = false;
+                                    cells[i][j].marked = false;
+                                    cells[i][j].flagged = false;
                                     cells[i][j].kind = 2;
                                 }
                             }
@@ -1822,6 +1826,9 @@ public class GameBoard {
                         cells[i][j].frameCount = 0;
                         cells[i][j].hidden = false;
                         cells[i][j].paused = false;
+                        cells[i][j].marked = false;
+                        cells[i][j].marked = false;
+                        cells[i][j].flagged = false;
                         cells[i][j].kind = 2;
                     }
                 }
@@ -1909,6 +1916,7 @@ public class GameBoard {
                             cells[i][j].frameCount = 0;
                             cells[i][j].hidden = false;
                             cells[i][j].paused = false;
+                            cells[i][j].flagged = false;
                             cells[i][j].kind = 2;
                         }
                     }
@@ -2144,8 +2152,8 @@ public class GameBoard {
         for (int i = 0; i < 5; i++) {
             timers[i] = 0L;
         }
-        totalBonus = 0;
-        bonusLevel = 0;
+        bestScore = 0;
+        bonusScore = 0;
         if (gameMode == 6) {
             lastError = "Swipedv1.0.0_cl_game";
         }
@@ -2204,7 +2212,13 @@ public class GameBoard {
                     // maxHealth is always in the range 2 to 8 here.
                     cells[q][q2].maxHealth = h + 2;
                     cells[q][q2].selected = false;
+                    cells[q][q2].matched = false;
+                    cells[q][q2].exploding = false;
+                    cells[q][q2].delay = 0;
+                    cells[q][q2].removing = false;
+                    cells[q][q2].highlighted = false;
                     cells[q][q2].touched = false;
+                    cells[q][q2].dropped = false;
                     cells[q][q2].lastTime = 0.0;
                     cells[q][q2].state = 0;
                     cellFlags[q][q2] = -1;
@@ -2344,7 +2358,7 @@ public class GameBoard {
 
                 for (int i = 0; i < 5; i++) {
                     goals[i][1] = levelConfigs[lv].goalTargets[i];
-                    totalBonus += goals[i][1];
+                    bestScore += goals[i][1];
                 }
 
                 for (int i = 0; i < 5; i++) {
@@ -2356,14 +2370,14 @@ public class GameBoard {
                 // Goals are matched against the tile types in order. goalIndex advances only when
                 // the next goal's id appears in tileTypes and that goal has a positive target.
                 // Goals in a different order from tileTypes are therefore not counted in
-                // bonusLevel.
+                // bonusScore.
                 for (int i = 0; i < 8; i++) {
                     collected[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
                     a++;
                     if (goalIndex < 5) {
                         if (tileTypes[i] == goals[goalIndex][0]
                                 && goals[goalIndex][1] > 0) {
-                            bonusLevel += collected[i];
+                            bonusScore += collected[i];
                             goalIndex++;
                         }
                     }
@@ -2399,28 +2413,27 @@ public class GameBoard {
         secondHintCol2 = -1;
         boolean hintSetting = GameActivity.getSettingEnabled0();
         if (hintSetting)
-            displayHint = true;
+            soundOn2 = true;
         else
-            displayHint = false;
+            soundOn2 = false;
 
         boolean adsSetting = GameActivity.getSettingEnabled1();
         if (adsSetting)
-            bannerView = true;
+            hasAds = true;
         else
-            bannerView = false;
+            hasAds = false;
 
         boolean bcSetting = GameActivity.getSettingEnabled2();
         if (bcSetting)
-            bannerView2 = true;
+            hasBonus = true;
         else
-            bannerView2 = false;
+            hasBonus = false;
 
-        // bonusRound ends up following this setting, whatever value was restored above.
         boolean bcSetting2 = GameActivity.getSettingEnabled3();
         if (bcSetting2)
-            bonusRound = 1;
+            hintsOff = 1;
         else
-            bonusRound = 0;
+            hintsOff = 0;
 
         // The remaining counts and done flags of all 15 configs are reset to their full goals, not
         // just the current level's.
@@ -2447,7 +2460,7 @@ public class GameBoard {
         } else {
             lvje = 14;
         }
-        bestScore = levelConfigs[lvje].special;
+        levelSpecial = levelConfigs[lvje].special;
         levelBonus = levelConfigs[lvje].firstGoal;
         cellCount = levelConfigs[lvje].firstGoal;
         cellWidth = levelConfigs[lvje].secondGoal;
@@ -2482,7 +2495,7 @@ public class GameBoard {
         moveAi = false;
         canInput = true;
         hintPending = false;
-        timerPaused = false;
+        paused = false;
         gameOver = false;
         timerRunning = true;
         levelFinished = false;
@@ -3649,22 +3662,29 @@ public class GameBoard {
                 cells[idx][y].mass = 0;
                 cells[idx][y].offsetX = 0;
                 cells[idx][y].offsetY = 0;
+                cells[idx][y].tag = 0;
                 cells[idx][y].level = 0;
 
+                cells[idx][y].marked = false;
 
                 // Gives a variant from 2 to 8.
                 int rand1 = nextPositiveRandom() % 7; // 得到 2-8
                 cells[idx][y].maxHealth = rand1+2;
 
+                cells[idx][y].moving = false;
                 cells[idx][y].locked = false;
 
                 cells[idx][y].touched = false; // 手指是否触摸上
 
                 cells[idx][y].frameCount = 0;
+                cells[idx][y].mine = false;
                 cells[idx][y].paused = false;
 
                 cells[idx][y].visible = false;
+                cells[idx][y].phase = 0 ;
+                cells[idx][y].refreshCount = 0;
                 cells[idx][y].hidden = false;
+                cells[idx][y].tapped = false;
 
                 cells[idx][y].kind = 2;
                 cellFlags[idx][y]=-1;
@@ -3933,6 +3953,7 @@ public class GameBoard {
 
                 for (int y = 0; y < 8; y++) {
                     cells[x][y].touched = false;
+                    cells[x][y].moving = false;
                     backupTiles[x][y].locked = false;
                     // The scan runs row by row, so the last 0x15 or 0x0F tile found decides
                     // specialFlag.

@@ -269,6 +269,45 @@ public class AfterGameTest {
 	}
 
 	@Test
+	public void aGameContinuedAfterARestartPlaysLikeAFreshGameOfItsLevel() {
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
+		host.run(1500);
+		swipeChain();
+		// Left from the pause menu: the game is saved while paused, and continuing it takes swipes at once.
+		host.tap(GameRenderer.pauseButton);
+		assertEquals(3, GameBoard.getPhase());
+		host.back();
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		host.run(32);
+		int score = GameBoard.score;
+		swipeChain();
+		assertTrue(GameBoard.score > score);
+
+		// After a restart the continued game plays with the settings and shows the level's target.
+		score = GameBoard.score;
+		host.back();
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		GameHost.restart();
+		launch();
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		host.run(32);
+		assertEquals(score, GameBoard.score);
+		assertEquals(java.util.Arrays.asList(GameActivity.getSettingEnabled0(), GameActivity.getSettingEnabled1(),
+				GameActivity.getSettingEnabled2(), GameActivity.getSettingEnabled3()),
+				java.util.Arrays.asList(GameBoard.soundOn2, GameBoard.hasAds, GameBoard.hasBonus, GameBoard.hintsOff == 1));
+		host.play(100); // a first-time hint may wait for a tap
+		drawn.clear();
+		host.run(16);
+		assertTrue(drawn.toString(), drawn.contains("20000"));
+	}
+
+	@Test
 	public void resetContinuousAsksAndYesPutsItBackToLevelOne() {
 		prefs("gameStatePref").edit().putInt("Swipedv1.0.0_cn_game0", 5).putInt("Swipedv1.0.0_cn_game2", 9000).commit();
 		host.tap(GameRenderer.newGameButton);

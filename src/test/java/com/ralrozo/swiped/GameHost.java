@@ -9,13 +9,16 @@ import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +33,24 @@ import app.text.TextPainter;
  * the GL view. Used by the tests and by the start command (PlayScript).
  */
 public class GameHost {
+
+	/** GameBoard's scalar statics as first found in this class loader: what a new process starts with. */
+	private static final Map<Field, Object> FRESH_BOARD = new HashMap<>();
+
+	static {
+		try {
+			for (Field f : GameBoard.class.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()
+						&& (f.getType().isPrimitive() || f.getType() == String.class)) {
+					f.setAccessible(true);
+					FRESH_BOARD.put(f, f.get(null));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public final GameActivity activity;
 	public final GameRenderer renderer;
@@ -182,6 +203,15 @@ public class GameHost {
 				return new URL("http", "127.0.0.1", Integer.getInteger("swiped.scorePort"), u.getFile()).openConnection();
 			}
 		});
+	}
+
+	/** As if the app were started again in a new process: GameBoard's scalar statics take their first values. */
+	public static void restart() {
+		try {
+			for (Map.Entry<Field, Object> e : FRESH_BOARD.entrySet()) e.getKey().set(null, e.getValue());
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) {

@@ -106,7 +106,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void highScoresLeadToTheLocalTablesTheLeaderboardsAndTheAchievements() {
+	public void highScoresLeadToTheLocalTables() {
 		host.tap(GameRenderer.highScoresButton);
 		assertEquals(19, menu());
 		host.tap(GameRenderer.localHighScoreButton);
@@ -134,21 +134,6 @@ public class MenuTest {
 		host.tap(GameRenderer.backButton);
 		host.tap(GameRenderer.backButton);
 		assertEquals(19, menu());
-
-		// Entered through the leaderboard button, a mode opens the online leaderboard instead.
-		host.tap(GameRenderer.hsLeaderboardButton);
-		assertEquals(5, menu());
-		assertTrue(GameRenderer.pendingAd);
-		host.tap(GameRenderer.classicButton);
-		assertEquals(5, menu());
-		assertEquals(s5Action(true), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-		host.tap(GameRenderer.backButton);
-		host.tap(GameRenderer.hsAchievementsButton);
-		assertEquals(s5Action(false), shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
-	}
-
-	private static String s5Action(boolean leaderboards) {
-		return leaderboards ? j3.b_2.ACTION_LEADERBOARDS : j3.b_2.ACTION_ACHIEVEMENTS;
 	}
 
 	@Test

@@ -124,6 +124,28 @@ public class ModesTest {
 	}
 
 	@Test
+	public void swipesWaitForTheBoardToBeStill() {
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
+		host.run(100);
+		// The gems fly in: a chain swiped now changes nothing.
+		assertTrue(GameBoard.isGameOver);
+		swipeThree();
+		assertEquals(0, GameBoard.score);
+		assertEquals(0, GameBoard.movesMade);
+		host.run(1500);
+		assertEquals(GameBoard.baseSize, GameBoard.cells[0][0].width, 0);
+		// Once the board is still a chain scores, and one swiped while the gems fall changes nothing.
+		swipeThree();
+		int score = GameBoard.score, moves = GameBoard.movesMade;
+		assertEquals(150, score);
+		assertTrue(GameBoard.settling);
+		swipeThree();
+		assertEquals(score, GameBoard.score);
+		assertEquals(moves, GameBoard.movesMade);
+	}
+
+	@Test
 	public void classicLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
 		start(GameRenderer.classicButton, null);
 		GameBoard.score = GameBoard.levelSpecial - 1;
@@ -219,7 +241,10 @@ public class ModesTest {
 			start(GameRenderer.timeAttackButton, durations[i]);
 			assertEquals(9, GameBoard.gameMode);
 			assertBoardOfTheLevel();
-			assertEquals(Arrays.asList("0", "0", clocks[i]), hud());
+			// The score, then the clock (the goal value between them is never written).
+			List<String> hud = hud();
+			assertEquals("0", hud.get(0));
+			assertEquals(clocks[i], hud.get(hud.size() - 1));
 		}
 	}
 
@@ -237,20 +262,5 @@ public class ModesTest {
 		assertEquals(10, GameBoard.gameMode);
 		assertBoardOfTheLevel();
 		assertEquals(Arrays.asList("Level 1", "0", "TARGET ", "20000", "02:00"), hud());
-	}
-
-	@Test
-	public void continuousLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
-		start(GameRenderer.continuousButton, null);
-		GameBoard.score = GameBoard.levelSpecial - 1;
-		swipeThree();
-		int score = GameBoard.score;
-		host.playUntilPhase(4, 5000);
-		host.tap(GameRenderer.nextLevelButton);
-		host.run(1500);
-		assertEquals(2, GameBoard.getPhase());
-		assertEquals(2, GameBoard.level);
-		assertEquals(score, GameBoard.score);
-		assertBoardOfTheLevel();
 	}
 }

@@ -50,7 +50,6 @@ public class ServicesTest {
 		assertEquals(5000, shown.requestCode);
 	}
 
-	// The mode list's pendingAd branch is in MenuTest; the durations have their own.
 	@Test
 	public void aDurationEnteredThroughTheHighScoreLeaderboardOpensTheLeaderboards() {
 		host.tap(GameRenderer.highScoresButton);
