@@ -289,14 +289,7 @@ public class AfterGameTest {
 
 		// After a restart the continued game plays with the settings and shows the level's target.
 		score = GameBoard.score;
-		host.back();
-		host.press(AlertDialog.BUTTON_POSITIVE);
-		GameHost.restart();
-		launch();
-		host.tap(GameRenderer.newGameButton);
-		host.tap(GameRenderer.classicButton);
-		host.press(AlertDialog.BUTTON_POSITIVE);
-		host.run(32);
+		quitRestartAndContinue(GameRenderer.classicButton);
 		assertEquals(score, GameBoard.score);
 		assertEquals(java.util.Arrays.asList(GameActivity.getSettingEnabled0(), GameActivity.getSettingEnabled1(),
 				GameActivity.getSettingEnabled2(), GameActivity.getSettingEnabled3()),
@@ -305,6 +298,32 @@ public class AfterGameTest {
 		drawn.clear();
 		host.run(16);
 		assertTrue(drawn.toString(), drawn.contains("20000"));
+	}
+
+	@Test
+	public void aGemManiaGameContinuedAfterARestartKeepsItsGoalsProgress() {
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.gemmaniaButton);
+		host.run(1500);
+		// Five gems of the first goal's type: 5 of the level's 60 goal gems fill one of the bar's 16 steps.
+		for (int c = 0; c < 5; c++) GameBoard.cells[4][c].typeId = GameBoard.goals[0][0];
+		host.swipe(20, 260, 180, 260);
+		host.run(1500);
+		assertEquals(11, GameBoard.progressBarWidth, 0);
+		quitRestartAndContinue(GameRenderer.gemmaniaButton);
+		assertEquals(11, GameBoard.progressBarWidth, 0);
+	}
+
+	/** Back and Yes save the game; the app starts again in a new process and the saved game is continued. */
+	private void quitRestartAndContinue(MenuButton mode) {
+		host.back();
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		GameHost.restart();
+		launch();
+		host.tap(GameRenderer.newGameButton);
+		host.tap(mode);
+		host.press(AlertDialog.BUTTON_POSITIVE);
+		host.run(32);
 	}
 
 	@Test
