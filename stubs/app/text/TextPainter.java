@@ -1,14 +1,11 @@
 // Stand-in for the GL bitmap-font text renderer (not available here). It loads the font from
-// assets, so a missing font is seen, and draws nothing; the last text drawn is kept.
+// assets, so a missing font is seen, and draws nothing.
 package app.text;
 
 import android.content.Context;
 import android.graphics.Typeface;
 
 public class TextPainter {
-    /** The text of the last drawText call on any painter. */
-    public static String lastText;
-
     public TextPainter() {
     }
 
@@ -22,6 +19,5 @@ public class TextPainter {
 
     public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
             int color, float alpha, int align) {
-        lastText = text;
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AfterGameTest {
 
 	private GameHost host;
-	/** The texts the button font drew since the list was last cleared. */
+	/** The texts the button font drew in the last frame run. */
 	private List<String> drawn;
 
 	@Before
@@ -126,7 +126,6 @@ public class AfterGameTest {
 		host.tap(GameRenderer.timeAttackButton);
 		host.tap(host.button("oneMinuteButton"));
 		assertEquals(10, MenuScreens.getScreenState());
-		drawn.clear();
 		host.run(16);
 		assertEquals("Above", MenuScreens.playerNames[0]);
 		assertEquals("Alexande", MenuScreens.playerNames[1]);
@@ -295,7 +294,6 @@ public class AfterGameTest {
 				GameActivity.getSettingEnabled2(), GameActivity.getSettingEnabled3()),
 				java.util.Arrays.asList(GameBoard.soundOn2, GameBoard.hasAds, GameBoard.hasBonus, GameBoard.hintsOff == 1));
 		host.play(100); // a first-time hint may wait for a tap
-		drawn.clear();
 		host.run(16);
 		assertTrue(drawn.toString(), drawn.contains("20000"));
 	}

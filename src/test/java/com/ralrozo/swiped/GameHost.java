@@ -3,24 +3,31 @@ package com.ralrozo.swiped;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.game.FontManager;
@@ -55,6 +62,10 @@ public class GameHost {
 	public final GameActivity activity;
 	public final GameRenderer renderer;
 	private long downTime;
+	/** The texts the recording fonts drew in the last frame run (see recordText). */
+	private final List<String> drawn = new ArrayList<>();
+	/** The game's storage: the names it opens its SharedPreferences by. */
+	static final String[] PREFERENCES = { "menuPref", "gameStatePref", "scorePref" };
 
 	public GameHost() {
 		// The game keeps its state in statics, which outlive one test in the same class loader.
@@ -72,6 +83,7 @@ public class GameHost {
 	/** Lets the game run for the given time: a frame every 16 ms, the main looper in between. */
 	public void run(long millis) {
 		for (long t = 0; t < millis; t += 16) {
+			drawn.clear();
 			renderer.onDrawFrame(null);
 			idle(16);
 		}
@@ -118,17 +130,41 @@ public class GameHost {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** From now on, the button font keeps each text it draws in the list returned. */
+	/** From now on, the button font keeps each text it draws in the last frame run in the list returned. */
 	public List<String> recordButtonText() {
-		List<String> drawn = new ArrayList<>();
-		FontManager.buttonFont = new TextPainter() {
-			@Override
-			public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
-					int color, float alpha, int align) {
-				drawn.add(text);
-			}
-		};
+		FontManager.buttonFont = recording(FontManager.buttonFont);
 		return drawn;
+	}
+
+	/**
+	 * From now on, FontManager's four fonts (all the game draws text with, made by initFonts in the
+	 * intro's first frame) keep each text they draw in the last frame run in the list returned.
+	 */
+	public List<String> recordText() {
+		FontManager.titleFont = recording(FontManager.titleFont);
+		FontManager.scoreFont = recording(FontManager.scoreFont);
+		FontManager.textFont = recording(FontManager.textFont);
+		return recordButtonText();
+	}
+
+	private TextPainter recording(TextPainter font) {
+		return font instanceof Recording ? font : new Recording(font);
+	}
+
+	/** Keeps each text in drawn and draws it with the font it wraps, which keeps what load() did. */
+	private class Recording extends TextPainter {
+		private final TextPainter font;
+
+		Recording(TextPainter font) {
+			this.font = font;
+		}
+
+		@Override
+		public void drawText(int id, String text, float x, float y, float w, float h, float scale, float spacing,
+				int color, float alpha, int align) {
+			drawn.add(text);
+			font.drawText(id, text, x, y, w, h, scale, spacing, color, alpha, align);
+		}
 	}
 
 	/** Taps the centre of a button where it was last drawn. */
@@ -211,6 +247,51 @@ public class GameHost {
 			for (Map.Entry<Field, Object> e : FRESH_BOARD.entrySet()) e.getKey().set(null, e.getValue());
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Loads the game's storage from dir, as a device keeps it between launches: each preferences
+	 * name's entries from dir/NAME.properties, a line "key=TYPE VALUE" an entry (TYPE int, long,
+	 * float, boolean or String). Call it before new GameHost(); a file not there leaves that storage empty.
+	 */
+	public static void loadStorage(File dir) throws IOException {
+		for (String name : PREFERENCES) {
+			File file = new File(dir, name + ".properties");
+			if (!file.isFile()) continue;
+			Properties entries = new Properties();
+			try (Reader in = Files.newBufferedReader(file.toPath())) {
+				entries.load(in);
+			}
+			SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).edit();
+			for (String key : entries.stringPropertyNames()) {
+				String[] value = entries.getProperty(key).split(" ", 2);
+				switch (value[0]) {
+					case "int": editor.putInt(key, Integer.parseInt(value[1])); break;
+					case "long": editor.putLong(key, Long.parseLong(value[1])); break;
+					case "float": editor.putFloat(key, Float.parseFloat(value[1])); break;
+					case "boolean": editor.putBoolean(key, Boolean.parseBoolean(value[1])); break;
+					default: editor.putString(key, value[1]);
+				}
+			}
+			editor.commit();
+		}
+	}
+
+	/** Writes the game's storage to dir, in the files loadStorage reads. */
+	public static void saveStorage(File dir) throws IOException {
+		dir.mkdirs();
+		for (String name : PREFERENCES) {
+			Properties entries = new Properties();
+			for (Map.Entry<String, ?> e : RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll().entrySet()) {
+				Object value = e.getValue();
+				String type = value instanceof Integer ? "int" : value instanceof Long ? "long" : value instanceof Float ? "float"
+						: value instanceof Boolean ? "boolean" : "String";
+				entries.setProperty(e.getKey(), type + " " + value);
+			}
+			try (Writer out = Files.newBufferedWriter(new File(dir, name + ".properties").toPath())) {
+				entries.store(out, "the game's SharedPreferences \"" + name + "\"");
+			}
 		}
 	}
 

@@ -68,7 +68,6 @@ public class ModesTest {
 
 	/** The texts the HUD draws in one frame. */
 	private List<String> hud() {
-		drawn.clear();
 		host.run(16);
 		return new ArrayList<>(drawn);
 	}

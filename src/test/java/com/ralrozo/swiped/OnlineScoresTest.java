@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import app.text.TextPainter;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +20,8 @@ import scoreserver.ScoreServer;
 public class OnlineScoresTest {
 
 	private ScoreServer server;
+	/** The texts drawn in the last frame run. */
+	private List<String> drawn;
 
 	@After
 	public void stopServer() {
@@ -41,7 +43,7 @@ public class OnlineScoresTest {
 		host.tap(GameRenderer.onlineTab);
 		for (int i = 0; i < 2000 && server.lastQuery() == null; i++) Thread.sleep(5);
 		host.run(16);
-		assertEquals("Connecting, Please wait...", TextPainter.lastText);
+		assertTrue(drawn.contains("Connecting, Please wait..."));
 		String query = server.lastQuery();
 		assertTrue(query, query.contains("game_mode=2&sub_mode=0&") && query.endsWith("&type=2"));
 
@@ -92,7 +94,7 @@ public class OnlineScoresTest {
 		host.tap(GameRenderer.onlineTab);
 		awaitFetch(host);
 		assertEquals(1, GameActivity.lastScoreStatus);
-		assertEquals("Connection failed", TextPainter.lastText);
+		assertTrue(drawn.contains("Connection failed"));
 		assertTrue(MenuScreens.connectionFailed);
 
 		server = new ScoreServer();
@@ -105,8 +107,9 @@ public class OnlineScoresTest {
 	}
 
 	/** From the main menu: High Scores, Local High Scores, then the given mode's table. */
-	private static GameHost openTable(String mode) throws ReflectiveOperationException {
+	private GameHost openTable(String mode) throws ReflectiveOperationException {
 		GameHost host = new GameHost().toMenu();
+		drawn = host.recordText();
 		host.tap(GameRenderer.highScoresButton);
 		host.tap(GameRenderer.localHighScoreButton);
 		host.tap(host.button(mode));
