@@ -100,8 +100,21 @@ public class PlayScript {
 		if (GameRenderer.getScreenState() == 1) {
 			s.append(", phase ").append(GameBoard.getPhase()).append(", mode ").append(GameBoard.gameMode)
 					.append(", level ").append(GameBoard.level).append(", score ").append(GameBoard.score)
-					.append(", time ").append(GameBoard.seconds)
-					.append(GameBoard.displayed ? ", a first-time hint waits for a tap" : "").append('\n');
+					.append(", time ").append(GameBoard.seconds).append(", sounds ").append(GameBoard.soundOn2 ? "on" : "off")
+					.append(GameBoard.displayed ? ", a first-time hint waits for a tap" : "");
+			if (GameBoard.isGameOver) { // the gems fly in: how wide those that have landed are drawn
+				int landed = 0;
+				float narrowest = GameBoard.baseSize;
+				for (int r = 0; r < 8; r++)
+					for (int c = 0; c < 8; c++)
+						if (!GameBoard.cells[r][c].visible) {
+							landed++;
+							narrowest = Math.min(narrowest, GameBoard.cells[r][c].width);
+						}
+				s.append(", gems flying in, ").append(landed).append(" landed, the narrowest landed drawn ").append(narrowest)
+						.append(" wide of ").append(GameBoard.baseSize);
+			}
+			s.append('\n');
 			for (int r = 0; r < 8; r++) {
 				for (int c = 0; c < 8; c++) s.append(String.format("%3d", GameBoard.cells[r][c].typeId));
 				s.append('\n');
