@@ -274,6 +274,7 @@ public class AfterGameTest {
 		host.run(1500);
 		swipeChain();
 		// Left from the pause menu: the game is saved while paused, and continuing it takes swipes at once.
+		host.play(100); // a first-time hint may wait for a tap
 		host.tap(GameRenderer.pauseButton);
 		assertEquals(3, GameBoard.getPhase());
 		host.back();
@@ -281,7 +282,7 @@ public class AfterGameTest {
 		host.tap(GameRenderer.newGameButton);
 		host.tap(GameRenderer.classicButton);
 		host.press(AlertDialog.BUTTON_POSITIVE);
-		host.run(32);
+		host.play(100);
 		int score = GameBoard.score;
 		swipeChain();
 		assertTrue(GameBoard.score > score);
