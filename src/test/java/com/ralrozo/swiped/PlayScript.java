@@ -111,8 +111,8 @@ public class PlayScript {
 							landed++;
 							narrowest = Math.min(narrowest, GameBoard.cells[r][c].width);
 						}
-				s.append(", gems flying in, ").append(landed).append(" landed, the narrowest landed drawn ").append(narrowest)
-						.append(" wide of ").append(GameBoard.baseSize);
+				s.append(", gems flying in, ").append(landed).append(" landed");
+				if (landed > 0) s.append(", the narrowest drawn ").append(narrowest).append(" wide of ").append(GameBoard.baseSize);
 			}
 			s.append('\n');
 			for (int r = 0; r < 8; r++) {
