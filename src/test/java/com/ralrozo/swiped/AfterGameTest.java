@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,31 +45,8 @@ public class AfterGameTest {
 
 	/** Swipes three gems of one ordinary type, each next to the one before, and lets the board settle. */
 	private void swipeChain() {
-		for (int r = 0; r < 8; r++)
-			for (int c = 0; c < 8; c++)
-				for (int[] b : neighbours(r, c))
-					for (int[] d : neighbours(b[0], b[1]))
-						if ((d[0] != r || d[1] != c) && type(r, c) >= 0 && type(r, c) < 15 && type(b[0], b[1]) == type(r, c)
-								&& type(d[0], d[1]) == type(r, c)) {
-							host.swipe(GameBoard.columnCenter(c), GameBoard.rowCenterY(r), GameBoard.columnCenter(b[1]),
-									GameBoard.rowCenterY(b[0]), GameBoard.columnCenter(d[1]), GameBoard.rowCenterY(d[0]));
-							host.run(1500);
-							return;
-						}
-		throw new AssertionError("no chain of three on the board");
-	}
-
-	private static int type(int r, int c) {
-		return GameBoard.cells[r][c].typeId;
-	}
-
-	private static List<int[]> neighbours(int r, int c) {
-		List<int[]> list = new ArrayList<>();
-		for (int dr = -1; dr <= 1; dr++)
-			for (int dc = -1; dc <= 1; dc++)
-				if ((dr != 0 || dc != 0) && r + dr >= 0 && r + dr < 8 && c + dc >= 0 && c + dc < 8)
-					list.add(new int[] { r + dr, c + dc });
-		return list;
+		host.swipeChain();
+		host.run(1500);
 	}
 
 	private void startTimeAttackOneMinute() {

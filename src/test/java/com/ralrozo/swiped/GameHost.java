@@ -195,6 +195,51 @@ public class GameHost {
 		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
+	/**
+	 * Three cells {row, col} of one ordinary gem type (the given type, or any with -1), each next to
+	 * the one before (diagonals too), or null.
+	 */
+	public static int[][] findChain(int type) {
+		for (int r = 0; r < 8; r++)
+			for (int c = 0; c < 8; c++) {
+				int t = GameBoard.cells[r][c].typeId;
+				if (t < 0 || t >= 15 || type != -1 && t != type) continue;
+				for (int[] b : neighbours(r, c))
+					for (int[] d : neighbours(b[0], b[1]))
+						if ((d[0] != r || d[1] != c) && GameBoard.cells[b[0]][b[1]].typeId == t
+								&& GameBoard.cells[d[0]][d[1]].typeId == t)
+							return new int[][] { { r, c }, b, d };
+			}
+		return null;
+	}
+
+	/** The cells {row, col} next to a cell of the board, diagonals too. */
+	public static List<int[]> neighbours(int r, int c) {
+		List<int[]> list = new ArrayList<>();
+		for (int dr = -1; dr <= 1; dr++)
+			for (int dc = -1; dc <= 1; dc++)
+				if ((dr != 0 || dc != 0) && r + dr >= 0 && r + dr < 8 && c + dc >= 0 && c + dc < 8)
+					list.add(new int[] { r + dr, c + dc });
+		return list;
+	}
+
+	/** Swipes through the centres of the given cells {row, col}. */
+	public void swipeCells(int[]... cells) {
+		float[] xy = new float[2 * cells.length];
+		for (int i = 0; i < cells.length; i++) {
+			xy[2 * i] = GameBoard.columnCenter(cells[i][1]);
+			xy[2 * i + 1] = GameBoard.rowCenterY(cells[i][0]);
+		}
+		swipe(xy);
+	}
+
+	/** Swipes a chain of three gems of one ordinary type found on the board. */
+	public void swipeChain() {
+		int[][] chain = findChain(-1);
+		if (chain == null) throw new AssertionError("no chain of three on the board");
+		swipeCells(chain);
+	}
+
 	public void back() {
 		activity.onBackPressed();
 		run(16);

@@ -72,45 +72,6 @@ public class ModesTest {
 		return new ArrayList<>(drawn);
 	}
 
-	/** Swipes a path of three gems of one type (not a special gem), found on the board. */
-	private void swipeThree() {
-		int[][] path = findThree(-1);
-		if (path == null) throw new AssertionError("no three gems of one type in a row on the board");
-		swipe(path);
-	}
-
-	/** A path of three adjacent gems of the given type (-1: any type but the special gems), or null. */
-	private static int[][] findThree(int type) {
-		for (int r = 0; r < 8; r++)
-			for (int c = 0; c < 8; c++) {
-				int t = GameBoard.cells[r][c].typeId;
-				int[][] path = type == -1 || t == type ? path(r, c, t, new int[3][], 0) : null;
-				if (path != null) return path;
-			}
-		return null;
-	}
-
-	/** Swipes through the centres of the cells of a path. */
-	private void swipe(int[][] path) {
-		float[] xy = new float[2 * path.length];
-		for (int i = 0; i < path.length; i++) {
-			xy[2 * i] = GameBoard.columnCenter(path[i][1]);
-			xy[2 * i + 1] = GameBoard.rowCenterY(path[i][0]);
-		}
-		host.swipe(xy);
-	}
-
-	private static int[][] path(int r, int c, int type, int[][] path, int n) {
-		if (r < 0 || r > 7 || c < 0 || c > 7 || type < 0 || type >= 15 || GameBoard.cells[r][c].typeId != type) return null;
-		for (int i = 0; i < n; i++) if (path[i][0] == r && path[i][1] == c) return null;
-		path[n] = new int[] { r, c };
-		if (n == path.length - 1) return path;
-		for (int dr = -1; dr <= 1; dr++)
-			for (int dc = -1; dc <= 1; dc++)
-				if ((dr != 0 || dc != 0) && path(r + dr, c + dc, type, path, n + 1) != null) return path;
-		return null;
-	}
-
 	@Test
 	public void classicStartsWithTheLevelsGemsAndItsTarget() {
 		start(GameRenderer.classicButton, null);
@@ -129,17 +90,17 @@ public class ModesTest {
 		host.run(100);
 		// The gems fly in: a chain swiped now changes nothing.
 		assertTrue(GameBoard.isGameOver);
-		swipeThree();
+		host.swipeChain();
 		assertEquals(0, GameBoard.score);
 		assertEquals(0, GameBoard.movesMade);
 		host.run(1500);
 		assertEquals(GameBoard.baseSize, GameBoard.cells[0][0].width, 0);
 		// Once the board is still a chain scores, and one swiped while the gems fall changes nothing.
-		swipeThree();
+		host.swipeChain();
 		int score = GameBoard.score, moves = GameBoard.movesMade;
 		assertEquals(150, score);
 		assertTrue(GameBoard.settling);
-		swipeThree();
+		host.swipeChain();
 		assertEquals(score, GameBoard.score);
 		assertEquals(moves, GameBoard.movesMade);
 	}
@@ -148,7 +109,7 @@ public class ModesTest {
 	public void classicLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
 		start(GameRenderer.classicButton, null);
 		GameBoard.score = GameBoard.levelSpecial - 1;
-		swipeThree();
+		host.swipeChain();
 		int score = GameBoard.score;
 		assertTrue(score >= 20000);
 		host.playUntilPhase(4, 5000);
@@ -188,7 +149,7 @@ public class ModesTest {
 		int[][] path = null;
 		int goal = -1;
 		for (int g = 0; g < 5 && path == null; g++)
-			if (GameBoard.goals[g][1] > 0 && (path = findThree(GameBoard.goals[g][0])) != null) goal = g;
+			if (GameBoard.goals[g][1] > 0 && (path = GameHost.findChain(GameBoard.goals[g][0])) != null) goal = g;
 		assertTrue("no goal type three in a row", path != null);
 		for (int k = 0; k < 8; k++)
 			for (int g = 0; g < 5; g++)
@@ -196,7 +157,7 @@ public class ModesTest {
 					GameBoard.collected[k] = GameBoard.goals[g][1] - (g == goal ? 1 : 0);
 		host.run(500);
 		assertFalse(GameBoard.gameOverPending);
-		swipe(path);
+		host.swipeCells(path);
 		host.playUntilPhase(4, 5000);
 	}
 
@@ -212,7 +173,7 @@ public class ModesTest {
 	public void scorePanicLevelCompleteWhenItsGemsAreSwiped() {
 		start(GameRenderer.scorePanicButton, null);
 		GameBoard.movesMade = GameBoard.barMax - 3;
-		swipeThree();
+		host.swipeChain();
 		host.playUntilPhase(4, 5000);
 	}
 

@@ -46,36 +46,6 @@ public class PlayTest {
 		return GameBoard.cells[row][col].typeId;
 	}
 
-	/** Three cells of one ordinary type, each adjacent (diagonals too) to the one before, or null. */
-	private static int[][] findChain() {
-		for (int r = 0; r < 8; r++)
-			for (int c = 0; c < 8; c++)
-				for (int[] b : neighbours(r, c))
-					for (int[] d : neighbours(b[0], b[1]))
-						if ((d[0] != r || d[1] != c) && type(r, c) < 15 && type(b[0], b[1]) == type(r, c)
-								&& type(d[0], d[1]) == type(r, c))
-							return new int[][] { { r, c }, b, d };
-		return null;
-	}
-
-	private static java.util.List<int[]> neighbours(int r, int c) {
-		java.util.List<int[]> list = new java.util.ArrayList<>();
-		for (int dr = -1; dr <= 1; dr++)
-			for (int dc = -1; dc <= 1; dc++)
-				if ((dr != 0 || dc != 0) && r + dr >= 0 && r + dr < 8 && c + dc >= 0 && c + dc < 8)
-					list.add(new int[] { r + dr, c + dc });
-		return list;
-	}
-
-	private void swipe(int[]... path) {
-		float[] xy = new float[path.length * 2];
-		for (int i = 0; i < path.length; i++) {
-			xy[2 * i] = x(path[i][1]);
-			xy[2 * i + 1] = y(path[i][0]);
-		}
-		host.swipe(xy);
-	}
-
 	private static boolean boardFull() {
 		for (int r = 0; r < 8; r++)
 			for (int c = 0; c < 8; c++)
@@ -85,10 +55,10 @@ public class PlayTest {
 
 	@Test
 	public void aChainOfThreeClearsScoresAndTheBoardRefills() {
-		int[][] chain = findChain();
+		int[][] chain = GameHost.findChain(-1);
 		assertNotNull(chain);
 		int score = GameBoard.score;
-		swipe(chain);
+		host.swipeCells(chain);
 		// 3 gems x 100 x 0.5
 		assertEquals(score + 150, GameBoard.score);
 		host.run(1500);
@@ -103,7 +73,7 @@ public class PlayTest {
 		GameBoard.cells[4][0].typeId = GameBoard.cells[4][2].typeId = GameBoard.tileTypes[0];
 		GameBoard.cells[4][1].typeId = GameBoard.tileTypes[1];
 		int before = type(4, 0), moves = GameBoard.movesMade;
-		swipe(new int[] { 4, 0 }, new int[] { 4, 1 }, new int[] { 4, 2 });
+		host.swipeCells(new int[] { 4, 0 }, new int[] { 4, 1 }, new int[] { 4, 2 });
 		host.tap(x(6), y(6));
 		host.run(500);
 		assertEquals(score, GameBoard.score);
@@ -120,7 +90,7 @@ public class PlayTest {
 		GameBoard.cells[3][3].tick = 2;
 		GameBoard.cells[3][3].kind = 2;
 		int score = GameBoard.score;
-		swipe(new int[] { 3, 1 }, new int[] { 3, 2 }, new int[] { 3, 3 });
+		host.swipeCells(new int[] { 3, 1 }, new int[] { 3, 2 }, new int[] { 3, 3 });
 		// The whole chain lies on the blast's row: it scores as length 1 (100 x 1.0) plus 1500.
 		assertEquals(score + 1600, GameBoard.score);
 		boolean[][] emptied = new boolean[8][8];
@@ -194,9 +164,9 @@ public class PlayTest {
 		int seconds = GameBoard.seconds;
 		host.run(2000);
 		assertTrue(GameBoard.seconds < seconds);
-		int[][] chain = findChain();
+		int[][] chain = GameHost.findChain(-1);
 		int score = GameBoard.score;
-		swipe(chain);
+		host.swipeCells(chain);
 		assertEquals(score + 150, GameBoard.score);
 		host.run(1500);
 
@@ -232,7 +202,7 @@ public class PlayTest {
 	@Test
 	public void pathRules() {
 		int t = GameBoard.tileTypes[0], other = GameBoard.tileTypes[1];
-		for (int[] n : neighbours(2, 2)) GameBoard.cells[n[0]][n[1]].typeId = other;
+		for (int[] n : GameHost.neighbours(2, 2)) GameBoard.cells[n[0]][n[1]].typeId = other;
 		GameBoard.cells[2][2].typeId = GameBoard.cells[3][3].typeId = GameBoard.cells[3][5].typeId = t;
 		int moves = GameBoard.movesMade;
 		host.touch(MotionEvent.ACTION_DOWN, x(2), y(2));

@@ -70,33 +70,12 @@ public class ServicesTest {
 		host.run(3000);
 		assertEquals(9, GameBoard.gameMode);
 		GameBoard.score = 24990;
-		swipeAChain();
+		host.swipeChain();
+		host.run(1000);
 		assertTrue(GameBoard.score >= 25000);
 		host.play(65000);
 		String name = host.activity.getString(R.string.tim_1minmaster);
 		assertEquals(java.util.List.of(name), GameServicesHelper.unlocked);
 		assertEquals((Integer) GameBoard.score, GameServicesHelper.scores.get(host.activity.getString(R.string.Time_Min1)));
-	}
-
-	/** Swipes through the centres of three gems of one type in a row or an L (three score; two cost points). */
-	private void swipeAChain() {
-		int[][] steps = { { 0, 1 }, { 1, 0 }, { 0, -1 }, { -1, 0 } };
-		for (int r = 0; r < 8; r++)
-			for (int c = 0; c < 8; c++)
-				for (int[] a : steps)
-					for (int[] b : steps) {
-						int r1 = r + a[0], c1 = c + a[1], r2 = r1 + b[0], c2 = c1 + b[1];
-						if ((r2 != r || c2 != c) && same(r, c, r1, c1) && same(r, c, r2, c2)) {
-							host.swipe(GameBoard.columnCenter(c), GameBoard.rowCenterY(r), GameBoard.columnCenter(c1),
-									GameBoard.rowCenterY(r1), GameBoard.columnCenter(c2), GameBoard.rowCenterY(r2));
-							host.run(1000);
-							return;
-						}
-					}
-		throw new AssertionError("no chain of three on the board");
-	}
-
-	private static boolean same(int r, int c, int r1, int c1) {
-		return r1 >= 0 && r1 < 8 && c1 >= 0 && c1 < 8 && GameBoard.cells[r1][c1].typeId == GameBoard.cells[r][c].typeId;
 	}
 }
