@@ -38,12 +38,12 @@ public class MoreGamesPanel {
 
     /**
      * Returns the text between "?id=" and the next "&". For example, "details?id=a.b&hl=en" gives
-     * "a.b". With no "&" after it, this throws StringIndexOutOfBoundsException, which
-     * onPageStarted catches and turns into a toast.
+     * "a.b". With no "&" after it, the id runs to the end: "details?id=a.b" gives "a.b".
      */
     private static String extractAppId(String inputString) {
         String tmp = inputString.substring(0, inputString.indexOf("?id=") + 4);
         tmp = inputString.replace(tmp, "");
+        if (tmp.indexOf("&") < 0) return tmp;
         String tmp2 = tmp.substring(tmp.indexOf("&"), tmp.length());
         tmp = tmp.replace(tmp2, "");
         return tmp;
@@ -113,8 +113,8 @@ public class MoreGamesPanel {
         String appName = context.getPackageName();
         appName = appName.replace("com.ralrozo.an.", "");
         // Query: src is this package name without the shared prefix, insts is the "~" list, and w
-        // is the screen width.
-        moreGamesUrl = moreGamesUrl + "src=" + appName + "&insts=" + installedApps+"&w="+screenWidth;
+        // is the screen width. They replace any query a previous create added.
+        moreGamesUrl = moreGamesUrl.substring(0, moreGamesUrl.indexOf("?") + 1) + "src=" + appName + "&insts=" + installedApps+"&w="+screenWidth;
 
 
         webView.loadUrl(moreGamesUrl);
@@ -159,10 +159,8 @@ public class MoreGamesPanel {
             public void onPageFinished(WebView view, String url) {
             }
         });
-        // Layout of the web view inside the panel
-        LayoutParams webViewLayoutParams = new LayoutParams(
-                (int) (0.8f * screenWidth) + (int) (screenWidth * 0.1f),
-                (int) (0.8f * screenHeight) + (int) (screenHeight * 0.1f));
+        // Layout of the web view inside the panel, which it fills
+        LayoutParams webViewLayoutParams = new LayoutParams(panelWidth, panelHeight);
         webLayout.addView(webView, webViewLayoutParams);
         // Add order sets drawing order: header, then web panel, then the close button on top.
         container.addView(background, backgroundLayoutParams);

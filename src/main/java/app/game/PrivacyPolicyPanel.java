@@ -115,10 +115,8 @@ public class PrivacyPolicyPanel {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        // Layout of the web view inside the panel
-        LayoutParams webViewLayoutParams = new LayoutParams(
-                (int) (0.8f * screenWidth) + (int) (screenWidth * 0.1f),
-                (int) (0.8f * screenHeight) + (int) (screenHeight * 0.1f));
+        // Layout of the web view inside the panel, which it fills
+        LayoutParams webViewLayoutParams = new LayoutParams(panelWidth, panelHeight);
         // The close button is added last so it draws above the web content.
         webLayout.addView(webView, webViewLayoutParams);
         panelLayout.addView(webLayout, innerPanelLeyoutParams);

@@ -8,19 +8,25 @@ import android.os.Build;
 
 import com.ralrozo.swiped.GameActivity;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SoundManager {
 
     private static SoundPool soundPool;
     /**
      * Maps a raw resource id to a SoundPool sample id. An entry is added only when a load
-     * completes with status 0.
+     * completes with status 0. Read by the playback tasks, so it is safe across threads.
      */
-    public static HashMap<Integer, Integer> soundIds = new HashMap<Integer, Integer>();
+    public static Map<Integer, Integer> soundIds = new ConcurrentHashMap<Integer, Integer>();
+    /** Maps a SoundPool sample id still loading to its raw resource id. */
+    private static Map<Integer, Integer> loadingIds = new ConcurrentHashMap<Integer, Integer>();
+    /** Maps a raw resource id to the stream id of its last playback, which stopSound stops. */
+    private static Map<Integer, Integer> streamIds = new ConcurrentHashMap<Integer, Integer>();
 
     public static void stopSound(final int resId){
-        soundPool.stop(resId);
+        Integer streamId = streamIds.get(resId);
+        if (streamId != null) soundPool.stop(streamId);
 
     }
 
@@ -53,16 +59,18 @@ public class SoundManager {
         // The first play of a resource only queues a load. Playback happens in the completion
         // callback, because loading is asynchronous.
         if (soundIds.get(resId) == null) {
-            soundPool.load(AppContext.getContext(), resId, 1);
+            loadingIds.put(soundPool.load(AppContext.getContext(), resId, 1), resId);
 
-            // This replaces any earlier listener on the shared pool. A failed load leaves the id
-            // unmapped, so the next call loads it again.
+            // This replaces any earlier listener on the shared pool, so the resource is looked up
+            // by the sample id that completed. A failed load leaves the id unmapped, so the next
+            // call loads it again.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    if (status == 0) {
-                        soundIds.put(resId, sampleId);
-                        playLoaded(resId, false);
+                    Integer loadedId = loadingIds.remove(sampleId);
+                    if (status == 0 && loadedId != null) {
+                        soundIds.put(loadedId, sampleId);
+                        playLoaded(loadedId, false);
                     }
                 }
             });
@@ -85,7 +93,7 @@ public class SoundManager {
                 if (soundId != 0) {
 
                     // Full volume on both channels, priority 1, no repeat, normal rate.
-                    soundPool.play(soundId, 1, 1, 1, 0, 1f);
+                    streamIds.put(resId, soundPool.play(soundId, 1, 1, 1, 0, 1f));
                 }
 
                 return true;

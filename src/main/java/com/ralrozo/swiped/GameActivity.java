@@ -78,7 +78,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	static int gameType;
 	static boolean inputHidden;
 	public static boolean inputActive;
-	public static int lastScoreStatus = -1;
+	public static volatile int lastScoreStatus = -1;
 	public static String lastResponse;
 	static Handler mainHandler;
 	static int bestLevel;
@@ -946,7 +946,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (nameEditText.getText().equals("Enter here")) nameEditText.setText("");
+		if (nameEditText.getText().toString().equals("Enter here")) nameEditText.setText("");
 		else
 			nameEditText.selectAll();
 		return false;

@@ -2,6 +2,7 @@ package com.ralrozo.swiped;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -360,9 +361,9 @@ public class GameBoard {
                 TouchHandler.touchLost = false;
             }
             int relY = y - animDelay;
-            // Integer division maps the touch to a 40 px cell. Touches outside the 8x8 grid are
-            // dropped.
-            int row = relY / 40;
+            // Division rounding down maps the touch to a 40 px cell. Touches outside the 8x8 grid
+            // are dropped.
+            int row = Math.floorDiv(relY, 40);
             int col = x / 40;
             if (row >= 0 && row < 8 && col >= 0 && col < 8) {
                 if (TouchHandler.touchStarted) {
@@ -404,12 +405,11 @@ public class GameBoard {
                             return;
                         }
                     }
-                    // These centres place the board top a fixed 80 px down, as animDelay does for
-                    // the touch position.
+                    // These centres place the board top animDelay down, as for the touch position.
                     int prevX = prevCol * 40 + 20;
-                    int prevY = prevRow * 40 + 80 + 20;
+                    int prevY = rowCenterY(prevRow);
                     int cellX = col * 40 + 20;
-                    int cellY = row * 40 + 80 + 20;
+                    int cellY = rowCenterY(row);
                     int scanRow;
                     int scanRowAgain = scanRow = row - 1;
                     int adjacent = 0;
@@ -1257,22 +1257,6 @@ public class GameBoard {
 				}
 			}
 		}
-		
-		for (int j = 0; j < 8 ; j++) {
-			for (int i = 0; i < 8 ; i++) {
-				int k=0;
-				int prob=nextPositiveRandom()%100;
-				for(int l=0;k<8;k++){
-					l+=levelConfigs[currentLevel].tileProbabilities[k];
-						if(l>prob){
-							break;
-						}
-				}
-				cells[j][i].typeId = tileTypes[k];
-				cells[j][i].startX = columnCenter(i);
-				cells[j][i].startY = rowCenterY(j);
-			}
-		}
 
 	}
 
@@ -1947,7 +1931,7 @@ public class GameBoard {
                 }
             }
         } else {
-            cellTimer = now + seconds;
+            cellTimer = now + seconds * 1000;
         }
 
         // While clearing or ending, the deadline is pushed forward every frame, so the countdown
@@ -2043,9 +2027,9 @@ public class GameBoard {
             cellTimer = secs * 1000 + time;
             if (gameMode == 8) {
                 deadline2 = time - secs * 1000;
+            } else {
+                deadline2 = time - countdown * 1000;
             }
-            // This assignment is what deadline2 holds after a paused frame in every mode.
-            deadline2 = time - countdown * 1000;
             lastCheck = time;
         }
 
@@ -2858,7 +2842,7 @@ public class GameBoard {
 				int key = GameActivity.checksum(keySource);
 				
 				url="https://scores.example/scores/gamescore_swp_an_v1.php?update=1&game_id="
-					+"GAME_ID"+"&game_type="+scr_type+"&scr_name="+name+"&scr_score="+scr+"&scr_subscore="+sub_score+
+					+"GAME_ID"+"&game_type="+scr_type+"&scr_name="+Uri.encode(name)+"&scr_score="+scr+"&scr_subscore="+sub_score+
 					"&scr_level="+level2+
 					"&maj_ver="+iconFrame+"&min_ver="+iconFrameMax+"&sub_ver="+hintFrame+
 					"&lang="+0+"&key="+key+"&game_mode="+game_type+"&sub_mode="+sub_type;
@@ -3229,7 +3213,7 @@ public class GameBoard {
 							cells[i][w].alpha=0;
 							cells[i][w].visible=false;							
 							
-							cells[i][w].level=cells[i][w].typeId;
+							if(cells[i][w].typeId>=0) cells[i][w].level=cells[i][w].typeId;
 							cells[i][w].typeId=-1;
 						}
 					}
@@ -3433,9 +3417,8 @@ public class GameBoard {
             }
         }
         if (gameMode == 6 || gameMode == 7) {
-            // baseTime is set in the level loop further down, so here it still holds the value
-            // left by the previous reset.
-            seconds = baseTime;
+            // The level's time limit, which the level loop further down also sets as baseTime.
+            seconds = levelConfigs[Math.min(level, 15) - 1].timeLimit;
             bonusTime = 100;
         }
         if (gameMode == 8) {
@@ -4236,7 +4219,7 @@ public class GameBoard {
             }
             // The integer part of shakeOffset picks the texture window. srcX1 steps through 0,
             // 0.25 and 0.5 with a window a quarter wide.
-            float srcX0 = (int)shakeOffset / 2;
+            float srcX0 = (int)shakeOffset / 2.0f;
             float srcY0 = srcX0 + 0.5f;
             float srcX1 = (int)shakeOffset / 4.0f;
             float srcY1 = srcX1 + 0.25f;
@@ -4275,7 +4258,7 @@ public class GameBoard {
             if (shakeOffset > 2) {
                shakeOffset = 0;
             }
-            float srcX0 = (int)shakeOffset / 2;
+            float srcX0 = (int)shakeOffset / 2.0f;
             float srcY0 = srcX0 + 0.5f;
             float srcX1 = (int)shakeOffset / 4.0f;
             float srcY1 = srcX1 + 0.25f;

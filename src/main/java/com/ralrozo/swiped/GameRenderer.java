@@ -121,7 +121,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	/**
 	 * Set while a touch is handed to the board; onDrawFrame waits for it to clear.
 	 */
-	public static boolean inputLocked;
+	public static volatile boolean inputLocked;
 
 	/***** Touch variables *****/
 	public static boolean touchActive = false; // Check if we are touching the
@@ -297,10 +297,11 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				retryButton.onTouch(touchX, touchY, Event);
 				// Each on/off pair holds one highlight for the period shown and one button for the
 				// other period. Only the button for the other period has a case in onEvent.
-				if (onlineMode) {
+				// Like their drawing, they are left out while the my phone tab is on.
+				if (!MenuScreens.localTab && onlineMode) {
 					weeklyOffButton.onTouch(touchX, touchY, Event);
 					monthlyOnButton.onTouch(touchX, touchY, Event);
-				} else {
+				} else if (!MenuScreens.localTab) {
 					weeklyOnButton.onTouch(touchX, touchY, Event);
 					monthlyOffButton.onTouch(touchX, touchY, Event);
 				}
@@ -1095,7 +1096,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		GameBoard.setMode(3);
 	}
 
-	void forwardGameTouch(int x, int y, MotionEvent event) {
+	synchronized void forwardGameTouch(int x, int y, MotionEvent event) {
 		// inputLocked brackets the board's touch handling so onDrawFrame waits for it. It has to
 		// be cleared afterwards, or the render loop keeps waiting.
 		inputLocked = true;
@@ -1182,11 +1183,11 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	/**** FRAME RENDER FUNCTION ************/
 	/**************************************/
 	@Override
-	public void onDrawFrame(GL10 gl) {
-		// A frame does not start while forwardGameTouch holds inputLocked, so GameBoard.update and
-		// GameBoard.drawFrame do not begin in the middle of GameBoard.onTouch. The loop polls
-		// every 2 ms until the flag drops, and an interrupted sleep is only printed before the
-		// wait goes on.
+	public synchronized void onDrawFrame(GL10 gl) {
+		// A frame and forwardGameTouch hold the renderer's lock, so GameBoard.update and
+		// GameBoard.drawFrame do not run in the middle of GameBoard.onTouch. A frame does not
+		// start while startGame holds inputLocked: the loop polls every 2 ms until the flag
+		// drops, and an interrupted sleep is only printed before the wait goes on.
 		while (inputLocked) {
 			try {
 				Thread.sleep(2);

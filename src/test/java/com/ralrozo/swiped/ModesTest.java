@@ -3,18 +3,26 @@ package com.ralrozo.swiped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import app.game.SoundManager;
 
 
 // Every mode of the mode list, started from the main menu by tapping the drawn buttons and played
@@ -73,8 +81,31 @@ public class ModesTest {
 	}
 
 	@Test
-	public void classicStartsWithTheLevelsGemsAndItsTarget() {
-		start(GameRenderer.classicButton, null);
+	public void classicStartsWithTheLevelsGemsAndItsTarget() throws ReflectiveOperationException {
+		GameBoard.random = new Random(2);
+		SoundManager.soundIds.clear();
+		host.tap(GameRenderer.newGameButton);
+		host.tap(GameRenderer.classicButton);
+		// Before its first update the clock already holds the level's two minutes.
+		assertEquals(1, GameBoard.getPhase());
+		assertEquals(120, GameBoard.seconds);
+		// The board starts with no three gems of one type in a row or a column.
+		for (int r = 0; r < 8; r++)
+			for (int c = 0; c < 8; c++) {
+				int t = GameBoard.cells[r][c].typeId;
+				assertFalse(r + "," + c, c < 6 && GameBoard.cells[r][c + 1].typeId == t && GameBoard.cells[r][c + 2].typeId == t);
+				assertFalse(r + "," + c, r < 6 && GameBoard.cells[r + 1][c].typeId == t && GameBoard.cells[r + 2][c].typeId == t);
+			}
+		// The button click and the opening sound load together; each is kept under its own sample.
+		Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(null));
+		sounds.notifyResourceLoaded(R.raw.button_sud, true);
+		assertTrue(SoundManager.soundIds.containsKey(R.raw.button_sud));
+		assertFalse(SoundManager.soundIds.containsKey(R.raw.opening_sud));
+		sounds.notifyResourceLoaded(R.raw.opening_sud, true);
+		assertTrue(SoundManager.soundIds.containsKey(R.raw.opening_sud));
+		host.run(1500);
 		assertEquals(6, GameBoard.gameMode);
 		assertEquals(1, GameBoard.level);
 		assertBoardOfTheLevel();

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.game.MoreGamesPanel;
@@ -54,6 +53,12 @@ public class OverlayTest {
 		return null;
 	}
 
+	/** The web view is no larger than the panel it is shown in. */
+	private static void assertFits(WebView web) {
+		ViewGroup.LayoutParams panel = ((View) web.getParent()).getLayoutParams();
+		assertTrue(web.getLayoutParams().width <= panel.width && web.getLayoutParams().height <= panel.height);
+	}
+
 	@Test
 	public void moreGamesOpensThePanelAndDropsTheBadge() {
 		assertTrue(GameRenderer.firstLaunch);
@@ -76,10 +81,10 @@ public class OverlayTest {
 		Intent store = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.game", store.getDataString());
 		assertEquals(list, shadow.getLastLoadedUrl());
-		// A store link it cannot read ends in a toast.
-		client.onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.game", null);
-		assertNull(shadowOf(host.activity).getNextStartedActivity());
-		assertEquals("Playstore not Installed", ShadowToast.getTextOfLatestToast());
+		// So does one whose app id ends the link.
+		client.onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.other", null);
+		assertEquals("market://details?id=com.example.other", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		assertFits(web);
 
 		find(Button.class).performClick();
 		assertFalse(MoreGamesPanel.isVisible());
@@ -109,6 +114,7 @@ public class OverlayTest {
 		Intent outside = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("https://www.publisher.example/support.html", outside.getDataString());
 		assertEquals(policy, shadow.getLastLoadedUrl());
+		assertFits(web);
 
 		find(Button.class).performClick();
 		assertFalse(PrivacyPolicyPanel.isShowing);
