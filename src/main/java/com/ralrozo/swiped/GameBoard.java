@@ -406,9 +406,9 @@ public class GameBoard {
                         }
                     }
                     // These centres place the board top animDelay down, as for the touch position.
-                    int prevX = prevCol * 40 + 20;
+                    int prevX = columnCenter(prevCol);
                     int prevY = rowCenterY(prevRow);
-                    int cellX = col * 40 + 20;
+                    int cellX = columnCenter(col);
                     int cellY = rowCenterY(row);
                     int scanRow;
                     int scanRowAgain = scanRow = row - 1;

@@ -298,12 +298,14 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				// Each on/off pair holds one highlight for the period shown and one button for the
 				// other period. Only the button for the other period has a case in onEvent.
 				// Like their drawing, they are left out while the my phone tab is on.
-				if (!MenuScreens.localTab && onlineMode) {
-					weeklyOffButton.onTouch(touchX, touchY, Event);
-					monthlyOnButton.onTouch(touchX, touchY, Event);
-				} else if (!MenuScreens.localTab) {
-					weeklyOnButton.onTouch(touchX, touchY, Event);
-					monthlyOffButton.onTouch(touchX, touchY, Event);
+				if (!MenuScreens.localTab) {
+					if (onlineMode) {
+						weeklyOffButton.onTouch(touchX, touchY, Event);
+						monthlyOnButton.onTouch(touchX, touchY, Event);
+					} else {
+						weeklyOnButton.onTouch(touchX, touchY, Event);
+						monthlyOffButton.onTouch(touchX, touchY, Event);
+					}
 				}
 			} else if (MenuScreens.getScreenState() == 4) {
 				backButton.onTouch(touchX, touchY, Event);
