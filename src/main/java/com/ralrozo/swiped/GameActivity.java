@@ -30,6 +30,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
@@ -644,11 +647,11 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	public void showAchievements() {
 		final GameServicesHelper adManager = getAdManager();
 		if(adManager != null){
-			j3.b_2.a(this, com.google.android.gms.auth.api.signin.a_2.c(this))
-					.d()
-					.g(new n4.e_2<Intent>() {
+			Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this))
+					.getAchievementsIntent()
+					.addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
-						public void c(Intent intent) {
+						public void onSuccess(Intent intent) {
 							startActivityForResult(intent, 5000);
 						}
 					});
@@ -659,11 +662,11 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	public void showLeaderboards() {
 		final GameServicesHelper adManager = getAdManager();
 		if(adManager != null){
-			j3.b_2.d(this, com.google.android.gms.auth.api.signin.a_2.c(this))
-					.a()
-					.g(new n4.e_2<Intent>() {
+			Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
+					.getAllLeaderboardsIntent()
+					.addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
-						public void c(Intent intent) {
+						public void onSuccess(Intent intent) {
 							startActivityForResult(intent, 5000);
 						}
 					});

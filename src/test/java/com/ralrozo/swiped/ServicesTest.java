@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.google.android.gms.games.Games;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import n5.AdManager;
@@ -42,11 +43,11 @@ public class ServicesTest {
 
 		host.tap(GameRenderer.achievementsButton);
 		IntentForResult shown = started();
-		assertEquals(j3.b_2.ACTION_ACHIEVEMENTS, shown.intent.getAction());
+		assertEquals(Games.ACTION_ACHIEVEMENTS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
 		host.tap(GameRenderer.leaderboardButton);
 		shown = started();
-		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
+		assertEquals(Games.ACTION_LEADERBOARDS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
 	}
 
@@ -58,7 +59,7 @@ public class ServicesTest {
 		assertEquals(9, MenuScreens.getScreenState());
 		host.tap(GameRenderer.tenMinutesButton);
 		IntentForResult shown = started();
-		assertEquals(j3.b_2.ACTION_LEADERBOARDS, shown.intent.getAction());
+		assertEquals(Games.ACTION_LEADERBOARDS, shown.intent.getAction());
 		assertEquals(5000, shown.requestCode);
 	}
 
