@@ -178,7 +178,7 @@ public class MoreGamesPanel {
      * Plays the click sound only when sound is on, then hides the panel.
      */
     private static void onCloseClicked(View v) {
-        if (GameActivity.getSettingEnabled0()) {
+        if (GameActivity.isGameSoundOn()) {
             SoundManager.playSound(R.raw.button_sud);
         }
         MoreGamesPanel.hide();

@@ -66,7 +66,7 @@ public class PrivacyPolicyPanel {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameActivity.getSettingEnabled0()) {
+                if (GameActivity.isGameSoundOn()) {
                     SoundManager.playSound(R.raw.button_sud);
                 }
                 PrivacyPolicyPanel.hide();

@@ -54,7 +54,7 @@ public class SoundManager {
 
     public static void playSound(final int resId) {
         // Returns before any load when the setting is off.
-        if(GameActivity.getSettingEnabled0()==false)return;
+        if(GameActivity.isGameSoundOn()==false)return;
 
         // The first play of a resource only queues a load. Playback happens in the completion
         // callback, because loading is asynchronous.

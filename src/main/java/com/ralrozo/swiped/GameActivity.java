@@ -95,10 +95,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	public        boolean            active       = true;
 	private boolean pendingContinue = false;
 
-	public static boolean settingEnabled0;
-	public static boolean settingEnabled1;
-	public static boolean settingEnabled2;
-	public static boolean settingEnabled3;
+	public static boolean gameSoundOn;
+	public static boolean specialSoundOn;
+	public static boolean onlineScoreOn;
+	public static boolean plainModeOn;
 
 	// shows the requested alert or toggles the player name input on the main thread
 	Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -148,20 +148,20 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		return false;
 	}
 
-	public static boolean getSettingEnabled0() {
-		return settingEnabled0;
+	public static boolean isGameSoundOn() {
+		return gameSoundOn;
 	}
 
-	public static boolean getSettingEnabled2() {
-		return settingEnabled2;
+	public static boolean isOnlineScoreOn() {
+		return onlineScoreOn;
 	}
 
-	public static boolean getSettingEnabled1() {
-		return settingEnabled1;
+	public static boolean isSpecialSoundOn() {
+		return specialSoundOn;
 	}
 
-	public static boolean getSettingEnabled3() {
-		return settingEnabled3;
+	public static boolean isPlainModeOn() {
+		return plainModeOn;
 	}
 
 	private void installUncaughtHandler() {
@@ -208,10 +208,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		if (Version != "Swipedv1.0.0_version") {
 			// Writes four flags under Version + "0" to "3". loadSettings reads them back only
 			// under the "Swipedv1.0.0_settings" prefix.
-			menuEditor.putBoolean(Version + String.valueOf(0), getSettingEnabled0());
-			menuEditor.putBoolean(Version + String.valueOf(1), getSettingEnabled1());
-			menuEditor.putBoolean(Version + String.valueOf(2), getSettingEnabled2());
-			menuEditor.putBoolean(Version + String.valueOf(3), getSettingEnabled3());
+			menuEditor.putBoolean(Version + String.valueOf(0), isGameSoundOn());
+			menuEditor.putBoolean(Version + String.valueOf(1), isSpecialSoundOn());
+			menuEditor.putBoolean(Version + String.valueOf(2), isOnlineScoreOn());
+			menuEditor.putBoolean(Version + String.valueOf(3), isPlainModeOn());
 		}
 		// commit() writes synchronously on the calling thread.
 		menuEditor.commit();
@@ -527,10 +527,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	}
 	public static void loadSettings() {
 		// When nothing is saved, the first three settings default to on and the fourth to off.
-		settingEnabled0 = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(0), true);
-		settingEnabled1 = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(1), true);
-		settingEnabled2 = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(2), true);
-		settingEnabled3 = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(3), false);
+		gameSoundOn = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(0), true);
+		specialSoundOn = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(1), true);
+		onlineScoreOn = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(2), true);
+		plainModeOn = menuPrefs.getBoolean("Swipedv1.0.0_settings"+String.valueOf(3), false);
 	}
 	public static int getGameType() {
 		return gameType;

@@ -664,7 +664,7 @@ public class GameBoard {
 	public static int extraScore;
 	static SharedPreferences.Editor prefsEditor;
 	public static boolean inputEnabled;
-	public static boolean hasBonus;
+	public static boolean onlineScoreOn;
 	public static boolean isAnimating2;
 	private static String statusText;
 	public static boolean isRunning;
@@ -976,7 +976,7 @@ public class GameBoard {
 		iconFrame =1;
 		iconFrameMax=1;
 		hintFrame=0;
-		hasBonus =true;
+		onlineScoreOn =true;
 		hintMode = 0;
 		hasSwipe=false;
 		bombActive=false;
@@ -1068,22 +1068,22 @@ public class GameBoard {
 
 		bonusPending = 0;
 
-		if(GameActivity.getSettingEnabled0()){
+		if(GameActivity.isGameSoundOn()){
 			soundOn=true;
 		} else {
 			soundOn=false;
 		}
-		if(GameActivity.getSettingEnabled1()){
+		if(GameActivity.isSpecialSoundOn()){
 			musicOn=true;
 		} else {
 			musicOn=false;
 		}
-		if(GameActivity.getSettingEnabled2()){
-			hasBonus=true;
+		if(GameActivity.isOnlineScoreOn()){
+			onlineScoreOn=true;
 		} else {
-			hasBonus=false;
+			onlineScoreOn=false;
 		}
-		if(GameActivity.getSettingEnabled3()){
+		if(GameActivity.isPlainModeOn()){
 			hintMode=1;
 		} else {
 			hintMode=0;
@@ -1327,7 +1327,7 @@ public class GameBoard {
     public static boolean gameOverPending;
     public static boolean clearing;
     public static long lastFrameTime2;
-    public static boolean soundOn2;
+    public static boolean gameSoundOn;
     public static long deadline2;
     public static long gameOverStartTime;
     public static long now;
@@ -1347,10 +1347,10 @@ public class GameBoard {
     public static int hintTile;
     public static boolean hintShown2;
     public static boolean frozen;
-    public static boolean hasAds;
+    public static boolean specialSoundOn;
     public static int swipeSoundCount;
     public static int bonusCounter;
-    public static int hintsOff;
+    public static int plainMode;
     static int dragStartX;
     static int dragStartY;
     public static int longestChain;
@@ -1509,7 +1509,7 @@ public class GameBoard {
         if (elapsed > 0.05) {
             lastHintTime = now;
             swipeSoundCount--;
-            if (soundOn2) {
+            if (gameSoundOn) {
                 SoundManager.playSound(R.raw.gemswiped_sud);
             }
         }
@@ -1708,7 +1708,7 @@ public class GameBoard {
                                 cells[i][j].kind = 2;
                             }
                         }
-                        if (soundOn2) {
+                        if (gameSoundOn) {
                             SoundManager.playSound(R.raw.closing_screen_sud);
                         }
                     }
@@ -1776,7 +1776,7 @@ public class GameBoard {
                                     cells[i][j].kind = 2;
                                 }
                             }
-                            if (soundOn2) {
+                            if (gameSoundOn) {
                                 SoundManager.playSound(R.raw.closing_screen_sud);
                             }
                         }
@@ -1816,7 +1816,7 @@ public class GameBoard {
                         cells[i][j].kind = 2;
                     }
                 }
-                if (soundOn2) {
+                if (gameSoundOn) {
                     SoundManager.playSound(R.raw.closing_screen_sud);
                 }
             }
@@ -1827,10 +1827,10 @@ public class GameBoard {
                 lastFrameTime2 = lastCheck = now;
                 deadline2 = lastCheck - 1;
 
-                soundOn2 = GameActivity.getSettingEnabled0();
-                hasAds = GameActivity.getSettingEnabled1();
-                hasBonus = GameActivity.getSettingEnabled2();
-                hintsOff = GameActivity.getSettingEnabled3() ? 1 : 0;
+                gameSoundOn = GameActivity.isGameSoundOn();
+                specialSoundOn = GameActivity.isSpecialSoundOn();
+                onlineScoreOn = GameActivity.isOnlineScoreOn();
+                plainMode = GameActivity.isPlainModeOn() ? 1 : 0;
             }
 
             if (dragging) {
@@ -1904,7 +1904,7 @@ public class GameBoard {
                             cells[i][j].kind = 2;
                         }
                     }
-                    if (soundOn2) {
+                    if (gameSoundOn) {
                         SoundManager.playSound(R.raw.closing_screen_sud);
                     }
                 }
@@ -2395,29 +2395,25 @@ public class GameBoard {
         hintCol2 = -1;
         secondHintRow2 = -1;
         secondHintCol2 = -1;
-        boolean hintSetting = GameActivity.getSettingEnabled0();
-        if (hintSetting)
-            soundOn2 = true;
+        if (GameActivity.isGameSoundOn())
+            gameSoundOn = true;
         else
-            soundOn2 = false;
+            gameSoundOn = false;
 
-        boolean adsSetting = GameActivity.getSettingEnabled1();
-        if (adsSetting)
-            hasAds = true;
+        if (GameActivity.isSpecialSoundOn())
+            specialSoundOn = true;
         else
-            hasAds = false;
+            specialSoundOn = false;
 
-        boolean bcSetting = GameActivity.getSettingEnabled2();
-        if (bcSetting)
-            hasBonus = true;
+        if (GameActivity.isOnlineScoreOn())
+            onlineScoreOn = true;
         else
-            hasBonus = false;
+            onlineScoreOn = false;
 
-        boolean bcSetting2 = GameActivity.getSettingEnabled3();
-        if (bcSetting2)
-            hintsOff = 1;
+        if (GameActivity.isPlainModeOn())
+            plainMode = 1;
         else
-            hintsOff = 0;
+            plainMode = 0;
 
         // The remaining counts and done flags of all 15 configs are reset to their full goals, not
         // just the current level's.
@@ -2712,7 +2708,7 @@ public class GameBoard {
 
 		/**
 		 * Saves the current result into the ten-entry local high-score table for the current mode,
-		 * and sends it to the score server when hasBonus is set.
+		 * and sends it to the score server when onlineScoreOn is set.
 		 */
 		static void saveScore() {			
 			String playerName = prefs.getString("Swipedv1.0.0_playername", "Player");
@@ -2803,7 +2799,7 @@ public class GameBoard {
 			
 			
 			//upload to score server
-			if(hasBonus){
+			if(onlineScoreOn){
 				String url = "";
 			
 				int game_type=3;
@@ -2932,7 +2928,7 @@ public class GameBoard {
 			// Tile step length in pixels is the elapsed ms / 10 + 0.5.
 			float speed3 = (float)(speed/20.0f*2.0f+0.5);
 		
-			if(soundOn2 && hasAds){
+			if(gameSoundOn && specialSoundOn){
 				if(soundEnabled){
 					SoundManager.playSound(R.raw.witch);
 					soundEnabled=false;
@@ -3121,7 +3117,7 @@ public class GameBoard {
 
 			int rotDone=0;
 			
-			if(soundOn2 && hasAds){
+			if(gameSoundOn && specialSoundOn){
 				if(soundEnabled){
 					SoundManager.playSound(R.raw.magician_sud);
 					soundEnabled=false;
@@ -3486,14 +3482,14 @@ public class GameBoard {
         barScale=80;
         bounceVelocity=1;
 
-        if(GameActivity.getSettingEnabled0()){soundOn2=true;}else{soundOn2=false;}
-        if(GameActivity.getSettingEnabled1()){
-            hasAds=true;
+        if(GameActivity.isGameSoundOn()){gameSoundOn=true;}else{gameSoundOn=false;}
+        if(GameActivity.isSpecialSoundOn()){
+            specialSoundOn=true;
         }else{
-            hasAds=false;
+            specialSoundOn=false;
         }
-        if(GameActivity.getSettingEnabled2()){hasBonus=true;}else{hasBonus=false;}
-        if(GameActivity.getSettingEnabled3()){hintsOff=1;}else{hintsOff=0;}
+        if(GameActivity.isOnlineScoreOn()){onlineScoreOn=true;}else{onlineScoreOn=false;}
+        if(GameActivity.isPlainModeOn()){plainMode=1;}else{plainMode=0;}
 
 
         // 每次开局都是从头玩
@@ -3703,7 +3699,7 @@ public class GameBoard {
         lastDropTime = System.currentTimeMillis();
         lastAnimTime = System.currentTimeMillis();
 
-        if (soundOn2)
+        if (gameSoundOn)
             SoundManager.playSound(R.raw.opening_sud);
 
         // While this is true, updateBoard does not trigger the 0x15 or 0x0F pause.
@@ -4136,7 +4132,7 @@ public class GameBoard {
                }
                backupTiles[row][col].typeId = tileTypes[newRandom];
                cellIndexY += cellIndexX;
-               if (hintsOff == 0) {
+               if (plainMode == 0) {
                   spawnBonusGem(row, col);
                }
                lastMatchRow = movesMade;
@@ -4547,7 +4543,7 @@ public class GameBoard {
       if ((gameMode == 6) || (gameMode == 8) || (gameMode == 9) || (gameMode == 7)) {
          saveProgress();
       }
-      if (soundOn2) {
+      if (gameSoundOn) {
          SoundManager.playSound(R.raw.gem_disappear_sud2);
       }
    }
@@ -4731,7 +4727,7 @@ public class GameBoard {
                     ++activeCount;
                     cellIndexX = row;
                     cellIndexY = col;
-                    if (soundOn2 && gameState != 12) {
+                    if (gameSoundOn && gameState != 12) {
                         SoundManager.stopSound(R.raw.gemswipedfall_sud);
                         SoundManager.playSound(R.raw.gemswipedfall_sud);
                     }
@@ -4742,7 +4738,7 @@ public class GameBoard {
                 ++activeCount;
                 cellIndexX = row;
                 cellIndexY = col;
-                if (soundOn2 && gameState != 12) {
+                if (gameSoundOn && gameState != 12) {
                     SoundManager.stopSound(R.raw.gemswipedfall_sud);
                     SoundManager.playSound(R.raw.gemswipedfall_sud);
                 }
@@ -4752,7 +4748,7 @@ public class GameBoard {
         } else {
             selectedCells[activeCount][0] = row;
             selectedCells[activeCount][1] = col;
-            if (soundOn2 && gameState != 12) {
+            if (gameSoundOn && gameState != 12) {
                 SoundManager.stopSound(R.raw.gemswipedfall_sud);
                 SoundManager.playSound(R.raw.gemswipedfall_sud);
             }
@@ -5040,7 +5036,7 @@ public class GameBoard {
                         // The tally sound is limited to one play per 50 ms.
                         if (System.currentTimeMillis() - lastScoreSoundTime > 50) {
                             lastScoreSoundTime = System.currentTimeMillis();
-                            if (soundOn2) {
+                            if (gameSoundOn) {
                                 SoundManager.stopSound(R.raw.scr_sud);
                                 SoundManager.playSound(R.raw.scr_sud);
                             }
@@ -5056,7 +5052,7 @@ public class GameBoard {
                             if (timeBonusScore < 0) timeBonusScore = 0;
                             if (System.currentTimeMillis() - lastScoreSoundTime > 50) {
                                 lastScoreSoundTime = System.currentTimeMillis();
-                                if (soundOn2) {
+                                if (gameSoundOn) {
                                     SoundManager.stopSound(R.raw.scr_sud);
                                     SoundManager.playSound(R.raw.scr_sud);
                                 }
@@ -5337,7 +5333,7 @@ public class GameBoard {
 			// While under 4 seconds the beep repeats at most once per second; elapsedMs advances
 			// even with sound off or while dragging, so the cadence holds.
 			if (seconds < 4 && now - elapsedMs > 1000L && !gameOverPending && !clearing) {
-				if (soundOn2 && !dragging) {
+				if (gameSoundOn && !dragging) {
 					SoundManager.playSound(R.raw.beep_sud);
 				}
 				elapsedMs = now;
@@ -5547,8 +5543,8 @@ public class GameBoard {
 		// Growth flips to shrink once velocity reaches 1.6, and the cue sound plays on that frame
 		// only; at the capped step of 0.6 that takes three frames.
 		if (musicEnabled && bounceVelocity >= 1.6) {
-			if (soundOn2 && hasAds) {
-				// Only counts 0 to 4 have a sound, and only while both soundOn2 and hasAds are
+			if (gameSoundOn && specialSoundOn) {
+				// Only counts 0 to 4 have a sound, and only while both gameSoundOn and specialSoundOn are
 				// set.
 				switch (clearCountdown) {
 				case 0:

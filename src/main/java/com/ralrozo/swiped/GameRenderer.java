@@ -888,12 +888,12 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		moreIgtButton.setEnabled(true);
 
 		// The exit dialog buttons use their own listeners instead of onEvent, and their click
-		// sound follows GameBoard.soundOn2. The exit message is sent only if the main handler
+		// sound follows GameBoard.gameSoundOn. The exit message is sent only if the main handler
 		// exists.
 		exitButton.setListener(new TouchListener() {
 			@Override
 			public void onEvent(MenuButton button) {
-				if (GameBoard.soundOn2) SoundManager.playSound(R.raw.button_sud);
+				if (GameBoard.gameSoundOn) SoundManager.playSound(R.raw.button_sud);
 				Handler handler = GameActivity.mainHandler;
 				if (handler != null) handler.sendEmptyMessage(3);
 			}
@@ -902,7 +902,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		exitCancelButton.setListener(new TouchListener() {
 			@Override
 			public void onEvent(MenuButton button) {
-				if (GameBoard.soundOn2) SoundManager.playSound(R.raw.button_sud);
+				if (GameBoard.gameSoundOn) SoundManager.playSound(R.raw.button_sud);
 				MenuScreens.setScreenState(0);
 			}
 		});
@@ -910,7 +910,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		moreIgtButton.setListener(new TouchListener() {
 			@Override
 			public void onEvent(MenuButton button) {
-				if (GameBoard.soundOn2) SoundManager.playSound(R.raw.button_sud);
+				if (GameBoard.gameSoundOn) SoundManager.playSound(R.raw.button_sud);
 				MoreGamesPanel.show2();
 			}
 		});
@@ -1151,13 +1151,13 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 						// The on/off sprites sit at x 225 and y 142, 201, 261 and 319, the same
 						// centres as the touch areas of optionToggleOne to Four; move them
 						// together. The off sprites are drawn one unit higher.
-						if (GameActivity.getSettingEnabled0()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 142, wh2[0], wh2[1], 0.5f, 0.5f);
+						if (GameActivity.isGameSoundOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 142, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 141, wh2[0], wh2[1], 0.5f, 0.5f);
-						if (GameActivity.getSettingEnabled1()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 201, wh2[0], wh2[1], 0.5f, 0.5f);
+						if (GameActivity.isSpecialSoundOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 201, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 200, wh2[0], wh2[1], 0.5f, 0.5f);
-						if (GameActivity.getSettingEnabled2()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 261, wh2[0], wh2[1], 0.5f, 0.5f);
+						if (GameActivity.isOnlineScoreOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 261, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 260, wh2[0], wh2[1], 0.5f, 0.5f);
-						if (GameActivity.getSettingEnabled3()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 319, wh2[0], wh2[1], 0.5f, 0.5f);
+						if (GameActivity.isPlainModeOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 319, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 318, wh2[0], wh2[1], 0.5f, 0.5f);
 					} else if (GameBoard.paused == false) {
 						settings2Button.draw();
@@ -1442,16 +1442,16 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				backButton.setBounds(70, 385, w1[0] * 0.45f, w1[1] * 0.45f, 0.5f, 0.5f);
 				backButton.draw();
 				float[] wh = SpriteDrawer.scaleSize(40.0f, 40.0f);
-				if (GameActivity.getSettingEnabled0()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 142, wh[0], wh[1], 0.5f, 0.5f);
+				if (GameActivity.isGameSoundOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 142, wh[0], wh[1], 0.5f, 0.5f);
 				else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 141, wh[0], wh[1], 0.5f, 0.5f);
 
-				if (GameActivity.getSettingEnabled1()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 201, wh[0], wh[1], 0.5f, 0.5f);
+				if (GameActivity.isSpecialSoundOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 201, wh[0], wh[1], 0.5f, 0.5f);
 				else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 200, wh[0], wh[1], 0.5f, 0.5f);
 
-				if (GameActivity.getSettingEnabled2()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 261, wh[0], wh[1], 0.5f, 0.5f);
+				if (GameActivity.isOnlineScoreOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 261, wh[0], wh[1], 0.5f, 0.5f);
 				else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 260, wh[0], wh[1], 0.5f, 0.5f);
 
-				if (GameActivity.getSettingEnabled3()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 319, wh[0], wh[1], 0.5f, 0.5f);
+				if (GameActivity.isPlainModeOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 319, wh[0], wh[1], 0.5f, 0.5f);
 				else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 318, wh[0], wh[1], 0.5f, 0.5f);
 			}
 
@@ -1506,27 +1506,27 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 
 		// The click sound is decided before the switch runs. Toggling setting 0 from on to off
 		// still clicks, and toggling it from off to on is silent.
-		if (GameActivity.settingEnabled0) SoundManager.playSound(R.raw.button_sud);
+		if (GameActivity.gameSoundOn) SoundManager.playSound(R.raw.button_sud);
 		int event = button.getId();
 		switch (event) {
 		case 1866591584: // privacy
 			PrivacyPolicyPanel.show();
 			break;
 		case 1000:
-			if (GameActivity.getSettingEnabled0() == false) GameActivity.settingEnabled0 = true;
-			else GameActivity.settingEnabled0 = false;
+			if (GameActivity.isGameSoundOn() == false) GameActivity.gameSoundOn = true;
+			else GameActivity.gameSoundOn = false;
 			break;
 		case 1001:
-			if (GameActivity.getSettingEnabled1() == false) GameActivity.settingEnabled1 = true;
-			else GameActivity.settingEnabled1 = false;
+			if (GameActivity.isSpecialSoundOn() == false) GameActivity.specialSoundOn = true;
+			else GameActivity.specialSoundOn = false;
 			break;
 		case 1002:
-			if (GameActivity.getSettingEnabled2() == false) GameActivity.settingEnabled2 = true;
-			else GameActivity.settingEnabled2 = false;
+			if (GameActivity.isOnlineScoreOn() == false) GameActivity.onlineScoreOn = true;
+			else GameActivity.onlineScoreOn = false;
 			break;
 		case 1003:
-			if (GameActivity.getSettingEnabled3() == false) GameActivity.settingEnabled3 = true;
-			else GameActivity.settingEnabled3 = false;
+			if (GameActivity.isPlainModeOn() == false) GameActivity.plainModeOn = true;
+			else GameActivity.plainModeOn = false;
 			break;
 		case -1003063921: // settings inside the pause menu
 			GameActivity.backPending = true;
@@ -1807,9 +1807,9 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameBoard.isDropping = false;
 			// The setting flags are copied into GameBoard only here, so changes made on the pause
 			// settings page take effect on resume.
-			GameBoard.soundOn2 = GameActivity.getSettingEnabled0();
-			GameBoard.hasBonus = GameActivity.getSettingEnabled2();
-			GameBoard.hasAds = GameActivity.getSettingEnabled1();
+			GameBoard.gameSoundOn = GameActivity.isGameSoundOn();
+			GameBoard.onlineScoreOn = GameActivity.isOnlineScoreOn();
+			GameBoard.specialSoundOn = GameActivity.isSpecialSoundOn();
 			break;
 		}
 		case 2064687393: // reset continuous

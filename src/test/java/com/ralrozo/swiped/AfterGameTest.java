@@ -121,7 +121,7 @@ public class AfterGameTest {
 			e.putLong("Swipedv1.0.0_spscore" + i, 1000 - 100 * i).putString("Swipedv1.0.0_spname" + i, "P" + i);
 		e.commit();
 		GameBoard.gameMode = 8;
-		GameBoard.hasBonus = false;
+		GameBoard.onlineScoreOn = false;
 		GameBoard.score = 5000;
 		GameBoard.bestBonus = 300;
 		GameBoard.saveScore();
@@ -267,9 +267,9 @@ public class AfterGameTest {
 		score = GameBoard.score;
 		quitRestartAndContinue(GameRenderer.classicButton);
 		assertEquals(score, GameBoard.score);
-		assertEquals(java.util.Arrays.asList(GameActivity.getSettingEnabled0(), GameActivity.getSettingEnabled1(),
-				GameActivity.getSettingEnabled2(), GameActivity.getSettingEnabled3()),
-				java.util.Arrays.asList(GameBoard.soundOn2, GameBoard.hasAds, GameBoard.hasBonus, GameBoard.hintsOff == 1));
+		assertEquals(java.util.Arrays.asList(GameActivity.isGameSoundOn(), GameActivity.isSpecialSoundOn(),
+				GameActivity.isOnlineScoreOn(), GameActivity.isPlainModeOn()),
+				java.util.Arrays.asList(GameBoard.gameSoundOn, GameBoard.specialSoundOn, GameBoard.onlineScoreOn, GameBoard.plainMode == 1));
 		host.play(100); // a first-time hint may wait for a tap
 		host.run(16);
 		assertTrue(drawn.toString(), drawn.contains("20000"));

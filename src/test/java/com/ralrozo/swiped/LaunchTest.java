@@ -39,6 +39,6 @@ public class LaunchTest {
 		float[] r = GameRenderer.newGameButton.rect;
 		assertEquals(126, r[0] + r[2] / 2, 20);
 		assertEquals(183, r[1] + r[3] / 2, 20);
-		assertFalse(GameActivity.getSettingEnabled0());
+		assertFalse(GameActivity.isGameSoundOn());
 	}
 }

@@ -72,14 +72,14 @@ public class MenuTest {
 	public void settingsToggleOnTapAndThePauseMenuSavesThemForTheNextLaunch() {
 		host.tap(GameRenderer.settingsButton);
 		assertEquals(4, menu());
-		boolean sound = GameActivity.getSettingEnabled0();
+		boolean sound = GameActivity.isGameSoundOn();
 		// The toggles are invisible buttons over the on/off pictures drawn at x 225 (drawMenu).
 		host.tap(225, 142);
-		assertEquals(!sound, GameActivity.getSettingEnabled0());
+		assertEquals(!sound, GameActivity.isGameSoundOn());
 		host.tap(225, 142);
-		assertEquals(sound, GameActivity.getSettingEnabled0());
+		assertEquals(sound, GameActivity.isGameSoundOn());
 		host.tap(225, 319);
-		assertTrue(GameActivity.getSettingEnabled3());
+		assertTrue(GameActivity.isPlainModeOn());
 		host.tap(GameRenderer.backButton);
 		assertEquals(0, menu());
 
@@ -94,15 +94,15 @@ public class MenuTest {
 		assertTrue(GameActivity.backPending);
 		host.tap(225, 201);
 		host.tap(225, 261);
-		assertFalse(GameActivity.getSettingEnabled1());
-		assertFalse(GameActivity.getSettingEnabled2());
+		assertFalse(GameActivity.isSpecialSoundOn());
+		assertFalse(GameActivity.isOnlineScoreOn());
 		host.tap(GameRenderer.backButton);
 		assertFalse(GameActivity.backPending);
 
 		new GameHost().toMenu();
-		assertFalse(GameActivity.getSettingEnabled1());
-		assertFalse(GameActivity.getSettingEnabled2());
-		assertTrue(GameActivity.getSettingEnabled3());
+		assertFalse(GameActivity.isSpecialSoundOn());
+		assertFalse(GameActivity.isOnlineScoreOn());
+		assertTrue(GameActivity.isPlainModeOn());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class PlayScript {
 		if (GameRenderer.getScreenState() == 1) {
 			s.append(", phase ").append(GameBoard.getPhase()).append(", mode ").append(GameBoard.gameMode)
 					.append(", level ").append(GameBoard.level).append(", score ").append(GameBoard.score)
-					.append(", time ").append(GameBoard.seconds).append(", sounds ").append(GameBoard.soundOn2 ? "on" : "off")
+					.append(", time ").append(GameBoard.seconds).append(", sounds ").append(GameBoard.gameSoundOn ? "on" : "off")
 					.append(GameBoard.displayed ? ", a first-time hint waits for a tap" : "");
 			if (GameBoard.isGameOver) { // the gems fly in: how wide those that have landed are drawn
 				int landed = 0;
@@ -131,8 +131,8 @@ public class PlayScript {
 		if (GameRenderer.getScreenState() == 0 && menu == 4 || GameRenderer.getScreenState() == 1 && GameBoard.getPhase() == 3
 				&& GameActivity.backPending) {
 			s.append("\n  settings, top to bottom:");
-			for (boolean on : new boolean[] { GameActivity.getSettingEnabled0(), GameActivity.getSettingEnabled1(),
-					GameActivity.getSettingEnabled2(), GameActivity.getSettingEnabled3() })
+			for (boolean on : new boolean[] { GameActivity.isGameSoundOn(), GameActivity.isSpecialSoundOn(),
+					GameActivity.isOnlineScoreOn(), GameActivity.isPlainModeOn() })
 				s.append(on ? " on" : " off");
 		}
 		AlertDialog d = host.dialog();

@@ -130,7 +130,7 @@ public class PlayTest {
 		host.run(16);
 		host.tap(GameRenderer.settings2Button);
 		assertTrue(GameActivity.backPending);
-		boolean sound = GameActivity.getSettingEnabled0();
+		boolean sound = GameActivity.isGameSoundOn();
 		host.tap(225, 142);
 		host.tap(GameRenderer.backButton);
 		seconds = GameBoard.seconds;
@@ -138,7 +138,7 @@ public class PlayTest {
 		assertEquals(seconds, GameBoard.seconds);
 		host.tap(GameRenderer.resumeButton);
 		assertEquals(2, GameBoard.getPhase());
-		assertEquals(!sound, GameBoard.soundOn2);
+		assertEquals(!sound, GameBoard.gameSoundOn);
 
 		host.tap(GameRenderer.pauseButton);
 		assertEquals(3, GameBoard.getPhase());
@@ -181,7 +181,7 @@ public class PlayTest {
 	@Test
 	public void refillsSpawnSpecialGemsExceptInPlainMode() {
 		assertTrue(specialsIn1000Refills() > 0);
-		GameBoard.hintsOff = 1; // PLAIN MODE, as a new game reads it from setting 3
+		GameBoard.plainMode = 1; // PLAIN MODE, as a new game reads it from setting 3
 		assertEquals(0, specialsIn1000Refills());
 	}
 
