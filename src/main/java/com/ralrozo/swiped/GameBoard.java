@@ -299,7 +299,7 @@ public class GameBoard {
      * Per-game screen setup after the switch to the 320x480 virtual screen.
      */
     static void prepareScreen() {
-        computeCursor();
+        computeGemSize();
     }
 
     /**
@@ -690,11 +690,11 @@ public class GameBoard {
 	public static long multiTapTime;
 	public static boolean isScrolling;
 	public static long lastSwapTime;
-	private static int iconFrame;
+	private static int majorVersion;
 	public static long lastPulseTime;
-	private static int iconFrameMax;
+	private static int minorVersion;
 	public static long bonusTime2;
-	private static int hintFrame;
+	private static int subVersion;
 	public static int gamePhase;
 	public static long eventTime;
 	public static boolean displayed;
@@ -973,9 +973,9 @@ public class GameBoard {
 		hasHint=false;
 		isAnimating2 =false;
 		isTimeout=false;
-		iconFrame =1;
-		iconFrameMax=1;
-		hintFrame=0;
+		majorVersion =1;
+		minorVersion=1;
+		subVersion=0;
 		onlineScoreOn =true;
 		hintMode = 0;
 		hasSwipe=false;
@@ -1338,7 +1338,7 @@ public class GameBoard {
     public static int totalBonuses;
     public static int totalSpecials;
     public static float baseWidth;
-    public static float clearDelay;
+    public static float baseHeight;
     public static int clearCountdown;
     public static boolean dragging;
     private static int pulseCount;
@@ -1432,7 +1432,7 @@ public class GameBoard {
                             && remaining <= cells[i][j].targetY + 5)
                             || remaining < 0.0F) {
                         cells[i][j].width = baseSize;
-                        cells[i][j].height = clearDelay;
+                        cells[i][j].height = baseHeight;
                         cells[i][j].visible = false;
                     }
 
@@ -2679,7 +2679,7 @@ public class GameBoard {
 
 		public static boolean soundEnabled;
 		static boolean animRunning;
-		public static float cellSize2;
+		public static float gemSize;
 		private static String gamePrefix;
 		public static long repeatCount;
 		public static long lastAnimTime; // milliseconds
@@ -2719,9 +2719,9 @@ public class GameBoard {
 			}
 			
 			String type=null;
-			int level2=level;
-			int score2 = score;
-			int score3 = 0;
+			int entryLevel=level;
+			int entryScore = score;
+			int subScore = 0;
 			if(gameMode==6){   //classic
 				type = "Swipedv1.0.0_cl";
 			}else if(gameMode==7){
@@ -2733,29 +2733,29 @@ public class GameBoard {
 				else if(maxTime==10*60) type = "Swipedv1.0.0_ta10";
 				else if(maxTime==30*60) type = "Swipedv1.0.0_ta30";
 				// Time-attack entries always store level 1.
-				level2=1;
+				entryLevel=1;
 			}else if(gameMode==8){
 				// Mode 8 ranks by bestBonus instead of score.
-				score2 = bestBonus;
+				entryScore = bestBonus;
 				type = "Swipedv1.0.0_sp";		
 			}
 			
-			long script_scores[] = new long[10];
-			String script_names[] = new String[10];
-			int script_levels[] = new int[10];
+			long tableScores[] = new long[10];
+			String tableNames[] = new String[10];
+			int tableLevels[] = new int[10];
 			
 			for(int i=0;i<10;i++) {
-				script_scores[i]=0;
-				script_names[i] = "Player";
-				script_levels[i] = 0;
+				tableScores[i]=0;
+				tableNames[i] = "Player";
+				tableLevels[i] = 0;
 			}
 			
 			// Missing entries read as score 0 and level 1, so an empty slot takes any score of
 			// zero or more.
 			for(int i=0;i<10;i++) {
-				script_scores[i] = prefs.getLong(type + "score"+i, 0);
-				script_names[i] = prefs.getString(type + "name"+i,"Player");	
-				script_levels[i] = prefs.getInt(type + "level"+i,1);
+				tableScores[i] = prefs.getLong(type + "score"+i, 0);
+				tableNames[i] = prefs.getString(type + "name"+i,"Player");	
+				tableLevels[i] = prefs.getInt(type + "level"+i,1);
 			}
 			
 			// The table is kept in descending order. The new entry goes at the first slot whose
@@ -2763,38 +2763,38 @@ public class GameBoard {
 			// 500,300,300,100 and a new 300 give 500,300(new),300,300,100. The tenth entry drops
 			// off.
 			for(int i=0;i<10;i++) {
-				if(score2>=script_scores[i]) {
+				if(entryScore>=tableScores[i]) {
 					
 					//shift lower ranks down by one
-					long p = script_scores[i];
-					String u = script_names[i];
-					int s = script_levels[i];
+					long p = tableScores[i];
+					String u = tableNames[i];
+					int s = tableLevels[i];
 					for(int j=i;j<10;j++) {
 						if(j+1<10) {
-							long p2 = script_scores[j+1];
-							String u2 = script_names[j+1];
-							int s2 = script_levels[j+1];
+							long p2 = tableScores[j+1];
+							String u2 = tableNames[j+1];
+							int s2 = tableLevels[j+1];
 						
-							script_scores[j+1]=p;
-							script_names[j+1]=u;
-							script_levels[j+1]=s;
+							tableScores[j+1]=p;
+							tableNames[j+1]=u;
+							tableLevels[j+1]=s;
 							p=p2;
 							u=u2;
 							s=s2;
 						}
 					}
-					script_names[i]=playerName;
-					script_scores[i] = score2;	
-					script_levels[i] = level2;
+					tableNames[i]=playerName;
+					tableScores[i] = entryScore;	
+					tableLevels[i] = entryLevel;
 					break;
 				}
 			}
 		
 			// All ten slots are rewritten even when the score did not place.
 			for(int i=0;i<10;i++) {
-				prefsEditor.putLong(type+"score"+i, script_scores[i]);
-				prefsEditor.putString(type+"name"+i, script_names[i]);
-				prefsEditor.putInt(type+"level"+i, script_levels[i]);
+				prefsEditor.putLong(type+"score"+i, tableScores[i]);
+				prefsEditor.putString(type+"name"+i, tableNames[i]);
+				prefsEditor.putInt(type+"level"+i, tableLevels[i]);
 			}
 			
 			
@@ -2828,19 +2828,17 @@ public class GameBoard {
 				String secret="SECRET_SALT";
 				String name=playerName;
 				String scr_type="2";
-				int scr = score2;
-				int sub_score=score3;
 			
 				String encodings="SECRET_SUFFIX";
 				// The key is a checksum over these fields in this exact order. Changing the order
 				// or any field changes the key.
-				String keySource = scr_type+game_and_secret_id+secret+name+scr+sub_score+level2+iconFrame+iconFrameMax+hintFrame+encodings;			
+				String keySource = scr_type+game_and_secret_id+secret+name+entryScore+subScore+entryLevel+majorVersion+minorVersion+subVersion+encodings;			
 				int key = GameActivity.checksum(keySource);
 				
 				url="https://scores.example/scores/gamescore_swp_an_v1.php?update=1&game_id="
-					+"GAME_ID"+"&game_type="+scr_type+"&scr_name="+Uri.encode(name)+"&scr_score="+scr+"&scr_subscore="+sub_score+
-					"&scr_level="+level2+
-					"&maj_ver="+iconFrame+"&min_ver="+iconFrameMax+"&sub_ver="+hintFrame+
+					+"GAME_ID"+"&game_type="+scr_type+"&scr_name="+Uri.encode(name)+"&scr_score="+entryScore+"&scr_subscore="+subScore+
+					"&scr_level="+entryLevel+
+					"&maj_ver="+majorVersion+"&min_ver="+minorVersion+"&sub_ver="+subVersion+
 					"&lang="+0+"&key="+key+"&game_mode="+game_type+"&sub_mode="+sub_type;
 			
 				GameActivity.fetchScoresAsync(url,true);
@@ -2857,14 +2855,14 @@ public class GameBoard {
 		 * Tries sizes 40, 38, 36, 34 and 32, keeping the first whose measured width and height are
 		 * both 40 or less. If none fits, the size-32 values stay.
 		 */
-		public static void computeCursor(){
+		public static void computeGemSize(){
 			for(int i=0;i<5;i++){
-				cellSize2 = 40-2*i;
+				gemSize = 40-2*i;
 	
-				baseSize = SpriteDrawer.widthOf(cellSize2);
+				baseSize = SpriteDrawer.widthOf(gemSize);
 			
-				clearDelay = SpriteDrawer.heightOf(cellSize2);
-				if(baseSize<=40 && clearDelay<=40) break;
+				baseHeight = SpriteDrawer.heightOf(gemSize);
+				if(baseSize<=40 && baseHeight<=40) break;
 			}
 			
 		}
@@ -2978,7 +2976,7 @@ public class GameBoard {
 										// level, and the cell is marked empty with -1.
 										if(s<2){
 											cells[i][w].width=baseSize;
-											cells[i][w].height=clearDelay;										
+											cells[i][w].height=baseHeight;										
 											if(cells[i][w].typeId>=0 && cells[i][w].typeId<15) cells[i][w].level=cells[i][w].typeId;
 											for(int q=0;q<8;q++){
 												if(cells[i][w].typeId==tileTypes[q]) collected[q]++;
@@ -3011,7 +3009,7 @@ public class GameBoard {
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
 						float wd=baseSize;
-						float hg=clearDelay;
+						float hg=baseHeight;
 					
 						if(cells[i][w].visible) {
 							if(cells[i][w].typeId>=0)  drawTile(cells[i][w].typeId,cells[i][w].startX,cells[i][w].startY,wd,hg,0.5f,0.5f);
@@ -3131,7 +3129,7 @@ public class GameBoard {
 
 						if(cells[i][w].visible) {
 							if(cells[i][w].typeId>=0){
-								float size = cellSize2;
+								float size = gemSize;
 								
 								//distance travelled so far and total distance to the target
 								float dx = cells[i][w].offsetX-cells[i][w].radius;
@@ -3154,7 +3152,7 @@ public class GameBoard {
 								
 								if(s<2){
 									cells[i][w].width=baseSize;
-									cells[i][w].height=clearDelay;											
+									cells[i][w].height=baseHeight;											
 									if(cells[i][w].typeId>=0 && cells[i][w].typeId<15) cells[i][w].level=cells[i][w].typeId;
 									for(int q=0;q<8;q++){
 										if(cells[i][w].typeId==tileTypes[q]) collected[q]++;
@@ -3189,7 +3187,7 @@ public class GameBoard {
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
 						float wd=baseSize;
-						float hg=clearDelay;
+						float hg=baseHeight;
 						
 						if(cells[i][w].visible) {
 							if(cells[i][w].typeId>=0)  drawTile(cells[i][w].typeId,cells[i][w].startX,cells[i][w].startY,wd,hg,0.5f,0.5f);
@@ -3770,13 +3768,13 @@ public class GameBoard {
                         float frameEnd = 0.125f + frameStart;
                         if( cells[x][y].width>=0) {
                             cells[x][y].width -= dx /10f ;
-                            // Height follows width in the clearDelay : baseSize ratio, so the
+                            // Height follows width in the baseHeight : baseSize ratio, so the
                             // overlay keeps the tile's shape while it shrinks.
-                            cells[x][y].height = cells[x][y].width * clearDelay / baseSize;
+                            cells[x][y].height = cells[x][y].width * baseHeight / baseSize;
                             cells[x][y].startX += dx/20f ;
                             cells[x][y].startY += dx/20f;
                         }
-                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], columnCenter(y), rowCenterY(x),  baseSize,clearDelay, frameStart, 0, frameEnd, 1f, .5f, .5f);
+                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], columnCenter(y), rowCenterY(x),  baseSize,baseHeight, frameStart, 0, frameEnd, 1f, .5f, .5f);
                         if(cells[x][y].level>=0 &&  cells[x][y].level<15 )
                         {
                             SpriteDrawer.drawSprite(spriteIds[cells[x][y].level], new float[] {columnCenter(y), rowCenterY(x),	cells[x][y].width,cells[x][y].height, frameStart, 0, frameEnd, 1f, .5f, .5f});
@@ -3803,7 +3801,7 @@ public class GameBoard {
                     // drawn here.
                     if (!cells[x][y].hidden && !cells[x][y].visible && cells[x][y].typeId >= 0 && cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F &&cells[x][y].typeId != 0x12)
                     {
-                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], columnCenter(y), rowCenterY(x), baseSize, clearDelay, 0,	0, .125f, 1f, .5f, .5f);
+                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], columnCenter(y), rowCenterY(x), baseSize, baseHeight, 0,	0, .125f, 1f, .5f, .5f);
                     }
                 }
             }
@@ -3872,7 +3870,7 @@ public class GameBoard {
                     }
                     if(!cells[x][y].hidden && cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
                         if( cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
-                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
+                        SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, baseSize, baseHeight, 0, 0, .125f, 1f, .5f, .5f);
                         }
                         else{
                             SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, 50, 50, 0, 0, .125f, 1f, .5f, .5f);
@@ -3917,7 +3915,7 @@ public class GameBoard {
                         isGoing = true;
                     }
 
-                    SpriteDrawer.drawSprite(spriteIds[backupTiles[x][y].typeId], backupTiles[x][y].startX, backupTiles[x][y].startY, baseSize, clearDelay, 0, 0, .125f, 1f, .5f, .5f);
+                    SpriteDrawer.drawSprite(spriteIds[backupTiles[x][y].typeId], backupTiles[x][y].startX, backupTiles[x][y].startY, baseSize, baseHeight, 0, 0, .125f, 1f, .5f, .5f);
                 }
 
             }
@@ -4517,7 +4515,7 @@ public class GameBoard {
                cells[row][col].offsetX = columnCenter(col);
                cells[row][col].offsetY = rowCenterY(row);
                cells[row][col].width = baseSize;
-               cells[row][col].height = clearDelay;
+               cells[row][col].height = baseHeight;
                // Empty cells already marked visible by a blast keep their blast state. The others
                // become a paused type 20 placeholder that animateCells pulses.
                if (!cells[row][col].visible) {
@@ -4577,9 +4575,9 @@ public class GameBoard {
                   if (cells[row][col].width < 0.8f * baseSize) {
                      cells[row][col].width = 0.8f * baseSize;
                   }
-                  // Height follows width so the clearDelay to baseSize ratio is kept.
+                  // Height follows width so the baseHeight to baseSize ratio is kept.
                   cells[row][col].height =
-                     cells[row][col].width * clearDelay / baseSize;
+                     cells[row][col].width * baseHeight / baseSize;
                   cells[row][col].offsetX = columnCenter(col);
                   cells[row][col].offsetY = rowCenterY(row);
                } else if (cascadePending == 2) {
@@ -4588,7 +4586,7 @@ public class GameBoard {
                      cells[row][col].width = 1.3f * baseSize;
                   }
                   cells[row][col].height =
-                     cells[row][col].width * clearDelay / baseSize;
+                     cells[row][col].width * baseHeight / baseSize;
                   cells[row][col].offsetX = columnCenter(col);
                   cells[row][col].offsetY = rowCenterY(row);
                }
@@ -4619,7 +4617,7 @@ public class GameBoard {
                SpriteDrawer.drawSprite(spriteIds[cells[row][col].typeId],
                                                 columnCenter(col),
                                                 rowCenterY(row), baseSize,
-                                                clearDelay, srcX0, 0, srcX1, 1,
+                                                baseHeight, srcX0, 0, srcX1, 1,
                                                 0.5f, 0.5f);
             }
          }
@@ -4802,7 +4800,7 @@ public class GameBoard {
                         allDone = false;
                         continue;
                     }
-                    float yy = cellSize2;
+                    float yy = gemSize;
 
                     float distX = (cells[row][col].offsetX - cells[row][col].radius);
                     float distY = (cells[row][col].offsetY - cells[row][col].mass);
@@ -5476,7 +5474,7 @@ public class GameBoard {
 									spriteIds[cells[r][c].typeId],
 									columnCenter(c),
 									rowCenterY(r),
-									baseSize, clearDelay, u1, 0, v1, 1f,
+									baseSize, baseHeight, u1, 0, v1, 1f,
 									0.5f, 0.5f);
 						}
 					}
@@ -5602,7 +5600,7 @@ public class GameBoard {
 									spriteIds[cells[r][c].typeId],
 									cells[r][c].startX,
 									cells[r][c].startY, baseSize,
-									clearDelay, 0, 0,
+									baseHeight, 0, 0,
 									1f / (float) FRAME_COUNT, 1f, 0.5f,
 									0.5f);
 						} else if (cells[r][c].level >= 0
@@ -5611,7 +5609,7 @@ public class GameBoard {
 									spriteIds[cells[r][c].level],
 									cells[r][c].startX,
 									cells[r][c].startY, baseSize,
-									clearDelay, 0, 0,
+									baseHeight, 0, 0,
 									1f / (float) FRAME_COUNT, 1f, 0.5f,
 									0.5f);
 						}
@@ -5634,7 +5632,7 @@ public class GameBoard {
 						SpriteDrawer.drawTextureAnchored(
 								spriteIds[cells[r][c].typeId],
 								cells[r][c].startX, cells[r][c].startY,
-								baseSize, clearDelay, 0, 0,
+								baseSize, baseHeight, 0, 0,
 								1f / (float) FRAME_COUNT, 1f, 0.5f, 0.5f);
 					}
 					// cells without a tile draw their fallback sprite
@@ -5651,7 +5649,7 @@ public class GameBoard {
 							SpriteDrawer.drawTextureAnchored(
 									spriteIds[cells[r][c].level],
 									cells[r][c].startX, cells[r][c].startY,
-									baseSize, clearDelay, 0, 0,
+									baseSize, baseHeight, 0, 0,
 									1f / (float) FRAME_COUNT, 1f, 0.5f, 0.5f);
 						}
 					}

@@ -352,7 +352,7 @@ public class MenuScreens {
         // This is the height-to-width ratio relative to 3:2. 320x480 gives 1.0 and 480x854 gives
         // about 1.19. The cast keeps the division in floating point.
         scaleRatio = GameActivity.screenHeight / (float) GameActivity.screenWidth / 1.5f;
-        GameBoard.computeCursor();
+        GameBoard.computeGemSize();
     }
 
     public static void initData()
