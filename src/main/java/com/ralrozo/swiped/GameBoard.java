@@ -1149,17 +1149,17 @@ public class GameBoard {
 		
 		lastCheck = System.currentTimeMillis();
 
-		// A retry goes through resetGame2, passing true only in mode 10; otherwise the level is
+		// A retry goes through startRound, passing true only in mode 10; otherwise the level is
 		// loaded through loadLevel.
 		if(retry){
 
 			if(gameMode == 10){
 
-				resetGame2(true);
+				startRound(true);
 
 			}
 			else {
-				resetGame2(false);
+				startRound(false);
 			}
 		}
 		else {
@@ -1332,7 +1332,7 @@ public class GameBoard {
     public static long gameOverStartTime;
     public static long now;
     public static int totalMatches;
-    public static long startTime2; // milliseconds
+    public static long previousFrameTime; // milliseconds
     public static int totalCombos;
     public static long sessionStart;
     public static int totalBonuses;
@@ -1369,9 +1369,9 @@ public class GameBoard {
     public static int levelSpecial;
 
     static void animateGems() {
-        // Speed grows with the time since startTime2 and is capped at 10. For example, 40 ms gives
+        // Speed grows with the time since previousFrameTime and is capped at 10. For example, 40 ms gives
         // 40 / 20 * 3.5 = 7, and 60 ms gives 10.5, which is capped to 10.
-        float accel = (float) (now - startTime2) / 20f * 3.5f;
+        float accel = (float) (now - previousFrameTime) / 20f * 3.5f;
         if (accel > 10) {
             accel = 10;
         }
@@ -1586,7 +1586,7 @@ public class GameBoard {
 
     static void updateGemTimers() {
         // Frame advance is elapsed ms / 100. For example, 50 ms moves 0.5 frames.
-        float speed = (float) (now - startTime2) / 800f * 8f;
+        float speed = (float) (now - previousFrameTime) / 800f * 8f;
 
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
@@ -1628,12 +1628,12 @@ public class GameBoard {
     }
 
     /**
-     * Per-frame update. now and startTime2 must be stored first, because the timers and animations
+     * Per-frame update. now and previousFrameTime must be stored first, because the timers and animations
      * here and in animateGems read them.
      */
-    static void update(long currentTime, long startTime) {
+    static void update(long currentTime, long previousTime) {
         now = currentTime;
-        startTime2 = startTime;
+        previousFrameTime = previousTime;
 
         // Pause once more than 7 s have passed since the last pulse
         if (currentTime - lastPulse > 7000L && boardOffsetY <= 0 && !isGameOver && !gameOverPending && !clearing) {
@@ -2873,8 +2873,8 @@ public class GameBoard {
 		 */
 		static void animateDrop(){
 			
-			float speed=now - startTime2;
-			// Frames advance with the time since startTime2. For example, 80 ms adds 1.5 frames.
+			float speed=now - previousFrameTime;
+			// Frames advance with the time since previousFrameTime. For example, 80 ms adds 1.5 frames.
 			float speed2 = speed/800f*15f;
 			
 			if(progress<8+7+1){
@@ -3078,7 +3078,7 @@ public class GameBoard {
 		 * and the animation ends at frame 15 or later.
 		 */
 		static void animateShift(){				
-			float speed=now - startTime2;
+			float speed=now - previousFrameTime;
 
 			float speed2 = (float)(speed/10.0f);
 			float speed3=1.0f;
@@ -3348,7 +3348,7 @@ public class GameBoard {
      * the tile types and goals, resets all 64 cells and sends them flying in from screen centre.
      * keepConfig only matters in mode 10, where it restores the saved level and score.
      */
-    static void resetGame2(boolean keepConfig)
+    static void startRound(boolean keepConfig)
     {
         now = System.currentTimeMillis();
         int idx;
@@ -3753,7 +3753,7 @@ public class GameBoard {
      */
     static void updateTiles() // 消除动画
     {
-        float dx = (now - startTime2);
+        float dx = (now - previousFrameTime);
         // Eight frames per 800 ms of elapsed time, so 100 ms adds 1 frame.
         float totalMovement = 8 * (dx / 800.0f);
         boolean animationFinished = true;
@@ -3826,8 +3826,8 @@ public class GameBoard {
      */
     static void updateBoard() // 下落动画
     {
-        float offset = (now - startTime2);
-        // One pixel per 5 ms since startTime2; 150 ms adds 30.
+        float offset = (now - previousFrameTime);
+        // One pixel per 5 ms since previousFrameTime; 150 ms adds 30.
         float fallDistance = 6 * (offset / 30.0f);
 
         boolean firstClear=false;
@@ -4206,7 +4206,7 @@ public class GameBoard {
          // Growing phase. Once panelHeight passes 320 it ends, and the else branch draws both
          // beams at full size.
          if (animating) {
-            float delta = (float) (now - startTime2);
+            float delta = (float) (now - previousFrameTime);
             shakeOffset += delta / 100;
             if (shakeOffset > 2) {
                shakeOffset = 0;
@@ -4247,7 +4247,7 @@ public class GameBoard {
                glowAlpha -= delta / 10.0f;
             }
          } else {
-            float delta = (float) (now - startTime2);
+            float delta = (float) (now - previousFrameTime);
             shakeOffset += delta / 100;
             if (shakeOffset > 2) {
                shakeOffset = 0;
@@ -4558,7 +4558,7 @@ public class GameBoard {
 
    static void animateCells()
    {
-      float delta = (float)(now - startTime2);
+      float delta = (float)(now - previousFrameTime);
       delta /= 10;
       for (int row = 0; row < 8; row++) {
          for (int col = 0; col < 8; col++) {
@@ -4783,9 +4783,9 @@ public class GameBoard {
 
     static void animateFalling() {
         fallingStarted = true;
-        // Speed ramps with time since startTime2, e.g. 40 ms gives 7 px, and from about 58 ms on
+        // Speed ramps with time since previousFrameTime, e.g. 40 ms gives 7 px, and from about 58 ms on
         // it is capped at 10 px per frame.
-        float fallSpeed = ((float) (now - startTime2) / 20f) * 3.5f;
+        float fallSpeed = ((float) (now - previousFrameTime) / 20f) * 3.5f;
         if (fallSpeed > 10) fallSpeed = 10;
         // Every particle is killed each frame while the board falls away, so none are drawn over
         // the falling gems.
@@ -4877,7 +4877,7 @@ public class GameBoard {
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
 
             drawScoreboard();
-            drawHud2();
+            drawHud();
             if (isGameOver == false && gameOverPending == false && clearing == false && cascading == false) {
                 drawSelection();
             }
@@ -4980,18 +4980,18 @@ public class GameBoard {
             drawBonusSprite();
         } else if (gamePhase == 3) {
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
-            drawHud();
+            drawOverlay();
         } else if (gamePhase == 4) {
             clearing = true;
             finished = true;
-            drawHud();
+            drawOverlay();
         } else if (gamePhase == 5) {
 
-            drawHud();
+            drawOverlay();
         }
     }
 
-    public static void drawHud() {
+    public static void drawOverlay() {
         int brownColor = Color.argb(255, 255, 209, 0);
         int indexTest = 0;
         if (gamePhase == 3) {
@@ -5014,9 +5014,9 @@ public class GameBoard {
                 movesMade = 0;
                 FontManager.textFont.drawText(indexTest + 10, "Level Up", 160, 20, 100, 50, 0.5f, -5, 0xFFFFFFFF, (255), indexTest);
                 if (gameMode == 6 || gameMode == 10 || gameMode == 7) {
-                    // Seconds since startTime2, measured afresh each frame and never reset here,
+                    // Seconds since previousFrameTime, measured afresh each frame and never reset here,
                     // so the per-frame drain below speeds up the longer the tally runs.
-                    float lapse = ((float) (now - startTime2) / 1000f);
+                    float lapse = ((float) (now - previousFrameTime) / 1000f);
                     if (levelScore > 0) statsText += "Level Score";
                     if (bonusCounter > 0) statsText += "\nTime Remaining";
                     statsText += "\nLongest Rally";
@@ -5241,7 +5241,7 @@ public class GameBoard {
 		SpriteDrawer.endBatch();
 	}
 
-	private static void drawHud2() {
+	private static void drawHud() {
 		if (gamePhase != PHASE_GAME || displayed)
 			return;
 
@@ -5374,8 +5374,8 @@ public class GameBoard {
 		// An empty message draws nothing; a null one throws here.
 		if (statusText.length() <= 0) return;
 
-		// Scroll step is elapsed ms / 25: 100 ms since startTime2 moves 4 px.
-		float t = (now - startTime2) / 50.0f * 2.0f; // base scroll speed
+		// Scroll step is elapsed ms / 25: 100 ms since previousFrameTime moves 4 px.
+		float t = (now - previousFrameTime) / 50.0f * 2.0f; // base scroll speed
 
 		if (barScale > hintX) {
 			barScale -= t;
@@ -5397,8 +5397,8 @@ public class GameBoard {
 	// draws the selected cells and animates their tiles
 	static void drawSelection() {
 
-		// Advances 8 frames per 600 ms of time since startTime2.
-		float t = (now - startTime2) / 600.0f * 8.0f; // animation speed
+		// Advances 8 frames per 600 ms of time since previousFrameTime.
+		float t = (now - previousFrameTime) / 600.0f * 8.0f; // animation speed
 
 		int iniR = 0, iniC = 0;
 		float frames = 0;
@@ -5503,9 +5503,9 @@ public class GameBoard {
 		if (clearCountdown < 0) return;
 
 		long nN = now;
-		// Step is elapsed ms / 20, capped at 4, so anything from 80 ms since startTime2 onward
+		// Step is elapsed ms / 20, capped at 4, so anything from 80 ms since previousFrameTime onward
 		// gives the full step.
-		float dependOnPower = (nN - startTime2) / 200.0f * 10.0f; //  easing speed
+		float dependOnPower = (nN - previousFrameTime) / 200.0f * 10.0f; //  easing speed
 
 		if (dependOnPower > 4) {
 			dependOnPower = 4;

@@ -1926,7 +1926,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameBoard.bonusPenalty = GameBoard.score;
 			setScreenState(1);
 			GameBoard.setMode(2);
-			GameBoard.resetGame2(false);
+			GameBoard.startRound(false);
 			break;
 		case 1260126699: { // option
 			// Option and pause are ignored while any game-over, clearing, cascade, animation, hint
