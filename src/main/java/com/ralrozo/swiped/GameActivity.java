@@ -616,7 +616,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 						// game with continueCounter reset.
 						if (!pendingContinue) {
 							pendingContinue = false;
-							if (mode != 9) {
+							if (mode != GameBoard.MODE_TIME_ATTACK) {
 								startGame(mode, true);
 								continueCounter = 0;
 							} else
@@ -762,7 +762,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 						MenuScreens.setScreenState(0);
 						GameBoard.setMode(2);
 						// Progress is saved on quit for every game mode except 10.
-						if (GameBoard.gameMode != 10) GameBoard.saveProgress();
+						if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) GameBoard.saveProgress();
 					}
 
 				}).setNegativeButton("No", new OnClickListener() {
@@ -913,7 +913,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		// Only a game in phase 2 on the game screen is paused, and menus are left as they are.
 		if (GameRenderer.getScreenState() == 1)
 			{
-				if (GameBoard.getPhase() == 2) {
+				if (GameBoard.getPhase() == GameBoard.PHASE_GAME) {
 					GameBoard.paused = true;
 					gameEngine.beginPlay();
 				}

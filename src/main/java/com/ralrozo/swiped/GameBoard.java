@@ -350,7 +350,7 @@ public class GameBoard {
         // Touch moves are ignored while paused, after the level ends, and while any dialog, hint,
         // fly-in or other animation is running. They are also ignored unless gamePhase is 2.
         if (!paused && !gameOverPending && !clearing && !dialogOpen && !displayed && !isGameOver && !cascading && !settling && !animDone && !animating2) {
-            if (gamePhase != 2) {
+            if (gamePhase != PHASE_GAME) {
                 return;
             }
             if (activeCount > 2) {
@@ -440,7 +440,7 @@ public class GameBoard {
                     int tileType = selectedGemType;
                     // When the path started on tile type 21 or 15, no further cell is ever added
                     // by this method.
-                    if (tileType != 21 && tileType != 15) {
+                    if (tileType != TILE_AREA_BLAST && tileType != TILE_LINE_BLAST) {
                         // The finger must be within 25 px of the target cell's centre, so brushing
                         // a corner does not extend the path.
                         if (Geometry.distance(cellX, cellY, x, animDelay + relY) > 25) {
@@ -531,7 +531,7 @@ public class GameBoard {
         // The sum is truncated toward zero. Score cannot drop below 0 except in gameMode 8, where
         // it may stay negative.
         int newScore = score = (int) (score + points);
-        if (gameMode != 8 && newScore < 0) {
+        if (gameMode != MODE_SCORE_PANIC && newScore < 0) {
             score = 0;
         }
         levelScore = score - bonusPenalty;
@@ -544,11 +544,11 @@ public class GameBoard {
      */
     static void updateProgress() {
         int mode = gameMode;
-        if (mode == 9) {
+        if (mode == MODE_TIME_ATTACK) {
             int limit = maxTime;
             progressPercent = (float) (limit - seconds) / limit;
-        } else if (mode != 6 && mode != 10) {
-            if (mode == 7) {
+        } else if (mode != MODE_CLASSIC && mode != MODE_CONTINUOUS) {
+            if (mode == MODE_GEM_MANIA) {
                 progressPercent = (float) bonusScore / bestScore;
             } else {
                 progressPercent = (float) movesMade / barMax;
@@ -612,19 +612,19 @@ public class GameBoard {
         float points = length * bonusTime * usedMultiplier;
         int bonusPoints;
         // special tiles add a fixed bonus
-        if (tileType == 15) {
+        if (tileType == TILE_LINE_BLAST) {
             // The fixed bonus is added after truncating the chain points. Tile type 15 adds 1500
             // and type 21 adds 1000; other types add nothing.
             bonusPoints = (int) points + 1500;
             points = bonusPoints;
-        } else if (tileType == 21) {
+        } else if (tileType == TILE_AREA_BLAST) {
             bonusPoints = (int) points + 1000;
             points = bonusPoints;
         }
         // This uses the same clamp as addChainScore. The popup is always yellow here and shows no
         // multiplier text.
         int newScore = score = (int) (score + points);
-        if (gameMode != 8 && newScore < 0) {
+        if (gameMode != MODE_SCORE_PANIC && newScore < 0) {
             score = 0;
         }
         levelScore = score - bonusPenalty;
@@ -760,7 +760,7 @@ public class GameBoard {
 		prefsEditor = prefs.edit();
 
 		gamePhase = 2;
-		gameMode = 6;
+		gameMode = MODE_CLASSIC;
 		random = new Random();
 		bundleState = new Bundle();
 
@@ -1153,7 +1153,7 @@ public class GameBoard {
 		// loaded through loadLevel.
 		if(retry){
 
-			if(gameMode == 10){
+			if(gameMode == MODE_CONTINUOUS){
 
 				startRound(true);
 
@@ -1272,9 +1272,9 @@ public class GameBoard {
 		String prefix;
 		// Each mode has its own key prefix. Mode 9 is further split by maxTime (60, 300, 600 or
 		// 1800), and mode 8 ranks bestBonus instead of score.
-		if(gameMode == 6){
+		if(gameMode == MODE_CLASSIC){
 			prefix = "Swipedv1.0.0_cl";
-		} else if(gameMode == 9){
+		} else if(gameMode == MODE_TIME_ATTACK){
 			int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 			if(maxTime == 60){
 				prefix = "Swipedv1.0.0_ta1";
@@ -1292,11 +1292,11 @@ public class GameBoard {
 				prefix = null;
 			}
 		}
-		else if(gameMode == 8){
+		else if(gameMode == MODE_SCORE_PANIC){
 			scoreV=bestBonus;
 			prefix = "Swipedv1.0.0_sp";
 		}
-		else if(gameMode == 7){
+		else if(gameMode == MODE_GEM_MANIA){
 			prefix = "Swipedv1.0.0_gm";
 		}
 		else {
@@ -1487,9 +1487,9 @@ public class GameBoard {
             }
 
             // Modes 6, 8 and 9 save progress after the refill. Mode 10 also resets seconds.
-            if (gameMode == 6 || gameMode == 9 || gameMode == 8) {
+            if (gameMode == MODE_CLASSIC || gameMode == MODE_TIME_ATTACK || gameMode == MODE_SCORE_PANIC) {
                 saveProgress();
-            } else if (gameMode == 10) {
+            } else if (gameMode == MODE_CONTINUOUS) {
                 saveProgress();
                 seconds = 0;
             }
@@ -1520,28 +1520,28 @@ public class GameBoard {
      * level 15 or above, both unlocks are requested in the same call.
      */
     static void showMasterAchievements() {
-        if (gameMode == 6) {
+        if (gameMode == MODE_CLASSIC) {
             if (level >= 11) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ClassicMaster), false, 0);
             }
             if (level >= 15) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ClassicLegend), false, 0);
             }
-        } else if (gameMode == 7) {
+        } else if (gameMode == MODE_GEM_MANIA) {
             if (level >= 11) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaMaster), false, 0);
             }
             if (level >= 15) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaLegend), false, 0);
             }
-        } else if (gameMode == 8) {
+        } else if (gameMode == MODE_SCORE_PANIC) {
             if (level >= 11) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicMaster), false, 0);
             }
             if (level >= 15) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicLegend), false, 0);
             }
-        } else if (gameMode == 10 && level >= 15) {
+        } else if (gameMode == MODE_CONTINUOUS && level >= 15) {
             GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.continuousLegend), false, 0);
         }
     }
@@ -1551,13 +1551,13 @@ public class GameBoard {
      * by maxTime, and any other duration falls back to the 30-minute board with no achievement.
      */
     static void reportTimeScore() {
-        if (gameMode == 6) {
+        if (gameMode == MODE_CLASSIC) {
             return;
-        } else if (gameMode == 7) {
+        } else if (gameMode == MODE_GEM_MANIA) {
             GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.GemMania), score);
-        } else if (gameMode == 8) {
+        } else if (gameMode == MODE_SCORE_PANIC) {
             GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.ScorePanic), bestStreak);
-        } else if (gameMode == 9) {
+        } else if (gameMode == MODE_TIME_ATTACK) {
             if (maxTime == 60) {
                 GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min1), score);
                 if (score >= 25000) {
@@ -1590,7 +1590,7 @@ public class GameBoard {
 
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                if (cells[i][j].typeId == 21) {
+                if (cells[i][j].typeId == TILE_AREA_BLAST) {
                     // lives is forced to 8 every frame, so this sprite always uses an 8-frame
                     // strip.
                     cells[i][j].lives = 8;
@@ -1645,7 +1645,7 @@ public class GameBoard {
 
         if (!hintShown2 && !frozen) {
             if (inputEnabled) {
-                if (gameMode == 9) {
+                if (gameMode == MODE_TIME_ATTACK) {
                     // The deadline includes one extra second. With maxTime 60 it is now + 61000
                     // ms. inputEnabled is cleared below, so this runs once per start.
                     cellTimer = now + maxTime * 1000 + 1000L;
@@ -1663,7 +1663,7 @@ public class GameBoard {
             }
 
             // Classic and continuous modes: level complete once the score target is reached
-            if ((gameMode == 6 || gameMode == 10) && gameState == 11
+            if ((gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS) && gameState == 11
                     && extraScore > 0 && score - bonusPenalty >= levelSpecial) {
                 if (!GameRenderer.touchReleased) {
                     GameRenderer.touchReleased = true;
@@ -1716,7 +1716,7 @@ public class GameBoard {
             }
 
             // Gem Mania: level complete once five collection goals are met
-            if (gameMode == 7 && gameState == 11 && extraScore > 0) {
+            if (gameMode == MODE_GEM_MANIA && gameState == 11 && extraScore > 0) {
                 int goalsMet = 0;
                 // A goal counts once per tileTypes entry with its type. Goals with a negative type
                 // are skipped, so reaching five needs five active goals that are met.
@@ -1785,7 +1785,7 @@ public class GameBoard {
             }
 
             // Mode 8 ends when movesMade reaches barMax, but only once no animation is running.
-            if (movesMade >= barMax && gameMode == 8 && gameState == 11
+            if (movesMade >= barMax && gameMode == MODE_SCORE_PANIC && gameState == 11
                     && !settling && !cascading && !animDone && !animating2 && !gameOverPending && !clearing) {
                 gameOverPending = true;
                 gameOverStartTime = now;
@@ -1841,22 +1841,22 @@ public class GameBoard {
             if (gameState == 11) {
                 // Check if time ran out
                 if (!settling && !cascading && !animDone && !animating2) {
-                    if (gameMode == 8 && gameState == 11 && score <= -1000) {
+                    if (gameMode == MODE_SCORE_PANIC && gameState == 11 && score <= -1000) {
                         extraScore = 0;
                     }
                     // Integer division truncates toward zero, so this test passes only once the
                     // deadline is at least a full second past; the modes below use <= 0 and end as
                     // soon as under a second remains (999 ms left gives 0).
-                    if (gameMode == 9 && gameState == 11 && (cellTimer - now) / 1000L < 0L) {
+                    if (gameMode == MODE_TIME_ATTACK && gameState == 11 && (cellTimer - now) / 1000L < 0L) {
                         extraScore = 0;
                     }
-                    if (gameMode == 6 && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
+                    if (gameMode == MODE_CLASSIC && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
                         extraScore = 0;
                     }
-                    if (gameMode == 10 && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
+                    if (gameMode == MODE_CONTINUOUS && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
                         extraScore = 0;
                     }
-                    if (gameMode == 7 && (cellTimer - now) / 1000L <= 0L && !showHint) {
+                    if (gameMode == MODE_GEM_MANIA && (cellTimer - now) / 1000L <= 0L && !showHint) {
                         extraScore = 0;
                     }
                 }
@@ -1879,7 +1879,7 @@ public class GameBoard {
                     }
                     // Continuous mode (10) keeps its saved state after game over; every other mode
                     // clears it.
-                    if (gameMode != 10) {
+                    if (gameMode != MODE_CONTINUOUS) {
                         clearSavedState();
                     }
                     for (int i = 0; i < 8; i++) {
@@ -1937,7 +1937,7 @@ public class GameBoard {
         // While clearing or ending, the deadline is pushed forward every frame, so the countdown
         // cannot expire during those screens.
         if (clearing || isGameOver || gameOverPending) {
-            if (gameMode == 9) {
+            if (gameMode == MODE_TIME_ATTACK) {
                 cellTimer = now + maxTime * 1000 + 1000L;
             } else {
                 cellTimer = now + baseTime * 1000 + 1000L;
@@ -2025,7 +2025,7 @@ public class GameBoard {
             long time = now;
             int secs = seconds;
             cellTimer = secs * 1000 + time;
-            if (gameMode == 8) {
+            if (gameMode == MODE_SCORE_PANIC) {
                 deadline2 = time - secs * 1000;
             } else {
                 deadline2 = time - countdown * 1000;
@@ -2034,21 +2034,21 @@ public class GameBoard {
         }
 
         int getTimeDiff = 0;
-        if (resyncTimer && (gameMode == 6 || gameMode == 10 || gameMode == 7)) {
+        if (resyncTimer && (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA)) {
             // Re-anchors the end time so the countdown continues from the stored seconds rather
             // than from an older start time.
             cellTimer = now + seconds * 1000;
             resyncTimer = false;
         }
 
-        if (timerRunning && (gameMode == 6 || gameMode == 10 || gameMode == 7)) {
+        if (timerRunning && (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA)) {
             // The cast applies to the millisecond difference before the division, and integer
             // division truncates. With 1999 ms left, this shows 1.
             seconds = (int) (cellTimer - now) / 1000;
         }
 
         int mode = gameMode;
-        if (mode == 8) {
+        if (mode == MODE_SCORE_PANIC) {
             long time = now;
             // In mode 8 seconds counts up from deadline2 and is capped at 999 for display.
             seconds = (int) (time - deadline2) / 1000;
@@ -2070,7 +2070,7 @@ public class GameBoard {
                 score = -1000;
             if (score > bestBonus) bestBonus = score;
         }
-        if (mode == 9) {
+        if (mode == MODE_TIME_ATTACK) {
             long time = now;
             // Mode 9 tracks both elapsed seconds (countdown) and remaining seconds (seconds).
             countdown = (int) (time - deadline2) / 1000;
@@ -2085,7 +2085,7 @@ public class GameBoard {
         float k = (now - lastDropTime) / 800.0F * 8.0F;
         for (int q = 0; q < 8; q++) {
             for (int q2 = 0; q2 < 8; q2++) {
-                if (cells[q][q2].typeId == 15) {
+                if (cells[q][q2].typeId == TILE_LINE_BLAST) {
                     cells[q][q2].lives = 8;
                     cells[q][q2].typeId = 15;
                     cells[q][q2].lastTime = now;
@@ -2138,19 +2138,19 @@ public class GameBoard {
         }
         bestScore = 0;
         bonusScore = 0;
-        if (gameMode == 6) {
+        if (gameMode == MODE_CLASSIC) {
             lastError = "Swipedv1.0.0_cl_game";
         }
-        if (gameMode == 8) {
+        if (gameMode == MODE_SCORE_PANIC) {
             lastError = "Swipedv1.0.0_sp_game";
         }
-        if (gameMode == 9) {
+        if (gameMode == MODE_TIME_ATTACK) {
             lastError = "Swipedv1.0.0_tm_game";
         }
-        if (gameMode == 10) {
+        if (gameMode == MODE_CONTINUOUS) {
             lastError = "Swipedv1.0.0_cn_game";
         }
-        if (gameMode == 7) {
+        if (gameMode == MODE_GEM_MANIA) {
             lastError = "Swipedv1.0.0_gm_game";
         }
         // Stored level defaults to 1 when no saved game exists.
@@ -2170,7 +2170,7 @@ public class GameBoard {
         cellIndexY = 1;
 
         // Mode 10 never restores a saved board or scores and keeps whatever cells already hold.
-        if (gameMode != 10) {
+        if (gameMode != MODE_CONTINUOUS) {
 
             bonusPenalty = prefs2.getInt(lastError + String.valueOf((1)), 0);
 
@@ -2215,12 +2215,12 @@ public class GameBoard {
             for (int q = 0; q < 8; q++) {
                 for (int q2 = 0; q2 < 8; q2++) {
                     cells[q][q2].typeId = prefs2.getInt(lastError + String.valueOf((a)), 0);
-                    if (cells[q][q2].typeId == 21) {
+                    if (cells[q][q2].typeId == TILE_AREA_BLAST) {
                         cells[q][q2].lives = 8;
                         cells[q][q2].angle = 0.0F;
                         cells[q][q2].lastTime = now;
                     }
-                    if (cells[q][q2].typeId == 15) {
+                    if (cells[q][q2].typeId == TILE_LINE_BLAST) {
                         cells[q][q2].lives = 8;
                         cells[q][q2].angle = 0.0F;
                         cells[q][q2].lastTime = now;
@@ -2241,12 +2241,12 @@ public class GameBoard {
                 }
             }
 
-            if (gameMode == 6) {
+            if (gameMode == MODE_CLASSIC) {
                 editor.putInt("Swipedv1.0.0_gameexit", 6);
                 seconds = baseTime;
                 bonusTime = 100;
             }
-            if (gameMode == 8) {
+            if (gameMode == MODE_SCORE_PANIC) {
                 editor.putInt("Swipedv1.0.0_gameexit", 8);
                 seconds = 0;
                 int lv = level;
@@ -2255,7 +2255,7 @@ public class GameBoard {
                 // This is the score lost per elapsed second in updateTimer.
                 cellSize2Count = (int) (Math.pow(1.4, lv) * 50.0);
             }
-            if (gameMode == 9) {
+            if (gameMode == MODE_TIME_ATTACK) {
                 // Time Mode
                 editor.putInt("Swipedv1.0.0_gameexit", 9);
                 // Mode 9 always uses level 6's configuration. Its seconds are replaced below by
@@ -2264,7 +2264,7 @@ public class GameBoard {
                 seconds = maxTime;
                 bonusTime = 100;
             }
-            if (gameMode == 7) {
+            if (gameMode == MODE_GEM_MANIA) {
                 editor.putInt("Swipedv1.0.0_gameexit", 7);
                 seconds = baseTime;
                 bonusTime = 100;
@@ -2330,7 +2330,7 @@ public class GameBoard {
 
             a++;
 
-            if (gameMode == 7) {
+            if (gameMode == MODE_GEM_MANIA) {
                 int lv;
 
                 // Levels 1 to 15 map to config 0 to 14, and higher levels reuse config 14.
@@ -2431,7 +2431,7 @@ public class GameBoard {
         // Whatever seconds holds now, restored or mode default, becomes the base time. In mode 9
         // it also becomes the time limit.
         int startSeconds = baseTime = seconds;
-        if (gameMode == 9) {
+        if (gameMode == MODE_TIME_ATTACK) {
             maxTime = startSeconds;
         }
         int lvje;
@@ -2487,11 +2487,11 @@ public class GameBoard {
         bombActive = false;
         finished = false;
 
-        if (gameMode == 8) {
+        if (gameMode == MODE_SCORE_PANIC) {
             // Cycles with period 9. Mode 8 counts down from 8 to 0 (level 1 gives 8, level 10
             // gives 8 again), while the other modes count up from 0 to 8.
             streakCount = 0 + (8 - ((level - 1) % 9));
-        } else if (gameMode == 9) {
+        } else if (gameMode == MODE_TIME_ATTACK) {
             streakCount = 0 + (cellIndexW);
         } else {
             streakCount = 0 + ((level - 1) % 9);
@@ -2513,7 +2513,7 @@ public class GameBoard {
         tmReferenceTime = time;
         countdown = 0;
         comboCount = 0;
-        if (gameMode == 7) {
+        if (gameMode == MODE_GEM_MANIA) {
             SpriteDrawer.addSpriteFile(-1770283475, "sw_scoretab.png", false, -2.0F, 0.0F, 320.0F, 87.0F, 0.0F, 0.0F, 0.65F, 1.0F, 0.0F, 0.0F);
         } else {
             SpriteDrawer.addSprite(-1770283475, 2.0303052E09F, false, -2.0F, 0.0F, 96.0F, 87.0F, 0.0F, 0.0F, 0.19F, 1.0F, 0.0F, 0.0F);
@@ -2540,15 +2540,15 @@ public class GameBoard {
         if (animating || levelWin || levelLost || gameOverPending || timeUp || noMovesLeft || shuffling || clearing || levelClear || isGameOver) {
             return;
         }
-        if (gameMode == 6) {
+        if (gameMode == MODE_CLASSIC) {
             lastError = "Swipedv1.0.0_cl_game";
-        } else if (gameMode == 8) {
+        } else if (gameMode == MODE_SCORE_PANIC) {
             lastError = "Swipedv1.0.0_sp_game";
-        } else if (gameMode == 9) {
+        } else if (gameMode == MODE_TIME_ATTACK) {
             lastError = "Swipedv1.0.0_tm_game";
-        } else if (gameMode == 10) {
+        } else if (gameMode == MODE_CONTINUOUS) {
             lastError = "Swipedv1.0.0_cn_game";
-        } else if (gameMode == 7) {
+        } else if (gameMode == MODE_GEM_MANIA) {
             lastError = "Swipedv1.0.0_gm_game";
         } else {
             // An unknown mode returns before any key is written, and the gamestate and gameexit
@@ -2647,7 +2647,7 @@ public class GameBoard {
         editor.putInt(lastError + String.valueOf((m3)), bonusRound);
         m3++;
 
-        if (gameMode == 7) {
+        if (gameMode == MODE_GEM_MANIA) {
             for (int i = 0; i < 5; i++) {
                 editor.putInt(lastError + String.valueOf((m3)), goals[i][0]);
 
@@ -2659,15 +2659,15 @@ public class GameBoard {
             }
         }
 
-        if (gameMode == 6) {
+        if (gameMode == MODE_CLASSIC) {
             editor.putInt("Swipedv1.0.0_cl_gamestate", 1);
-        } else if (gameMode == 8) {
+        } else if (gameMode == MODE_SCORE_PANIC) {
             editor.putInt("Swipedv1.0.0_sp_gamestate", 1);
-        } else if (gameMode == 9) {
+        } else if (gameMode == MODE_TIME_ATTACK) {
             editor.putInt("Swipedv1.0.0_tm_gamestate", 1);
-        } else if (gameMode == 10) {
+        } else if (gameMode == MODE_CONTINUOUS) {
             editor.putInt("Swipedv1.0.0_cn_gamestate", 1);
-        } else if (gameMode == 7) {
+        } else if (gameMode == MODE_GEM_MANIA) {
             editor.putInt("Swipedv1.0.0_gm_gamestate", 1);
         }
 
@@ -2722,11 +2722,11 @@ public class GameBoard {
 			int entryLevel=level;
 			int entryScore = score;
 			int subScore = 0;
-			if(gameMode==6){   //classic
+			if(gameMode==MODE_CLASSIC){   //classic
 				type = "Swipedv1.0.0_cl";
-			}else if(gameMode==7){
+			}else if(gameMode==MODE_GEM_MANIA){
 				type = "Swipedv1.0.0_gm";
-			}else if(gameMode==9){   //time attack
+			}else if(gameMode==MODE_TIME_ATTACK){   //time attack
 				int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 				if(maxTime==60) type = "Swipedv1.0.0_ta1";
 				else if(maxTime==5*60) type = "Swipedv1.0.0_ta5";
@@ -2734,7 +2734,7 @@ public class GameBoard {
 				else if(maxTime==30*60) type = "Swipedv1.0.0_ta30";
 				// Time-attack entries always store level 1.
 				entryLevel=1;
-			}else if(gameMode==8){
+			}else if(gameMode==MODE_SCORE_PANIC){
 				// Mode 8 ranks by bestBonus instead of score.
 				entryScore = bestBonus;
 				type = "Swipedv1.0.0_sp";		
@@ -2804,19 +2804,19 @@ public class GameBoard {
 			
 				int game_type=3;
 				int sub_type=2;
-				if(gameMode==6)	{	
+				if(gameMode==MODE_CLASSIC)	{	
 					game_type=0;
 					sub_type=0;
-				}else if(gameMode==7) {
+				}else if(gameMode==MODE_GEM_MANIA) {
 					sub_type=0;
-				}else if(gameMode==9) {
+				}else if(gameMode==MODE_TIME_ATTACK) {
 					game_type=1;
 					// Sub-types for time attack: 10 min gives 1, 30 min gives 2, 1 min gives 3,
 					// and any other length gives 0.
 					sub_type=maxTime==10*60?1:0;
 					sub_type=maxTime==30*60?2:sub_type;
 					sub_type=maxTime==1*60?3:sub_type;
-				} else if(gameMode==8) {
+				} else if(gameMode==MODE_SCORE_PANIC) {
 					game_type=2;
 					sub_type=0;
 				} else {
@@ -3164,7 +3164,7 @@ public class GameBoard {
 									int otype = cells[i][w].typeId;
 									// Tiles of type 21 or 15 are not drawn in flight, but they are
 									// still counted on arrival.
-									if(otype!=21 && otype!=15 && otype!=15){ 
+									if(otype!=TILE_AREA_BLAST && otype!=TILE_LINE_BLAST && otype!=TILE_LINE_BLAST){ 
 										if(cells[i][w].offsetX==cells[i][w].radius && cells[i][w].offsetY==cells[i][w].mass) {
 											cells[i][w].visible=false;
 										}
@@ -3245,8 +3245,8 @@ public class GameBoard {
 				dragging=false;
 				isDropping=false;
 				lastTick = now-deadline;
-				if(gameMode==9) lastFrameTime2 = now-bonusPoints;
-				else if(gameMode!=6) lastFrameTime2 = now-seconds;
+				if(gameMode==MODE_TIME_ATTACK) lastFrameTime2 = now-bonusPoints;
+				else if(gameMode!=MODE_CLASSIC) lastFrameTime2 = now-seconds;
 				
 				lastCheck=now;
 			}
@@ -3387,7 +3387,7 @@ public class GameBoard {
             timers[idx]=0;
         }
 
-        if (gameMode == 10)
+        if (gameMode == MODE_CONTINUOUS)
         {
             if (keepConfig)  // 继续上次保存的进度
             {
@@ -3410,19 +3410,19 @@ public class GameBoard {
                 bonusTime = 100;
             }
         }
-        if (gameMode == 6 || gameMode == 7) {
+        if (gameMode == MODE_CLASSIC || gameMode == MODE_GEM_MANIA) {
             // The level's time limit, which the level loop further down also sets as baseTime.
             seconds = levelConfigs[Math.min(level, 15) - 1].timeLimit;
             bonusTime = 100;
         }
-        if (gameMode == 8) {
+        if (gameMode == MODE_SCORE_PANIC) {
             seconds = 0;
             bonusTime = 50 * level;
             // Grows by 1.4 per level; level 3 gives 50 * 2.744 = 137 after truncation.
             cellSize2Count = (int) (50 * (Math.pow(1.4, level)));
         }
 
-        if (gameMode == 9)     {// time mode 时间模式
+        if (gameMode == MODE_TIME_ATTACK)     {// time mode 时间模式
             hintCount = GameRenderer.getMenuSelection();
             // Timed mode always plays as level 6, so the config loop below applies levels 1 to 6.
             level = 6;
@@ -3538,13 +3538,13 @@ public class GameBoard {
         int tmpCellIndex;
         // These modes cycle through the 9 layouts forward (level 1 uses row 0). Other modes walk
         // backward (level 1 uses row 8, level 2 uses row 7).
-        if(gameMode == 6 || gameMode == 10 || gameMode == 7){
+        if(gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA){
             cellIndexW=(level-1)%9;
             tmpCellIndex=(level-1)%9;
         }
         else
         {
-            if(gameMode == 9){  // Timed Attack: 使用菜单选择的布局
+            if(gameMode == MODE_TIME_ATTACK){  // Timed Attack: 使用菜单选择的布局
                 // An out-of-range menu choice falls back to layout 3, so the row index stays
                 // within 0 to 8.
                 if(hintCount<0 || hintCount>8){
@@ -3719,20 +3719,20 @@ public class GameBoard {
         bonusPoints=0;
         computeBounds();
         String sfn="NONE";
-       if(gameMode==9) {              // Timed mode
+       if(gameMode==MODE_TIME_ATTACK) {              // Timed mode
             // A 3-minute timed game logs "GameMode-TA Min-3".
             sfn="GameMode-TA"+" Min-"+ maxTime/60;
        }else{
-           if (gameMode == 6) {
+           if (gameMode == MODE_CLASSIC) {
                sfn = "CL";
            } else {
-               if (gameMode == 10) {   // Count mode
+               if (gameMode == MODE_CONTINUOUS) {   // Count mode
                    sfn = "CNT";
                } else {
-                   if (gameMode == 7) {    // Gem mode
+                   if (gameMode == MODE_GEM_MANIA) {    // Gem mode
                        sfn = "GM";
                    } else {
-                       if (gameMode == 8) {
+                       if (gameMode == MODE_SCORE_PANIC) {
                            sfn = "SP";
                        }
                    }
@@ -3799,7 +3799,7 @@ public class GameBoard {
                 {
                     // Empty cells, hidden or spawning cells, and types 0x15, 0x0F and 0x12 are not
                     // drawn here.
-                    if (!cells[x][y].hidden && !cells[x][y].visible && cells[x][y].typeId >= 0 && cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F &&cells[x][y].typeId != 0x12)
+                    if (!cells[x][y].hidden && !cells[x][y].visible && cells[x][y].typeId >= 0 && cells[x][y].typeId != TILE_AREA_BLAST && cells[x][y].typeId != TILE_LINE_BLAST &&cells[x][y].typeId != 0x12)
                     {
                         SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], columnCenter(y), rowCenterY(x), baseSize, baseHeight, 0,	0, .125f, 1f, .5f, .5f);
                     }
@@ -3868,8 +3868,8 @@ public class GameBoard {
 
                         isGoing = true;
                     }
-                    if(!cells[x][y].hidden && cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
-                        if( cells[x][y].typeId != 0x15 && cells[x][y].typeId != 0x0F){
+                    if(!cells[x][y].hidden && cells[x][y].typeId != TILE_AREA_BLAST && cells[x][y].typeId != TILE_LINE_BLAST){
+                        if( cells[x][y].typeId != TILE_AREA_BLAST && cells[x][y].typeId != TILE_LINE_BLAST){
                         SpriteDrawer.drawSprite(spriteIds[cells[x][y].typeId], cells[x][y].startX, cells[x][y].startY, baseSize, baseHeight, 0, 0, .125f, 1f, .5f, .5f);
                         }
                         else{
@@ -3934,7 +3934,7 @@ public class GameBoard {
                     backupTiles[x][y].locked = false;
                     // The scan runs row by row, so the last 0x15 or 0x0F tile found decides
                     // specialFlag.
-                    if(backupTiles[x][y].typeId==0x15 || backupTiles[x][y].typeId==0x0F)
+                    if(backupTiles[x][y].typeId==TILE_AREA_BLAST || backupTiles[x][y].typeId==TILE_LINE_BLAST)
                         specialFlag=backupTiles[x][y].typeId;
                 }
             }
@@ -3946,7 +3946,7 @@ public class GameBoard {
 
             // Runs only while boardOffsetX is 0 or less, and the increment stops it from
             // repeating. A 0x15 tile takes precedence over 0x0F.
-            if(specialFlag==0x15  && boardOffsetX<=0 &&  !isGameOver && !gameOverPending &&!clearing  )
+            if(specialFlag==TILE_AREA_BLAST  && boardOffsetX<=0 &&  !isGameOver && !gameOverPending &&!clearing  )
             {
                 setPaused(true); // stop time
                 bonusKind=1;
@@ -3954,7 +3954,7 @@ public class GameBoard {
 
             }
             else {
-                if(specialFlag==0x0F && extraLifeB<=0 && !isGameOver && !gameOverPending &&!clearing  )
+                if(specialFlag==TILE_LINE_BLAST && extraLifeB<=0 && !isGameOver && !gameOverPending &&!clearing  )
                 {
                     setPaused(true); // stop time
                     bonusKind=2;
@@ -3989,7 +3989,7 @@ public class GameBoard {
            // Keeps the score at nine digits at most.
            if (score >= 999999999)
                 score = 999999999;
-            if( gameMode == 10) {       // Count Mode
+            if( gameMode == MODE_CONTINUOUS) {       // Count Mode
                 gamePhase = 5;
                 awaitingInput = false;
             }
@@ -4171,7 +4171,7 @@ public class GameBoard {
          // spawn.
          for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
-               if ((backupTiles[r][c].typeId == 21) || (backupTiles[r][c].typeId == 15)) {
+               if ((backupTiles[r][c].typeId == TILE_AREA_BLAST) || (backupTiles[r][c].typeId == TILE_LINE_BLAST)) {
                   return;
                }
             }
@@ -4186,7 +4186,7 @@ public class GameBoard {
       } else if ((randomValue > bonusCounts[0]) && (randomValue <= bonusCounts[1])) {
          for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
-               if ((backupTiles[r][c].typeId == 21) || (backupTiles[r][c].typeId == 15)) {
+               if ((backupTiles[r][c].typeId == TILE_AREA_BLAST) || (backupTiles[r][c].typeId == TILE_LINE_BLAST)) {
                   return;
                }
             }
@@ -4283,9 +4283,9 @@ public class GameBoard {
          }
          // Cells the blast will reach are left out here: the row and column of a 15, or the 3 by 3
          // block around a 21.
-         if ((cells[row][col].typeId != 15) || ((selRow != row) && (selCol != col))) {
+         if ((cells[row][col].typeId != TILE_LINE_BLAST) || ((selRow != row) && (selCol != col))) {
             boolean bonusHit = false;
-            if (cells[row][col].typeId == 21) {
+            if (cells[row][col].typeId == TILE_AREA_BLAST) {
                for (int dr = row - 1; dr <= row + 1; dr++) {
                   for (int dc = col - 1; dc <= col + 1; dc++) {
                      if ((selRow == dr) && (selCol == dc)) {
@@ -4333,7 +4333,7 @@ public class GameBoard {
          }
       }
       boolean lineDone = false;
-      if (type == 15) {
+      if (type == TILE_LINE_BLAST) {
          bonusMult = 0;
          anchorX = columnCenter(col);
          float centerY = rowCenterY(row);
@@ -4393,7 +4393,7 @@ public class GameBoard {
          addChainBonus(candidate, 15);
          lineDone = true;
       }
-      if (type == 21) {
+      if (type == TILE_AREA_BLAST) {
          if (lineDone) {
             return;
          }
@@ -4458,7 +4458,7 @@ public class GameBoard {
             prefsEditor.commit();
             hintShown2 = true;
             // Mode 10 saves the name but records no score.
-            if (gameMode != 10) {
+            if (gameMode != MODE_CONTINUOUS) {
                saveScore();
             }
          }
@@ -4534,11 +4534,11 @@ public class GameBoard {
       deadline2 = now;
       cascading = true;
       settling = true;
-      if (gameMode == 9) {
+      if (gameMode == MODE_TIME_ATTACK) {
          lastFrameTime2 = deadline2;
       }
       // Progress is saved only in modes 6 to 9.
-      if ((gameMode == 6) || (gameMode == 8) || (gameMode == 9) || (gameMode == 7)) {
+      if ((gameMode == MODE_CLASSIC) || (gameMode == MODE_SCORE_PANIC) || (gameMode == MODE_TIME_ATTACK) || (gameMode == MODE_GEM_MANIA)) {
          saveProgress();
       }
       if (gameSoundOn) {
@@ -4609,8 +4609,8 @@ public class GameBoard {
             } else if ((!cells[row][col].animating) &&
                        (!cells[row][col].visible) &&
                        (cells[row][col].typeId >= 0) &&
-                       (cells[row][col].typeId != 21) &&
-                       (cells[row][col].typeId != 15) &&
+                       (cells[row][col].typeId != TILE_AREA_BLAST) &&
+                       (cells[row][col].typeId != TILE_LINE_BLAST) &&
                        (cells[row][col].typeId != 18)) {
                float srcX0 = 0;
                float srcX1 = srcX0 + 0.125f;
@@ -4712,7 +4712,7 @@ public class GameBoard {
         // A gem of another type, or any gem after release, can join the chain only if it is a
         // special tile (15 or 21). The special tile then becomes the cursor.
         if (cells[row][col].typeId != selectedGemType || GameRenderer.touchReleased) {
-            if (cells[row][col].typeId == 15 || cells[row][col].typeId == 21) {
+            if (cells[row][col].typeId == TILE_LINE_BLAST || cells[row][col].typeId == TILE_AREA_BLAST) {
                 pendingCheck = true;
                 cursorRow = row;
                 cursorCol = col;
@@ -4765,15 +4765,15 @@ public class GameBoard {
     static void clearSavedState() {
         // Unknown modes return without writing or committing, so the exit flag is left untouched
         // for them.
-        if (gameMode == 6)
+        if (gameMode == MODE_CLASSIC)
             editor.putInt("Swipedv1.0.0_cl_gamestate", 0);
-        else if (gameMode == 8)
+        else if (gameMode == MODE_SCORE_PANIC)
             editor.putInt("Swipedv1.0.0_sp_gamestate", 0);
-        else if (gameMode == 9)
+        else if (gameMode == MODE_TIME_ATTACK)
             editor.putInt("Swipedv1.0.0_tm_gamestate", 0);
-        else if (gameMode == 10)
+        else if (gameMode == MODE_CONTINUOUS)
             editor.putInt("Swipedv1.0.0_cn_gamestate", 0);
-        else if (gameMode == 7)
+        else if (gameMode == MODE_GEM_MANIA)
             editor.putInt("Swipedv1.0.0_gm_gamestate", 0);
         else return;
         editor.putInt("Swipedv1.0.0_gameexit", 0);
@@ -4833,7 +4833,7 @@ public class GameBoard {
                 }
                 // Special tiles and types 0..14 draw by typeId. Anything else, such as a cleared
                 // -1 cell, draws the type saved in level.
-                if (cells[row][col].typeId != 21 && cells[row][col].typeId != 15) {
+                if (cells[row][col].typeId != TILE_AREA_BLAST && cells[row][col].typeId != TILE_LINE_BLAST) {
                     if (cells[row][col].typeId >= 0 && cells[row][col].typeId < 15)
                         drawTile(cells[row][col].typeId, cells[row][col].offsetX, cells[row][col].offsetY, cells[row][col].width, cells[row][col].height, 0.5f, 0.5f);
                     else
@@ -4872,7 +4872,7 @@ public class GameBoard {
                 prepareScreen();
             }
             setMode(2);
-        } else if (gamePhase == 2) {
+        } else if (gamePhase == PHASE_GAME) {
 
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
 
@@ -4881,7 +4881,7 @@ public class GameBoard {
             if (isGameOver == false && gameOverPending == false && clearing == false && cascading == false) {
                 drawSelection();
             }
-            if (gameMode == 7) {
+            if (gameMode == MODE_GEM_MANIA) {
                 for (int z = 0; z < 5; ++z) {
                     if (goals[z][1] > 0 && goals[z][0] >= 0) {
                         float diff = now - timers[z];
@@ -5013,7 +5013,7 @@ public class GameBoard {
                 // movesMade is zeroed on every frame of a level-up screen, not just once.
                 movesMade = 0;
                 FontManager.textFont.drawText(indexTest + 10, "Level Up", 160, 20, 100, 50, 0.5f, -5, 0xFFFFFFFF, (255), indexTest);
-                if (gameMode == 6 || gameMode == 10 || gameMode == 7) {
+                if (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA) {
                     // Seconds since previousFrameTime, measured afresh each frame and never reset here,
                     // so the per-frame drain below speeds up the longer the tally runs.
                     float lapse = ((float) (now - previousFrameTime) / 1000f);
@@ -5072,7 +5072,7 @@ public class GameBoard {
                     } else {
                         FontManager.textFont.drawText(indexTest + 20, "" + (score - levelScore - timeBonusScore), 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
                     }
-                } else if (gameMode == 8) {
+                } else if (gameMode == MODE_SCORE_PANIC) {
                     FontManager.textFont.drawText(indexTest + 20, "" + score, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
                     statsText += "Gems Matched";
                     statsText += "\nLongest Rally";
@@ -5091,7 +5091,7 @@ public class GameBoard {
             if (extraScore <= 0) {
                 // The handler message is posted only once, guarded by inputActive. Mode 10 never
                 // posts it.
-                if (gameMode != 10 && GameActivity.inputActive == false) {
+                if (gameMode != MODE_CONTINUOUS && GameActivity.inputActive == false) {
                     GameActivity.inputActive = true;
                     Message msg = ((GameActivity) AppContext.getContext()).getMessageHandler().obtainMessage();
                     // The same shared Bundle is filled and sent each time.
@@ -5104,7 +5104,7 @@ public class GameBoard {
                 }
                 FontManager.textFont.drawText(indexTest + 10, "Game Over", 160, 20, 100, 50, 0.5f, -5, 0xFFFFFFFF, (255), indexTest);
                 // Mode 8 reports bestBonus in place of score.
-                if (gameMode != 8)
+                if (gameMode != MODE_SCORE_PANIC)
                     FontManager.textFont.drawText(indexTest + 20, "" + score, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
                 else
                     FontManager.textFont.drawText(indexTest + 20, "" + bestBonus, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
@@ -5134,17 +5134,17 @@ public class GameBoard {
     }
 
 
-	public static final int MODE_ZEN = 6;
-	public static final int MODE_KAMIKAZE = 7;
-	public static final int MODE_RUSH = 8;
-	public static final int MODE_MULTI = 9;
-	public static final int MODE_CONQUEST = 10;
+	public static final int MODE_CLASSIC = 6;
+	public static final int MODE_GEM_MANIA = 7;
+	public static final int MODE_SCORE_PANIC = 8;
+	public static final int MODE_TIME_ATTACK = 9;
+	public static final int MODE_CONTINUOUS = 10;
 
 	public static final int PHASE_GAME = 2;
 
-	public static final int TILE_FROST = 14;
-	public static final int TILE_TEMPLE = 21;
-	public static final int TILE_BONUS = 15;
+	public static final int LAST_GEM_TYPE = 14;
+	public static final int TILE_AREA_BLAST = 21;
+	public static final int TILE_LINE_BLAST = 15;
 
 	private static final int FRAME_COUNT = 8;
 	static float anchorY;
@@ -5155,12 +5155,12 @@ public class GameBoard {
 	
 	public static void drawTile(int value, float rx, float ry, float angle,
 			float frames, float u1, float v1) {
-		// Only values 0 to 14 are drawn; anything else, including TILE_BONUS, is skipped.
+		// Only values 0 to 14 are drawn; anything else, including TILE_LINE_BLAST, is skipped.
 		if (value >= 0 && value < 15) {
 			SpriteDrawer.drawTextureAnchored(
 					spriteIds[value], rx, ry, angle,
 					frames, 0, 0,
-					1f / (float) FRAME_COUNT, 1f, u1, v1);
+					1f / FRAME_COUNT, 1f, u1, v1);
 		}
 	}
 
@@ -5220,7 +5220,7 @@ public class GameBoard {
 
 		// KAMIKAZE stretches texture u 0 to 0.65 across the full tab; other modes draw u 0 to 0.19
 		// and u 0.65 to 1 as two pieces, leaving x 94 to 149 uncovered.
-		if (gameMode == MODE_KAMIKAZE) {
+		if (gameMode == MODE_GEM_MANIA) {
 			// single wide score tab
 			SpriteDrawer.drawAtlasImage(-1770283475, "sw_scoretab.png", false,
 					-2, 0, 320, 87,
@@ -5250,8 +5250,8 @@ public class GameBoard {
 		final int scoreColor = score < 0 ? 0xFFFF0000 : 0xFFFFFFFF;
 
 		// level label
-		if (gameMode == MODE_MULTI || gameMode == MODE_RUSH) {
-			if (gameMode == MODE_RUSH) {
+		if (gameMode == MODE_TIME_ATTACK || gameMode == MODE_SCORE_PANIC) {
+			if (gameMode == MODE_SCORE_PANIC) {
 				FontManager.buttonFont.drawText(10, "Level " + level, 38, 15, 100, 50, 0.43f, -4, 0xFFFFFFFF, 255.0f, 0);
 				FontManager.buttonFont.drawText(15, "PeakScore", 40, 27, 100, 50, 0.33f, -4, 0xFFFFFF00, 255.0f, 0);
 			}
@@ -5260,8 +5260,8 @@ public class GameBoard {
 		}
 
 		// score
-		if (gameMode == MODE_CONQUEST || gameMode == MODE_ZEN || gameMode == MODE_KAMIKAZE) {
-			if (gameMode == MODE_KAMIKAZE) {
+		if (gameMode == MODE_CONTINUOUS || gameMode == MODE_CLASSIC || gameMode == MODE_GEM_MANIA) {
+			if (gameMode == MODE_GEM_MANIA) {
 				// The displayed score excludes the pending bonus; only non-KAMIKAZE modes also
 				// subtract bonusPenalty.
 				FontManager.buttonFont.drawText(10, "" + (score - bonusPending), 235, 58, 100, 50, 0.6f, -4, 0xFFFFFFFF, 255.0f, 0);
@@ -5273,12 +5273,12 @@ public class GameBoard {
 		}
 
 		// mode-specific counters
-		if (gameMode == MODE_RUSH) {
+		if (gameMode == MODE_SCORE_PANIC) {
 			FontManager.buttonFont.drawText(10, "" + movesMade + "/" + barMax, 235, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 2);
 			FontManager.buttonFont.drawText(10, "GEMS ", 191, 32, 100, 50, 0.4f, -4, 0xFFFFFFFF, 255.0f, 2);
-		} else if (gameMode == MODE_MULTI) {
+		} else if (gameMode == MODE_TIME_ATTACK) {
 			FontManager.buttonFont.drawText(30, "" + bonusPoints, 238, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 0);
-		} else if (gameMode == MODE_KAMIKAZE) {
+		} else if (gameMode == MODE_GEM_MANIA) {
 			for (int i = 0; i < 5; i++) {
 				// Within 2000 ms of timers[i] the goal text blinks: it shows only in the first 100
 				// ms of each 300 ms cycle; after that it shows steadily.
@@ -5313,8 +5313,8 @@ public class GameBoard {
 		}
 
 		// timers / targets
-		if (gameMode == MODE_ZEN || gameMode == MODE_CONQUEST || gameMode == MODE_KAMIKAZE || gameMode == MODE_MULTI) {
-			if (gameMode == MODE_KAMIKAZE || gameMode == MODE_MULTI) {
+		if (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA || gameMode == MODE_TIME_ATTACK) {
+			if (gameMode == MODE_GEM_MANIA || gameMode == MODE_TIME_ATTACK) {
 				// hide targets
 			} else {
 				FontManager.buttonFont.drawText(30, "TARGET ", 191, 32, 100, 50, 0.3f, -4, 0xFFFFFFFF, 255.0f, 2);
@@ -5352,7 +5352,7 @@ public class GameBoard {
 
 			FontManager.buttonFont.drawText(30, timeStr, 38, 48, 100, 50, 0.45f, -4, alphaVal, 255.0f, 0);
 
-		} else if (gameMode == MODE_RUSH) {
+		} else if (gameMode == MODE_SCORE_PANIC) {
 			String target = "" + bestBonus;
 			FontManager.buttonFont.drawText(30, target, 39, 48, 100, 50, 0.45f, -4, 0xFFFFFFFF, 255.0f, 0);
 		}
@@ -5447,11 +5447,11 @@ public class GameBoard {
 							gameW, gameH, 0, 0, 0.25f, 1f);
 				}
 
-				if ((cells[r][c].typeId >= 0 && cells[r][c].typeId <= TILE_FROST)) {
+				if ((cells[r][c].typeId >= 0 && cells[r][c].typeId <= LAST_GEM_TYPE)) {
 					if (cells[r][c].angle >= 0f
 							&& cells[r][c].angle < cells[r][c].lives
-							&& cells[r][c].typeId != TILE_TEMPLE
-							&& cells[r][c].typeId != TILE_BONUS) {
+							&& cells[r][c].typeId != TILE_AREA_BLAST
+							&& cells[r][c].typeId != TILE_LINE_BLAST) {
 
 						// Forces lives to 8 after the range check, so the frame maths below always
 						// uses 8 frames.
@@ -5590,8 +5590,8 @@ public class GameBoard {
 						&& !finished) {
 					if (!cells[r][c].animating && !cells[r][c].reversed
 							&& !cells[r][c].visible
-							&& !cells[r][c].active && cells[r][c].typeId != TILE_TEMPLE
-							&& cells[r][c].typeId != TILE_BONUS && extraScore > 0) {
+							&& !cells[r][c].active && cells[r][c].typeId != TILE_AREA_BLAST
+							&& cells[r][c].typeId != TILE_LINE_BLAST && extraScore > 0) {
 
 						// Cells without a tile type fall back to their level sprite, and only
 						// levels 0 to 14 have one.
@@ -5601,7 +5601,7 @@ public class GameBoard {
 									cells[r][c].startX,
 									cells[r][c].startY, baseSize,
 									baseHeight, 0, 0,
-									1f / (float) FRAME_COUNT, 1f, 0.5f,
+									1f / FRAME_COUNT, 1f, 0.5f,
 									0.5f);
 						} else if (cells[r][c].level >= 0
 								&& cells[r][c].level < 15) {
@@ -5610,7 +5610,7 @@ public class GameBoard {
 									cells[r][c].startX,
 									cells[r][c].startY, baseSize,
 									baseHeight, 0, 0,
-									1f / (float) FRAME_COUNT, 1f, 0.5f,
+									1f / FRAME_COUNT, 1f, 0.5f,
 									0.5f);
 						}
 					}
@@ -5626,22 +5626,22 @@ public class GameBoard {
 							&& !cells[r][c].animating
 							&& !cells[r][c].touched
 							&& !cells[r][c].visible
-							&& cells[r][c].typeId != TILE_TEMPLE
-							&& cells[r][c].typeId != TILE_BONUS) {
+							&& cells[r][c].typeId != TILE_AREA_BLAST
+							&& cells[r][c].typeId != TILE_LINE_BLAST) {
 
 						SpriteDrawer.drawTextureAnchored(
 								spriteIds[cells[r][c].typeId],
 								cells[r][c].startX, cells[r][c].startY,
 								baseSize, baseHeight, 0, 0,
-								1f / (float) FRAME_COUNT, 1f, 0.5f, 0.5f);
+								1f / FRAME_COUNT, 1f, 0.5f, 0.5f);
 					}
 					// cells without a tile draw their fallback sprite
 					if (cells[r][c].typeId < 0
 							&& !cells[r][c].animating
 							&& !cells[r][c].touched
 							&& cells[r][c].visible
-							&& cells[r][c].typeId != TILE_TEMPLE
-							&& cells[r][c].typeId != TILE_BONUS) {
+							&& cells[r][c].typeId != TILE_AREA_BLAST
+							&& cells[r][c].typeId != TILE_LINE_BLAST) {
 
 						if (cells[r][c].level >= 0
 								&& cells[r][c].level < 15) {
@@ -5650,7 +5650,7 @@ public class GameBoard {
 									spriteIds[cells[r][c].level],
 									cells[r][c].startX, cells[r][c].startY,
 									baseSize, baseHeight, 0, 0,
-									1f / (float) FRAME_COUNT, 1f, 0.5f, 0.5f);
+									1f / FRAME_COUNT, 1f, 0.5f, 0.5f);
 						}
 					}
 				}

@@ -318,11 +318,11 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		} else if (getScreenState() == 1) {
 			if (GameBoard.getPhase() == 4) {
 				nextLevelButton.onTouch(touchX, touchY, Event);
-			} else if (GameBoard.getPhase() == 2) {
+			} else if (GameBoard.getPhase() == GameBoard.PHASE_GAME) {
 				pauseButton.onTouch(touchX, touchY, Event);
 				optionButton.onTouch(touchX, touchY, Event);
 			} else if (GameBoard.getPhase() == 5) {
-				if (GameBoard.gameMode != 10) {
+				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) {
 					if (GameBoard.awaitingInput) {
 						// Submit reacts only while the name input is shown. Mode 10 offers neither
 						// submit nor score.
@@ -1132,7 +1132,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					mainMenuButton.setBounds(270, 300, whMain[0] * 0.45f, whMain[1] * 0.45f, 0.5f, 0.5f);
 					mainMenuButton.draw();
 
-					if (GameBoard.gameMode != 10) {
+					if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) {
 						if (GameBoard.awaitingInput) {
 							if (GameActivity.inputHidden == false) submitButton.setEnabled(true);
 							submitButton.draw();
@@ -1595,7 +1595,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					pendingMessage.setData(extras);
 					AppContext.getActivity().getMessageHandler().sendMessage(pendingMessage);
 				} else {
-					GameBoard.setMode(6, true);
+					GameBoard.setMode(GameBoard.MODE_CLASSIC, true);
 					setScreenState(1);
 					GameBoard.setMode(0);
 				}
@@ -1628,7 +1628,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					pendingMessage.setData(extras);
 					AppContext.getActivity().getMessageHandler().sendMessage(pendingMessage);
 				} else {
-					GameBoard.setMode(8, true);
+					GameBoard.setMode(GameBoard.MODE_SCORE_PANIC, true);
 					setScreenState(1);
 					GameBoard.setMode(0);
 				}
@@ -1681,7 +1681,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					pendingMessage.setData(extras);
 					AppContext.getActivity().getMessageHandler().sendMessage(pendingMessage);
 				} else {
-					GameBoard.setMode(7, true);
+					GameBoard.setMode(GameBoard.MODE_GEM_MANIA, true);
 					setScreenState(1);
 					GameBoard.setMode(0);
 				}
@@ -1700,7 +1700,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		}
 		case 409639429: // continuous
 			if (MenuScreens.getScreenState() == 1) {
-				GameBoard.setMode(10, true);
+				GameBoard.setMode(GameBoard.MODE_CONTINUOUS, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
@@ -1828,7 +1828,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// the screen check, so it changes on both the start screen and the score screen.
 			GameActivity.currentMode = 1;
 			if (menuState == 2) {
-				GameBoard.setMode(9, true);
+				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
@@ -1848,7 +1848,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			int menuState = MenuScreens.getScreenState();
 			GameActivity.currentMode = 5;
 			if (menuState == 2) {
-				GameBoard.setMode(9, true);
+				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
@@ -1868,7 +1868,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			int menuState = MenuScreens.getScreenState();
 			GameActivity.currentMode = 10;
 			if (menuState == 2) {
-				GameBoard.setMode(9, true);
+				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
@@ -1888,7 +1888,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			int menuState = MenuScreens.getScreenState();
 			GameActivity.currentMode = 30;
 			if (menuState == 2) {
-				GameBoard.setMode(9, true);
+				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
@@ -1935,7 +1935,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// sets paused instead, so only resume is offered.
 			if (!GameBoard.isGameOver && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2
 					&& !GameBoard.frozen) {
-				if (GameBoard.gameMode != 10) GameBoard.saveProgress();
+				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) GameBoard.saveProgress();
 				beginPlay();
 			}
 			break;
