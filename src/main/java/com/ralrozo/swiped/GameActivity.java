@@ -581,16 +581,16 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 						// Undoes the input freeze set by onBackPressed so play can go on.
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							GameBoard.dragging = false;
-							GameBoard.isDropping = false;
+							GameBoard.suspended = false;
+							GameBoard.clockHeld = false;
 							dialogShowing = false;
 						}
 					})
 					.setOnCancelListener(new OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							dialog.dismiss();
-							GameBoard.dragging = false;
-							GameBoard.isDropping = false;
+							GameBoard.suspended = false;
+							GameBoard.clockHeld = false;
 							dialogShowing = false;
 						}
 					})
@@ -632,8 +632,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialogShowing = false;
-						GameBoard.dragging = false;
-						GameBoard.isDropping = false;
+						GameBoard.suspended = false;
+						GameBoard.clockHeld = false;
 					}
 
 				})
@@ -705,13 +705,13 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			PrivacyPolicyPanel.hide();
 			return;
 		}
-		// Before any dialog opens, dragging and isDropping are set so the board stops taking
+		// Before any dialog opens, suspended and clockHeld are set so the board stops taking
 		// input. Each dialog path that returns to play clears them again.
 		GameBoard.lastTick = GameBoard.now - GameBoard.deadline;
 		GameBoard.deadline = GameBoard.now - GameBoard.lastTick;
 		GameBoard.lastFrameTime2 = GameBoard.now - GameBoard.lastTick;
-		GameBoard.isDropping = true;
-		GameBoard.dragging = true;
+		GameBoard.clockHeld = true;
+		GameBoard.suspended = true;
 
 		if (GameRenderer.getScreenState() == 2) {
 			new AlertDialog.Builder(GameActivity.this)
@@ -748,7 +748,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			inputActive = false;
 
 		}
-		else if (!GameBoard.isGameOver && !GameBoard.frozen && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2)
+		else if (!GameBoard.gemsFlyingIn && !GameBoard.frozen && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.areaBlastAnimating && !GameBoard.lineBlastAnimating && !GameBoard.playerNameSaved)
 		{
 		dialogShowing = true;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.this);
@@ -769,15 +769,15 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 					public void onClick(DialogInterface dialog, int which) {
 						dialogShowing = false;
 						dialog.dismiss();
-						GameBoard.dragging = false;
-						GameBoard.isDropping = false;
+						GameBoard.suspended = false;
+						GameBoard.clockHeld = false;
 					}
 				}).setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialogShowing = false;
-						GameBoard.dragging = false;
-						GameBoard.isDropping = false;
+						GameBoard.suspended = false;
+						GameBoard.clockHeld = false;
 					}
 
 				})

@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class GameBoard {
     static int hintDelay;
-    public static int bestScore;
+    public static int goalTotal;
     public static int dailyBonus;
     public static int coins;
     public static int gemsCollected;
@@ -38,12 +38,12 @@ public class GameBoard {
     public static boolean musicOn;
     public static boolean tutorialDone;
     public static float popupOffsetY;
-    public static int boardOffsetY;
+    public static int idleHintShown;
     public static boolean rateShown;
     public static float shakeAmount;
     public static boolean paused;
     public static float progressBarWidth;
-    public static long lastHintTime;
+    public static long lastSwipeSoundTime;
     public static int screenWidth;
     public static int activeLevel;
     public static boolean hintVisible;
@@ -73,7 +73,7 @@ public class GameBoard {
     public static boolean shuffling;
     public static boolean hintUsed;
     public static boolean showingHint;
-    public static int hintCount;
+    public static int timedLayoutChoice;
     public static boolean dialogOpen;
     public static long elapsedTime;
     public static boolean newRecord;
@@ -84,7 +84,7 @@ public class GameBoard {
     public static long lastFrameTime; // milliseconds
     public static long lastTouchTime;
     private static int longChainMade;
-    static boolean fallingDone;
+    static boolean lineBlastTilesFlying;
     public static long lastUpdateTime;
     public static long comboTime;
     private static int idleFrames;
@@ -148,7 +148,7 @@ public class GameBoard {
     public static int bombsUsed;
     public static int gemType;
     public static int levelTime;
-    static float glowAlpha;
+    static float verticalBeamY;
     public static int gemIndex;
     public static boolean exitRequested;
     static float glowScale;
@@ -186,7 +186,7 @@ public class GameBoard {
     static int difficulty;
     public static int[][] swapCells;
     public static int swapStep;
-    public static int[] bonusCounts;
+    public static int[] specialSpawnBounds;
     public static int[][] tileMarks;
     public static int removedCount;
     public static int fallingCount;
@@ -201,7 +201,7 @@ public class GameBoard {
     static int shakeStep;
     public static int[][] hintCells;
     public static int[][] lastPathCells;
-    public static int lastCol;
+    public static int lastChainLength;
     public static int bonusRow;
     public static int bonusCol;
     private static boolean levelSaved;
@@ -214,7 +214,7 @@ public class GameBoard {
     public static boolean boardShaking;
     public static boolean boardLocked;
     public static boolean levelSkipped;
-    static float shakeOffset;
+    static float beamFramePhase;
     static SharedPreferences settings;
     static String savedLevelData;
 
@@ -240,7 +240,7 @@ public class GameBoard {
         difficulty = 1;
         swapCells = new int[2][2];
         swapStep = 0;
-        bonusCounts = new int[4];
+        specialSpawnBounds = new int[4];
         tileMarks = new int[8][8];
         removedCount = 0;
         fallingCount = 0;
@@ -253,11 +253,11 @@ public class GameBoard {
         scorePopupVisible = false;
         currentLevelData = new GameLevelData();
         hintStep = 0;
-        hintShown2 = false;
+        playerNameSaved = false;
         shakeStep = 0;
         hintCells = new int[2][2];
         lastPathCells = new int[70][2];
-        lastCol = 0;
+        lastChainLength = 0;
         bonusRow = 0;
         bonusCol = 0;
         levelSaved = false;
@@ -270,17 +270,17 @@ public class GameBoard {
         boardShaking = false;
         boardLocked = false;
         levelSkipped = false;
-        shakeOffset = 0.0F;
+        beamFramePhase = 0.0F;
         settings = null;
         savedLevelData = null;
     }
 
     /**
-     * Returns the vertical centre of a row on the 40 px grid below the board top, animDelay (80).
+     * Returns the vertical centre of a row on the 40 px grid below the board top, boardTop (80).
      * For example, row 2 gives 80 + 80 + 20 = 180.
      */
     public static int rowCenterY(int row) {
-        return animDelay + row * 40 + 20;
+        return boardTop + row * 40 + 20;
     }
 
     public static int getGameMode() {
@@ -321,7 +321,7 @@ public class GameBoard {
      * Hands the finished path to the next frame, which resolves it.
      */
     static void checkChain() {
-        comboCheckPending = true;
+        chainResolvePending = true;
     }
 
     /**
@@ -332,12 +332,12 @@ public class GameBoard {
         if (length > 1) {
             // With a chain limit active, the path must be longer than the limit cell's kind to
             // score. Otherwise the limit is cleared and nothing is scored.
-            if (pendingCheck) {
-                if (length > cells[cursorRow][cursorCol].kind) {
+            if (specialInChain) {
+                if (length > cells[limitTileRow][limitTileCol].kind) {
                     swipeEndType = 1;
                     checkChain();
                 } else {
-                    pendingCheck = false;
+                    specialInChain = false;
                 }
             } else {
                 swipeEndType = 1;
@@ -349,7 +349,7 @@ public class GameBoard {
     static void onTouchMove(int x, int y) {
         // Touch moves are ignored while paused, after the level ends, and while any dialog, hint,
         // fly-in or other animation is running. They are also ignored unless gamePhase is 2.
-        if (!paused && !gameOverPending && !clearing && !dialogOpen && !displayed && !isGameOver && !cascading && !settling && !animDone && !animating2) {
+        if (!paused && !gameOverPending && !clearing && !dialogOpen && !displayed && !gemsFlyingIn && !cascading && !settling && !areaBlastAnimating && !lineBlastAnimating) {
             if (gamePhase != PHASE_GAME) {
                 return;
             }
@@ -360,7 +360,7 @@ public class GameBoard {
                 swipeInterrupted = true;
                 TouchHandler.touchLost = false;
             }
-            int relY = y - animDelay;
+            int relY = y - boardTop;
             // Division rounding down maps the touch to a 40 px cell. Touches outside the 8x8 grid
             // are dropped.
             int row = Math.floorDiv(relY, 40);
@@ -381,8 +381,8 @@ public class GameBoard {
                     int[][] path = selectedCells;
                     path[0][0] = row;
                     path[0][1] = col;
-                    cellIndexX = row;
-                    cellIndexY = col;
+                    pathEndRow = row;
+                    pathEndCol = col;
                     activeCount++;
                     // The swipe-start sound is restarted rather than layered, and is skipped when
                     // gameState is 12.
@@ -391,21 +391,21 @@ public class GameBoard {
                         SoundManager.playSound(com.ralrozo.swiped.R.raw.gemswipedfall_sud);
                     }
                 } else if (activeCount > 0) {
-                    int prevRow = cellIndexX;
-                    int prevCol = cellIndexY;
+                    int prevRow = pathEndRow;
+                    int prevCol = pathEndCol;
                     // moving back onto a cell already in the path
                     for (int n = 0; n < activeCount; n++) {
                         int[][] path = selectedCells;
-                        // Touching an earlier path cell only moves the cellIndexX/cellIndexY
+                        // Touching an earlier path cell only moves the pathEndRow/pathEndCol
                         // marker. The cell is not added again. The current end cell is excluded,
                         // so resting on it changes nothing.
                         if (row == path[n][0] && col == path[n][1] && (row != prevRow || col != prevCol)) {
-                            cellIndexX = row;
-                            cellIndexY = col;
+                            pathEndRow = row;
+                            pathEndCol = col;
                             return;
                         }
                     }
-                    // These centres place the board top animDelay down, as for the touch position.
+                    // These centres place the board top boardTop down, as for the touch position.
                     int prevX = columnCenter(prevCol);
                     int prevY = rowCenterY(prevRow);
                     int cellX = columnCenter(col);
@@ -430,7 +430,7 @@ public class GameBoard {
                     }
                     // A finger more than 60 px from the previous cell's centre marks the touch as
                     // lost. Nothing is added; the next move records an interrupted swipe.
-                    if (Geometry.distance(prevX, prevY, x, animDelay + relY) > 60) {
+                    if (Geometry.distance(prevX, prevY, x, boardTop + relY) > 60) {
                         TouchHandler.touchLost = true;
                         return;
                     }
@@ -443,10 +443,10 @@ public class GameBoard {
                     if (tileType != TILE_AREA_BLAST && tileType != TILE_LINE_BLAST) {
                         // The finger must be within 25 px of the target cell's centre, so brushing
                         // a corner does not extend the path.
-                        if (Geometry.distance(cellX, cellY, x, animDelay + relY) > 25) {
+                        if (Geometry.distance(cellX, cellY, x, boardTop + relY) > 25) {
                             return;
                         }
-                        if (Geometry.distanceToSegment(prevX, prevY, cellX, cellY, prevX, prevY, x, relY + animDelay) > 30) {
+                        if (Geometry.distanceToSegment(prevX, prevY, cellX, cellY, prevX, prevY, x, relY + boardTop) > 30) {
                             return;
                         }
                         // When selectTile refuses the cell, it is retried once. This happens only
@@ -456,7 +456,7 @@ public class GameBoard {
                             if (TouchHandler.touchLost) {
                                 return;
                             }
-                            if (Geometry.distance(prevX, prevY, x, relY + animDelay) < 45) {
+                            if (Geometry.distance(prevX, prevY, x, relY + boardTop) < 45) {
                                 return;
                             }
                             int adjacentAgain = 0;
@@ -514,19 +514,19 @@ public class GameBoard {
         if (length > 14) {
             multiplier = chainMultipliers[7];
         }
-        // For example, length 6 with bonusTime 100 gives 6 * 100 * 1.5 = 900 points. Length 2
+        // For example, length 6 with pointsPerGem 100 gives 6 * 100 * 1.5 = 900 points. Length 2
         // gives 2 * 100 * -0.2 = -40.
-        float points = length * bonusTime * multiplier;
+        float points = length * pointsPerGem * multiplier;
         // A negative multiplier shows the popup in red (-65536 ARGB) instead of yellow. The
         // multiplier text uses float formatting, such as "1.5x" or "-0.2x".
         if (multiplier >= 0.0F) {
             scoreTextColor = -256;
-            statusText = "" + (int) points;
-            detailText = multiplier + "x";
+            pointsText = "" + (int) points;
+            multiplierText = multiplier + "x";
         } else {
             scoreTextColor = -65536;
-            statusText = "" + (int) points;
-            detailText = multiplier + "x";
+            pointsText = "" + (int) points;
+            multiplierText = multiplier + "x";
         }
         // The sum is truncated toward zero. Score cannot drop below 0 except in gameMode 8, where
         // it may stay negative.
@@ -534,13 +534,13 @@ public class GameBoard {
         if (gameMode != MODE_SCORE_PANIC && newScore < 0) {
             score = 0;
         }
-        levelScore = score - bonusPenalty;
+        levelScore = score - levelStartScore;
     }
 
     /**
      * Sets the progress bar from the mode's goal. Mode 9 uses elapsed time over maxTime. Modes 6
-     * and 10 use score gained this level over levelSpecial. Mode 7 uses bonusScore over bestScore,
-     * and all others use movesMade over barMax.
+     * and 10 use score gained this level over scoreTarget. Mode 7 uses bonusScore over goalTotal,
+     * and all others use gemsCleared over barMax.
      */
     static void updateProgress() {
         int mode = gameMode;
@@ -549,12 +549,12 @@ public class GameBoard {
             progressPercent = (float) (limit - seconds) / limit;
         } else if (mode != MODE_CLASSIC && mode != MODE_CONTINUOUS) {
             if (mode == MODE_GEM_MANIA) {
-                progressPercent = (float) bonusScore / bestScore;
+                progressPercent = (float) bonusScore / goalTotal;
             } else {
-                progressPercent = (float) movesMade / barMax;
+                progressPercent = (float) gemsCleared / barMax;
             }
         } else {
-            progressPercent = (float) (score - bonusPenalty) / levelSpecial;
+            progressPercent = (float) (score - levelStartScore) / scoreTarget;
         }
         // Progress is capped at 100 percent. A zero divisor gives Infinity, which is capped, or
         // NaN, which fails the comparison and later casts to 0 steps.
@@ -607,9 +607,9 @@ public class GameBoard {
             multiplier = chainMultipliers[7];
         }
         // The 1.0 floor means lengths 1 and 3 score at 1.0 rather than 0 or 0.5. For example,
-        // index 2 with bonusTime 100 gives 3 * 100 * 1.0 = 300.
+        // index 2 with pointsPerGem 100 gives 3 * 100 * 1.0 = 300.
         float usedMultiplier = !(multiplier < 1.0F) ? multiplier : minMultiplier;
-        float points = length * bonusTime * usedMultiplier;
+        float points = length * pointsPerGem * usedMultiplier;
         int bonusPoints;
         // special tiles add a fixed bonus
         if (tileType == TILE_LINE_BLAST) {
@@ -627,10 +627,10 @@ public class GameBoard {
         if (gameMode != MODE_SCORE_PANIC && newScore < 0) {
             score = 0;
         }
-        levelScore = score - bonusPenalty;
+        levelScore = score - levelStartScore;
         scoreTextColor = -256;
-        statusText = "" + (int) points;
-        detailText = "";
+        pointsText = "" + (int) points;
+        multiplierText = "";
     }
 
 
@@ -641,51 +641,51 @@ public class GameBoard {
 	public static int barMax;
 	public static int bonusC;
 	public static int baseTime;
-	public static int bonusTime;
+	public static int pointsPerGem;
 	public static int cascadeCount;
 	public static boolean finished;
-	public static int animDelay;
-	public static int movesMade;
+	public static int boardTop;
+	public static int gemsCleared;
 	public static boolean canSwap;
-	public static boolean isGameOver;
+	public static boolean gemsFlyingIn;
 	public static float fallOffset;
 	public static int bonusPoints;
 	public static int countdown;
-	public static long elapsedMs;
+	public static long lastBeepTime;
 	static Particle[] particles;
-	public static int cellWidth;
-	public static int bestBonus;
+	public static int secondGoal;
+	public static int peakScore;
 	static float[][] directions;
-	public static int cellIndexY;
+	public static int pathEndCol;
 	public static long lastTick;
 	public static int streak;
 	static Bundle bundleState;
-	static SharedPreferences prefs;
+	static SharedPreferences scorePrefs;
 	public static int extraScore;
-	static SharedPreferences.Editor prefsEditor;
-	public static boolean inputEnabled;
+	static SharedPreferences.Editor scoreEditor;
+	public static boolean timerStartPending;
 	public static boolean onlineScoreOn;
 	public static boolean isAnimating2;
-	private static String statusText;
+	private static String pointsText;
 	public static boolean isRunning;
 	public static boolean isTimeout;
-	private static String detailText;
+	private static String multiplierText;
 	public static int scoreMultiplier;
 	public static boolean isFrozen;
 	public static long lastDropTime;
 	public static boolean hasHint;
-	public static long cellTimer;
-	private static int boardOffsetX;
+	public static long timeUpAt;
+	private static int areaBlastHintShown;
 	public static long lastCheck;
-	private static int extraLifeB;
+	private static int lineBlastHintShown;
 	public static int hintCol;
-	static long lastPulse;
+	static long boardStartTime;
 	public static long orbTimer;
-	public static boolean isDropping;
+	public static boolean clockHeld;
 	public static float baseSize;
 	public static boolean canInput;
 	public static int bestLevel;
-	static SharedPreferences.Editor editor;
+	static SharedPreferences.Editor gameStateEditor;
 	public static float boardScale;
 	public static long multiTapTime;
 	public static boolean isScrolling;
@@ -698,10 +698,10 @@ public class GameBoard {
 	public static int gamePhase;
 	public static long eventTime;
 	public static boolean displayed;
-	public static boolean animating2;
+	public static boolean lineBlastAnimating;
 	public static long timerRemaining;
-	public static boolean showHint;
-	public static boolean animDone;
+	public static boolean allGoalsMet;
+	public static boolean areaBlastAnimating;
 	static int maxTime;
 	public static int activeCount;
 	public static boolean isBusy;
@@ -712,9 +712,9 @@ public class GameBoard {
 	public static int hintMode;
 	public static boolean finished2;
 	public static boolean hasBonus2;
-	public static int bonusMult;
-	static int cellIndexW;
-	static int cellIndexX;
+	public static int areaBlastFrame;
+	static int layoutIndex;
+	static int pathEndRow;
 	public static int bestStreak;
 	public static int bonusZ;
 	static SpriteData[][] backupTiles = new SpriteData[8][8];
@@ -727,18 +727,18 @@ public class GameBoard {
 	// A swipe path holds at most 70 cells, one row/column pair per slot. Unused slots hold -1.
 	public static int[][] selectedCells = new int[70][2];
 	public static int[][] bonusMap = new int[70][2];
-	public static int bonusPenalty;
+	public static int levelStartScore;
 	public static int[] collected = new int[8];
 	public static int[][] goals = new int[5][2];
-	public static long[] timers = new long[5];
-	static SharedPreferences prefs2;
+	public static long[] goalBlinkTimes = new long[5];
+	static SharedPreferences gameStatePrefs;
 
 	/**
 	 * Must run before the other methods here. It creates the particles, board sprites, Random and
 	 * preference handles that they dereference. Play starts with gamePhase 2 and gameMode 6.
 	 */
 	public static void initGame(){
-		bonusPenalty = 0;
+		levelStartScore = 0;
 
 
 		bonusPending = 0;
@@ -752,12 +752,12 @@ public class GameBoard {
 		}
 		
 		// Mode 0 is Context.MODE_PRIVATE. Game state and scores use separate preference files;
-		// prefs ("scorePref") is the one findScoreRank reads.
-		prefs2 = AppContext.getContext().getSharedPreferences("gameStatePref", 0);
+		// scorePrefs ("scorePref") is the one findScoreRank reads.
+		gameStatePrefs = AppContext.getContext().getSharedPreferences("gameStatePref", 0);
 
-		editor = prefs2.edit();
-		prefs = AppContext.getContext().getSharedPreferences("scorePref",0);
-		prefsEditor = prefs.edit();
+		gameStateEditor = gameStatePrefs.edit();
+		scorePrefs = AppContext.getContext().getSharedPreferences("scorePref",0);
+		scoreEditor = scorePrefs.edit();
 
 		gamePhase = 2;
 		gameMode = MODE_CLASSIC;
@@ -963,13 +963,13 @@ public class GameBoard {
 		level=0;
 		
 		extraScore=3;
-		bonusTime=100;
+		pointsPerGem=100;
 
 		finished=false;
 		isRunning=false;
 		hasBonus2 =false;
 		cascading=false;
-		inputEnabled=true;
+		timerStartPending=true;
 		hasHint=false;
 		isAnimating2 =false;
 		isTimeout=false;
@@ -984,44 +984,44 @@ public class GameBoard {
 		isBusy =false;
 		canSwap =true;
 		isScrolling=false;
-		isDropping=false;
+		clockHeld=false;
 		isFrozen=false;
 		canInput =false;
-		animDone=false;
-		animating2=false;
-		isGameOver=false;
+		areaBlastAnimating=false;
+		lineBlastAnimating=false;
+		gemsFlyingIn=false;
 		finished2=false;
 
-		bonusMult =0;
-		cellIndexX =0;
-		movesMade=0;
+		areaBlastFrame =0;
+		pathEndRow =0;
+		gemsCleared=0;
 		barMax=100;
 		fallOffset=0;
 		baseTime=30;
 		seconds=30;
 		gameState =11;
-		statusText ="";
-		detailText ="";
+		pointsText ="";
+		multiplierText ="";
 		cascadeCount=0;
-		animDelay =80;
+		boardTop =80;
 		activeCount =0;
-		elapsedMs=0;
-		cellIndexW=0;
-		bestBonus =0;
+		lastBeepTime=0;
+		layoutIndex=0;
+		peakScore =0;
 		lastTick =0;
 		bonusPoints =0;
 		bonusTime2 =0;
 		lastSwapTime =0;
-		hintCount =0;
+		timedLayoutChoice =0;
 		streak=0;
-		showHint=false;
-		bestScore =0;
+		allGoalsMet=false;
+		goalTotal =0;
 		bonusTime2 =0;
-		lastPulse =0;
+		boardStartTime =0;
 
-		boardOffsetY=0;
-		boardOffsetX=0;
-		extraLifeB=0;
+		idleHintShown=0;
+		areaBlastHintShown=0;
+		lineBlastHintShown=0;
 		displayed=false;
 		bonusScore=0;
 		
@@ -1030,7 +1030,7 @@ public class GameBoard {
 		for(int i=0;i<5;i++){
 			goals[i][0]=-1;
 			goals[i][1]=0;
-			timers[i]=0;
+			goalBlinkTimes[i]=0;
 		}
 		// All 70 slots of both lists reset to -1 in each coordinate; 70 is more than the 64 board
 		// cells.
@@ -1049,7 +1049,7 @@ public class GameBoard {
 			goals[i][1]=0;
 		}
 
-		bestScore =0;
+		goalTotal =0;
 		bonusScore =0;
 		
 		lastCheck = System.currentTimeMillis();
@@ -1061,9 +1061,9 @@ public class GameBoard {
 	 * mode.
 	 */
 	public static void resetGame(boolean retry){
-		hintCount = 0;
+		timedLayoutChoice = 0;
 
-		bonusPenalty = 0;
+		levelStartScore = 0;
 
 
 		bonusPending = 0;
@@ -1101,7 +1101,7 @@ public class GameBoard {
 		isRunning=false;
 		hasBonus2 =false;
 		cascading=false;
-		inputEnabled=true;
+		timerStartPending=true;
 		hasHint=false;
 		isAnimating2 =false;
 		isTimeout=false;
@@ -1114,10 +1114,10 @@ public class GameBoard {
 		isBusy =false;
 		canSwap =true;
 		isScrolling=false;
-		isDropping=false;
+		clockHeld=false;
 		isFrozen=false;
 		canInput =false;
-		animDone=false;
+		areaBlastAnimating=false;
 		finished2=false;
 
 		eventTime = 60;
@@ -1131,20 +1131,20 @@ public class GameBoard {
 		maxCombo=0;
 		bombCount=0;
 		bestStreak=0;
-		bonusMult =0;
-		cellIndexX =0;
-		movesMade=0;
+		areaBlastFrame =0;
+		pathEndRow =0;
+		gemsCleared=0;
 		barMax=100;
 		fallOffset=0;
 		baseTime=30;
 		seconds=30;
 		gameState =11;
-		bestBonus =0;
+		peakScore =0;
 		cascadeCount=0;
-		animDelay =80;
+		boardTop =80;
 		activeCount =0;
 		lastPulseTime =0;
-		cellIndexW=0;
+		layoutIndex=0;
 		gameOver=false;
 		
 		lastCheck = System.currentTimeMillis();
@@ -1271,7 +1271,7 @@ public class GameBoard {
 		int scoreV=score;
 		String prefix;
 		// Each mode has its own key prefix. Mode 9 is further split by maxTime (60, 300, 600 or
-		// 1800), and mode 8 ranks bestBonus instead of score.
+		// 1800), and mode 8 ranks peakScore instead of score.
 		if(gameMode == MODE_CLASSIC){
 			prefix = "Swipedv1.0.0_cl";
 		} else if(gameMode == MODE_TIME_ATTACK){
@@ -1293,7 +1293,7 @@ public class GameBoard {
 			}
 		}
 		else if(gameMode == MODE_SCORE_PANIC){
-			scoreV=bestBonus;
+			scoreV=peakScore;
 			prefix = "Swipedv1.0.0_sp";
 		}
 		else if(gameMode == MODE_GEM_MANIA){
@@ -1305,7 +1305,7 @@ public class GameBoard {
 		for(int i=0; i<10;i++){
 			// Keys are prefix + "score" + slot, e.g. "Swipedv1.0.0_clscore0" for the first slot in
 			// mode 6.
-			if(scoreV>prefs.getLong(prefix+"score"+i, 0)){
+			if(scoreV>scorePrefs.getLong(prefix+"score"+i, 0)){
 				return i+1;
 			}
 		}
@@ -1340,16 +1340,16 @@ public class GameBoard {
     public static float baseWidth;
     public static float baseHeight;
     public static int clearCountdown;
-    public static boolean dragging;
+    public static boolean suspended;
     private static int pulseCount;
     public static long pauseStart;
     public static long pauseTotal;
     public static int hintTile;
-    public static boolean hintShown2;
+    public static boolean playerNameSaved;
     public static boolean frozen;
     public static boolean specialSoundOn;
     public static int swipeSoundCount;
-    public static int bonusCounter;
+    public static int secondsLeftAtClear;
     public static int plainMode;
     static int dragStartX;
     static int dragStartY;
@@ -1366,7 +1366,7 @@ public class GameBoard {
     static int dragEndY;
     public static int[][] levelGoalTable;
     public static int[][] gemGoalTable;
-    public static int levelSpecial;
+    public static int scoreTarget;
 
     static void animateGems() {
         // Speed grows with the time since previousFrameTime and is capped at 10. For example, 40 ms gives
@@ -1452,9 +1452,9 @@ public class GameBoard {
         }
 
         // Once every gem has stopped, refill the board for the next round
-        if (isGameOver && allStopped) {
+        if (gemsFlyingIn && allStopped) {
             // Cleared first so the refill below runs only once per finished animation.
-            isGameOver = false;
+            gemsFlyingIn = false;
 
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
@@ -1498,16 +1498,16 @@ public class GameBoard {
         lastFrameTime2 = now;
     }
 
-    private static void tickMoveTimer() {
+    private static void playQueuedSwipeSounds() {
         // Plays one swipe sound per call while the count is positive. elapsed is whole
         // milliseconds, so any gap of 1 ms or more passes the test.
         if (swipeSoundCount <= 0) {
             return;
         }
 
-        long elapsed = now - lastHintTime;
+        long elapsed = now - lastSwipeSoundTime;
         if (elapsed > 0.05) {
-            lastHintTime = now;
+            lastSwipeSoundTime = now;
             swipeSoundCount--;
             if (gameSoundOn) {
                 SoundManager.playSound(R.raw.gemswiped_sud);
@@ -1519,7 +1519,7 @@ public class GameBoard {
      * Modes 6, 7 and 8 unlock Master at level 11 and Legend at 15. Mode 10 has only Legend. At
      * level 15 or above, both unlocks are requested in the same call.
      */
-    static void showMasterAchievements() {
+    static void unlockLevelAchievements() {
         if (gameMode == MODE_CLASSIC) {
             if (level >= 11) {
                 GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ClassicMaster), false, 0);
@@ -1550,7 +1550,7 @@ public class GameBoard {
      * Mode 6 submits nothing. Mode 8 submits bestStreak instead of score. Mode 9 picks the board
      * by maxTime, and any other duration falls back to the 30-minute board with no achievement.
      */
-    static void reportTimeScore() {
+    static void submitLeaderboardScore() {
         if (gameMode == MODE_CLASSIC) {
             return;
         } else if (gameMode == MODE_GEM_MANIA) {
@@ -1584,7 +1584,7 @@ public class GameBoard {
         }
     }
 
-    static void updateGemTimers() {
+    static void animateAreaGems() {
         // Frame advance is elapsed ms / 100. For example, 50 ms moves 0.5 frames.
         float speed = (float) (now - previousFrameTime) / 800f * 8f;
 
@@ -1636,43 +1636,43 @@ public class GameBoard {
         previousFrameTime = previousTime;
 
         // Pause once more than 7 s have passed since the last pulse
-        if (currentTime - lastPulse > 7000L && boardOffsetY <= 0 && !isGameOver && !gameOverPending && !clearing) {
-            // Incrementing boardOffsetY stops this from firing again while it stays above zero.
+        if (currentTime - boardStartTime > 7000L && idleHintShown <= 0 && !gemsFlyingIn && !gameOverPending && !clearing) {
+            // Incrementing idleHintShown stops this from firing again while it stays above zero.
             setPaused(true);
-            bonusKind = 0;
-            boardOffsetY++;
+            hintImageIndex = 0;
+            idleHintShown++;
         }
 
-        if (!hintShown2 && !frozen) {
-            if (inputEnabled) {
+        if (!playerNameSaved && !frozen) {
+            if (timerStartPending) {
                 if (gameMode == MODE_TIME_ATTACK) {
                     // The deadline includes one extra second. With maxTime 60 it is now + 61000
-                    // ms. inputEnabled is cleared below, so this runs once per start.
-                    cellTimer = now + maxTime * 1000 + 1000L;
+                    // ms. timerStartPending is cleared below, so this runs once per start.
+                    timeUpAt = now + maxTime * 1000 + 1000L;
                     seconds = maxTime;
                 } else {
-                    cellTimer = now + baseTime * 1000 + 1000L;
+                    timeUpAt = now + baseTime * 1000 + 1000L;
                 }
-                inputEnabled = false;
+                timerStartPending = false;
             }
 
-            if (isDropping) {
+            if (clockHeld) {
                 // While dropping, the deadline is rebuilt every frame from seconds, which holds
                 // the remaining time fixed.
-                cellTimer = now + seconds * 1000;
+                timeUpAt = now + seconds * 1000;
             }
 
             // Classic and continuous modes: level complete once the score target is reached
             if ((gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS) && gameState == 11
-                    && extraScore > 0 && score - bonusPenalty >= levelSpecial) {
+                    && extraScore > 0 && score - levelStartScore >= scoreTarget) {
                 if (!GameRenderer.touchReleased) {
                     GameRenderer.touchReleased = true;
                 }
                 // Completion waits until no match, cascade or animation flag is set, so the end
-                // screen never starts mid-move. bonusCounter records the seconds left at that
+                // screen never starts mid-move. secondsLeftAtClear records the seconds left at that
                 // point.
-                if (!settling && !cascading && !animDone && !animating2) {
-                    bonusCounter = seconds;
+                if (!settling && !cascading && !areaBlastAnimating && !lineBlastAnimating) {
+                    secondsLeftAtClear = seconds;
                     if (!gameOverPending && !clearing) {
                         gameOverPending = true;
                         gameOverStartTime = now;
@@ -1731,17 +1731,17 @@ public class GameBoard {
                     }
                 }
                 if (goalsMet >= 5) {
-                    // showHint is never cleared here, so once the goals are met the level-complete
+                    // allGoalsMet is never cleared here, so once the goals are met the level-complete
                     // path keeps being taken.
-                    showHint = true;
+                    allGoalsMet = true;
                 }
 
-                if (showHint) {
+                if (allGoalsMet) {
                     if (!GameRenderer.touchReleased) {
                         GameRenderer.touchReleased = true;
                     }
-                    if (!settling && !cascading && !animDone && !animating2) {
-                        bonusCounter = seconds;
+                    if (!settling && !cascading && !areaBlastAnimating && !lineBlastAnimating) {
+                        secondsLeftAtClear = seconds;
                         if (!gameOverPending && !clearing) {
                             gameOverPending = true;
                             // Only Gem Mania copies pendingScore into bonusScore and calls
@@ -1784,9 +1784,9 @@ public class GameBoard {
                 }
             }
 
-            // Mode 8 ends when movesMade reaches barMax, but only once no animation is running.
-            if (movesMade >= barMax && gameMode == MODE_SCORE_PANIC && gameState == 11
-                    && !settling && !cascading && !animDone && !animating2 && !gameOverPending && !clearing) {
+            // Mode 8 ends when gemsCleared reaches barMax, but only once no animation is running.
+            if (gemsCleared >= barMax && gameMode == MODE_SCORE_PANIC && gameState == 11
+                    && !settling && !cascading && !areaBlastAnimating && !lineBlastAnimating && !gameOverPending && !clearing) {
                 gameOverPending = true;
                 gameOverStartTime = now;
                 settling = false;
@@ -1823,7 +1823,7 @@ public class GameBoard {
 
             // While paused or ending, deadline2 is kept one below lastCheck and the sound, ads,
             // bonus and hint settings are re-read every frame.
-            if (hintShown2 || frozen || clearing || isGameOver || gameOverPending) {
+            if (playerNameSaved || frozen || clearing || gemsFlyingIn || gameOverPending) {
                 lastFrameTime2 = lastCheck = now;
                 deadline2 = lastCheck - 1;
 
@@ -1833,30 +1833,30 @@ public class GameBoard {
                 plainMode = GameActivity.isPlainModeOn() ? 1 : 0;
             }
 
-            if (dragging) {
-                // While dragging, this holds the whole seconds since lastTime2.
+            if (suspended) {
+                // While suspended, this holds the whole seconds since lastTime2.
                 deadline2 = (now - lastTime2) / 1000L;
             }
 
             if (gameState == 11) {
                 // Check if time ran out
-                if (!settling && !cascading && !animDone && !animating2) {
+                if (!settling && !cascading && !areaBlastAnimating && !lineBlastAnimating) {
                     if (gameMode == MODE_SCORE_PANIC && gameState == 11 && score <= -1000) {
                         extraScore = 0;
                     }
                     // Integer division truncates toward zero, so this test passes only once the
                     // deadline is at least a full second past; the modes below use <= 0 and end as
                     // soon as under a second remains (999 ms left gives 0).
-                    if (gameMode == MODE_TIME_ATTACK && gameState == 11 && (cellTimer - now) / 1000L < 0L) {
+                    if (gameMode == MODE_TIME_ATTACK && gameState == 11 && (timeUpAt - now) / 1000L < 0L) {
                         extraScore = 0;
                     }
-                    if (gameMode == MODE_CLASSIC && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
+                    if (gameMode == MODE_CLASSIC && (timeUpAt - now) / 1000L <= 0L && score - levelStartScore < scoreTarget) {
                         extraScore = 0;
                     }
-                    if (gameMode == MODE_CONTINUOUS && (cellTimer - now) / 1000L <= 0L && score - bonusPenalty < levelSpecial) {
+                    if (gameMode == MODE_CONTINUOUS && (timeUpAt - now) / 1000L <= 0L && score - levelStartScore < scoreTarget) {
                         extraScore = 0;
                     }
-                    if (gameMode == MODE_GEM_MANIA && (cellTimer - now) / 1000L <= 0L && !showHint) {
+                    if (gameMode == MODE_GEM_MANIA && (timeUpAt - now) / 1000L <= 0L && !allGoalsMet) {
                         extraScore = 0;
                     }
                 }
@@ -1931,34 +1931,34 @@ public class GameBoard {
                 }
             }
         } else {
-            cellTimer = now + seconds * 1000;
+            timeUpAt = now + seconds * 1000;
         }
 
         // While clearing or ending, the deadline is pushed forward every frame, so the countdown
         // cannot expire during those screens.
-        if (clearing || isGameOver || gameOverPending) {
+        if (clearing || gemsFlyingIn || gameOverPending) {
             if (gameMode == MODE_TIME_ATTACK) {
-                cellTimer = now + maxTime * 1000 + 1000L;
+                timeUpAt = now + maxTime * 1000 + 1000L;
             } else {
-                cellTimer = now + baseTime * 1000 + 1000L;
+                timeUpAt = now + baseTime * 1000 + 1000L;
             }
         }
 
         // This runs every frame, even while paused or ending, so queued swipe sounds still play
         // out.
-        tickMoveTimer();
+        playQueuedSwipeSounds();
     }
 
     public static float swipeStartX;
     public static float swipeStartY;
     public static int bonusCount;
     public static boolean comboActive;
-    public static boolean animating;
+    public static boolean beamsGrowing;
     public static float scrollOffset;
     public static int levelBonus;
-    public static int cellCount;
-    public static int cellHeight;
-    public static int cellGap;
+    public static int firstGoal;
+    public static int thirdGoal;
+    public static int fourthGoal;
     public static int totalBonus;
     public static boolean outOfPlay;
     public static int bonusLevel;
@@ -1991,7 +1991,7 @@ public class GameBoard {
     public static int viewWidth;
     public static long lastDropCheck;
     public static long timeOffset;
-    public static int cellSize2Count;
+    public static int scoreDrainPerSecond;
     public static boolean levelClear;
     public static boolean bannerView;
     public static int penaltyCount;
@@ -2017,14 +2017,14 @@ public class GameBoard {
     private static boolean resyncTimer;
     public static int[][] matchGrid;
     public static int selectedTile;
-    static String lastError;
+    static String saveKeyPrefix;
 
     public static void updateTimer() {
         if (timerPaused) {
             // while paused, keep the timer references moving with the clock
             long time = now;
             int secs = seconds;
-            cellTimer = secs * 1000 + time;
+            timeUpAt = secs * 1000 + time;
             if (gameMode == MODE_SCORE_PANIC) {
                 deadline2 = time - secs * 1000;
             } else {
@@ -2037,14 +2037,14 @@ public class GameBoard {
         if (resyncTimer && (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA)) {
             // Re-anchors the end time so the countdown continues from the stored seconds rather
             // than from an older start time.
-            cellTimer = now + seconds * 1000;
+            timeUpAt = now + seconds * 1000;
             resyncTimer = false;
         }
 
         if (timerRunning && (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA)) {
             // The cast applies to the millisecond difference before the division, and integer
             // division truncates. With 1999 ms left, this shows 1.
-            seconds = (int) (cellTimer - now) / 1000;
+            seconds = (int) (timeUpAt - now) / 1000;
         }
 
         int mode = gameMode;
@@ -2058,28 +2058,28 @@ public class GameBoard {
             long last = lastCheck;
             if ((time - last) > 1000L) {
                 // last is earlier than time, so this is negative. For example, 1500 ms since the
-                // last check gives -1, and the score then drops by cellSize2Count per whole
+                // last check gives -1, and the score then drops by scoreDrainPerSecond per whole
                 // second. lastCheck then jumps to now.
                 getTimeDiff = (int) (last - time) / 1000;
                 lastCheck = time;
             }
 
-            score += getTimeDiff * cellSize2Count;
-            // Score never goes below -1000, and bestBonus keeps the highest score reached.
+            score += getTimeDiff * scoreDrainPerSecond;
+            // Score never goes below -1000, and peakScore keeps the highest score reached.
             if (score < -1000)
                 score = -1000;
-            if (score > bestBonus) bestBonus = score;
+            if (score > peakScore) peakScore = score;
         }
         if (mode == MODE_TIME_ATTACK) {
             long time = now;
             // Mode 9 tracks both elapsed seconds (countdown) and remaining seconds (seconds).
             countdown = (int) (time - deadline2) / 1000;
-            seconds = (int) (cellTimer - time) / 1000;
+            seconds = (int) (timeUpAt - time) / 1000;
             updateProgress();
         }
     }
 
-    static void animateTiles() {
+    static void animateLineGems() {
         // k is the number of frames elapsed since lastDropTime, at 8 frames per 800 ms. For
         // example, 400 ms gives k = 4.
         float k = (now - lastDropTime) / 800.0F * 8.0F;
@@ -2123,38 +2123,38 @@ public class GameBoard {
         gameMode = getGameMode();
         // Converts minutes to seconds, so a value of 3 gives 180.
         maxTime = GameActivity.currentMode * 60;
-        showHint = false;
+        allGoalsMet = false;
         setPaused(false);
         comboSize = 1;
         chain = 1;
-        cellIndexY = 1;
-        detailText = "";
-        statusText = "";
+        pathEndCol = 1;
+        multiplierText = "";
+        pointsText = "";
         for (int i = 0; i < 8; i++) {
             collected[i] = 0;
         }
         for (int i = 0; i < 5; i++) {
-            timers[i] = 0L;
+            goalBlinkTimes[i] = 0L;
         }
-        bestScore = 0;
+        goalTotal = 0;
         bonusScore = 0;
         if (gameMode == MODE_CLASSIC) {
-            lastError = "Swipedv1.0.0_cl_game";
+            saveKeyPrefix = "Swipedv1.0.0_cl_game";
         }
         if (gameMode == MODE_SCORE_PANIC) {
-            lastError = "Swipedv1.0.0_sp_game";
+            saveKeyPrefix = "Swipedv1.0.0_sp_game";
         }
         if (gameMode == MODE_TIME_ATTACK) {
-            lastError = "Swipedv1.0.0_tm_game";
+            saveKeyPrefix = "Swipedv1.0.0_tm_game";
         }
         if (gameMode == MODE_CONTINUOUS) {
-            lastError = "Swipedv1.0.0_cn_game";
+            saveKeyPrefix = "Swipedv1.0.0_cn_game";
         }
         if (gameMode == MODE_GEM_MANIA) {
-            lastError = "Swipedv1.0.0_gm_game";
+            saveKeyPrefix = "Swipedv1.0.0_gm_game";
         }
         // Stored level defaults to 1 when no saved game exists.
-        level = prefs2.getInt(lastError + String.valueOf(0), 1);
+        level = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf(0), 1);
 
         int sp1 = level - 1;
         level = sp1;
@@ -2167,18 +2167,18 @@ public class GameBoard {
 
         chain = 1;
         comboSize = 1;
-        cellIndexY = 1;
+        pathEndCol = 1;
 
         // Mode 10 never restores a saved board or scores and keeps whatever cells already hold.
         if (gameMode != MODE_CONTINUOUS) {
 
-            bonusPenalty = prefs2.getInt(lastError + String.valueOf((1)), 0);
+            levelStartScore = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((1)), 0);
 
-            score = prefs2.getInt(lastError + String.valueOf((2)), 0);
+            score = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((2)), 0);
 
-            extraScore = prefs2.getInt(lastError + String.valueOf((3)), 0);
+            extraScore = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((3)), 0);
 
-            movesMade = prefs2.getInt(lastError + String.valueOf((4)), 0);
+            gemsCleared = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((4)), 0);
 
             for (int q = 0; q < 8; q++) {
                 for (int q2 = 0; q2 < 8; q2++) {
@@ -2214,7 +2214,7 @@ public class GameBoard {
 
             for (int q = 0; q < 8; q++) {
                 for (int q2 = 0; q2 < 8; q2++) {
-                    cells[q][q2].typeId = prefs2.getInt(lastError + String.valueOf((a)), 0);
+                    cells[q][q2].typeId = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
                     if (cells[q][q2].typeId == TILE_AREA_BLAST) {
                         cells[q][q2].lives = 8;
                         cells[q][q2].angle = 0.0F;
@@ -2231,7 +2231,7 @@ public class GameBoard {
 
             for (int q = 0; q < 8; q++) {
                 for (int q2 = 0; q2 < 8; q2++) {
-                    if (prefs2.getInt(lastError + String.valueOf((a)), 0) == 1) {
+                    if (gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0) == 1) {
                         cells[q][q2].enabled = true;
                         cells[q][q2].lives = 4;
                         cells[q][q2].angle = 0.0F;
@@ -2242,35 +2242,35 @@ public class GameBoard {
             }
 
             if (gameMode == MODE_CLASSIC) {
-                editor.putInt("Swipedv1.0.0_gameexit", 6);
+                gameStateEditor.putInt("Swipedv1.0.0_gameexit", 6);
                 seconds = baseTime;
-                bonusTime = 100;
+                pointsPerGem = 100;
             }
             if (gameMode == MODE_SCORE_PANIC) {
-                editor.putInt("Swipedv1.0.0_gameexit", 8);
+                gameStateEditor.putInt("Swipedv1.0.0_gameexit", 8);
                 seconds = 0;
                 int lv = level;
-                bonusTime = lv * 50;
+                pointsPerGem = lv * 50;
                 // Grows by a factor of 1.4 per level, so level 1 gives 70 and level 3 gives 137.
                 // This is the score lost per elapsed second in updateTimer.
-                cellSize2Count = (int) (Math.pow(1.4, lv) * 50.0);
+                scoreDrainPerSecond = (int) (Math.pow(1.4, lv) * 50.0);
             }
             if (gameMode == MODE_TIME_ATTACK) {
                 // Time Mode
-                editor.putInt("Swipedv1.0.0_gameexit", 9);
+                gameStateEditor.putInt("Swipedv1.0.0_gameexit", 9);
                 // Mode 9 always uses level 6's configuration. Its seconds are replaced below by
                 // the saved value and then copied into maxTime.
                 level = 6;
                 seconds = maxTime;
-                bonusTime = 100;
+                pointsPerGem = 100;
             }
             if (gameMode == MODE_GEM_MANIA) {
-                editor.putInt("Swipedv1.0.0_gameexit", 7);
+                gameStateEditor.putInt("Swipedv1.0.0_gameexit", 7);
                 seconds = baseTime;
-                bonusTime = 100;
+                pointsPerGem = 100;
             }
             // The gameexit mode is committed before the rest of the saved values are read.
-            editor.commit();
+            gameStateEditor.commit();
 
             bonusA = 0;
             bonusD = 0;
@@ -2278,55 +2278,55 @@ public class GameBoard {
             for (int i = 0; i < 8; i++)
                 tileTypes[i] = -1;
             for (int i = 0; i < 8; i++) {
-                tileTypes[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
+                tileTypes[i] = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
                 a++;
             }
 
-            hintCol = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            hintCol = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
-            bombCount = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bombCount = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
-            levelBest = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            levelBest = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
-            bonusState = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusState = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
-            bonusZ = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusZ = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bestBonus = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            peakScore = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
-            seconds = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            seconds = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            cellIndexW = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            layoutIndex = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bonusA = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusA = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bonusD = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusD = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bonusB = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusB = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bonusC = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusC = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bestStreak = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bestStreak = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
             a++;
 
-            bonusRound = prefs2.getInt(lastError + String.valueOf((a)), 0);
+            bonusRound = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
 
             a++;
 
@@ -2342,11 +2342,11 @@ public class GameBoard {
 
                 for (int i = 0; i < 5; i++) {
                     goals[i][1] = levelConfigs[lv].goalTargets[i];
-                    bestScore += goals[i][1];
+                    goalTotal += goals[i][1];
                 }
 
                 for (int i = 0; i < 5; i++) {
-                    goals[i][0] = prefs2.getInt(lastError + String.valueOf((a)), 0);
+                    goals[i][0] = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
                     a++;
                 }
 
@@ -2356,7 +2356,7 @@ public class GameBoard {
                 // Goals in a different order from tileTypes are therefore not counted in
                 // bonusScore.
                 for (int i = 0; i < 8; i++) {
-                    collected[i] = prefs2.getInt(lastError + String.valueOf((a)), 0);
+                    collected[i] = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
                     a++;
                     if (goalIndex < 5) {
                         if (tileTypes[i] == goals[goalIndex][0]
@@ -2373,12 +2373,12 @@ public class GameBoard {
         countdown = 0;
         gameState = 11;
         bonusCount = 0;
-        animDelay = 80;
+        boardTop = 80;
         penaltyCount = 0;
         cellsCleared = 0;
         lastMatchType = -1;
         chainCount = 0;
-        bonusCounter = 0;
+        secondsLeftAtClear = 0;
         bonusPending = 0;
         selectedTile = -1;
         swipeStartX = 0.0F;
@@ -2440,17 +2440,17 @@ public class GameBoard {
         } else {
             lvje = 14;
         }
-        levelSpecial = levelConfigs[lvje].special;
+        scoreTarget = levelConfigs[lvje].special;
         levelBonus = levelConfigs[lvje].firstGoal;
-        cellCount = levelConfigs[lvje].firstGoal;
-        cellWidth = levelConfigs[lvje].secondGoal;
-        cellHeight = levelConfigs[lvje].thirdGoal;
-        cellGap = levelConfigs[lvje].fourthGoal;
+        firstGoal = levelConfigs[lvje].firstGoal;
+        secondGoal = levelConfigs[lvje].secondGoal;
+        thirdGoal = levelConfigs[lvje].thirdGoal;
+        fourthGoal = levelConfigs[lvje].fourthGoal;
         currentLevel = lvje;
 
         // The +1 keeps the divisor above zero when all four goals are 0. For example, barMax 120
         // with goals 10, 10, 5 and 4 gives 120 / 30 = 4.
-        levels = levelY = barMax / (cellCount + cellWidth + cellHeight + cellGap + 1);
+        levels = levelY = barMax / (firstGoal + secondGoal + thirdGoal + fourthGoal + 1);
 
         scrollOffset = 0.0F;
 
@@ -2467,9 +2467,9 @@ public class GameBoard {
         timeUp = false;
         canDrop = true;
         isScrolling = false;
-        hintShown2 = false;
+        playerNameSaved = false;
         frozen = false;
-        dragging = false;
+        suspended = false;
         cascading = false;
         isDragging = false;
         moveAi = false;
@@ -2492,12 +2492,12 @@ public class GameBoard {
             // gives 8 again), while the other modes count up from 0 to 8.
             streakCount = 0 + (8 - ((level - 1) % 9));
         } else if (gameMode == MODE_TIME_ATTACK) {
-            streakCount = 0 + (cellIndexW);
+            streakCount = 0 + (layoutIndex);
         } else {
             streakCount = 0 + ((level - 1) % 9);
         }
         levelStartTime = System.currentTimeMillis();
-        lastHintTime = System.currentTimeMillis();
+        lastSwipeSoundTime = System.currentTimeMillis();
         eventTime = System.currentTimeMillis();
         layoutTiles();
         // All timing references start from the now captured at the top of loadLevel, not from the
@@ -2521,7 +2521,7 @@ public class GameBoard {
         }
         // Progress is computed only after the tiles are laid out and all counters are reset.
         updateProgress();
-        computeBounds();
+        computeSpecialSpawnBounds();
     }
 
     static void layoutTiles() {
@@ -2537,34 +2537,34 @@ public class GameBoard {
     public static void saveProgress() {
         // Nothing is written while the board is animating or in an end or transition state, so a
         // save never captures a half-resolved board.
-        if (animating || levelWin || levelLost || gameOverPending || timeUp || noMovesLeft || shuffling || clearing || levelClear || isGameOver) {
+        if (beamsGrowing || levelWin || levelLost || gameOverPending || timeUp || noMovesLeft || shuffling || clearing || levelClear || gemsFlyingIn) {
             return;
         }
         if (gameMode == MODE_CLASSIC) {
-            lastError = "Swipedv1.0.0_cl_game";
+            saveKeyPrefix = "Swipedv1.0.0_cl_game";
         } else if (gameMode == MODE_SCORE_PANIC) {
-            lastError = "Swipedv1.0.0_sp_game";
+            saveKeyPrefix = "Swipedv1.0.0_sp_game";
         } else if (gameMode == MODE_TIME_ATTACK) {
-            lastError = "Swipedv1.0.0_tm_game";
+            saveKeyPrefix = "Swipedv1.0.0_tm_game";
         } else if (gameMode == MODE_CONTINUOUS) {
-            lastError = "Swipedv1.0.0_cn_game";
+            saveKeyPrefix = "Swipedv1.0.0_cn_game";
         } else if (gameMode == MODE_GEM_MANIA) {
-            lastError = "Swipedv1.0.0_gm_game";
+            saveKeyPrefix = "Swipedv1.0.0_gm_game";
         } else {
             // An unknown mode returns before any key is written, and the gamestate and gameexit
             // keys are left untouched.
             return;
         }
 
-        editor.putInt(lastError + String.valueOf((0)), level);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((0)), level);
 
-        editor.putInt(lastError + String.valueOf((1)), bonusPenalty);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((1)), levelStartScore);
 
-        editor.putInt(lastError + String.valueOf((2)), score);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((2)), score);
 
-        editor.putInt(lastError + String.valueOf((3)), extraScore);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((3)), extraScore);
 
-        editor.putInt(lastError + String.valueOf((4)), movesMade);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((4)), gemsCleared);
 
         // Must follow the exact key order loadLevel reads: types from key 5, enabled flags from 69,
         // tile types from 133, then the single values from 141. Shifting one entry misreads every
@@ -2572,7 +2572,7 @@ public class GameBoard {
         int m3 = 5;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
-                editor.putInt(lastError + String.valueOf((m3)), cells[y][x].typeId);
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), cells[y][x].typeId);
                 m3++;
             }
         }
@@ -2583,102 +2583,102 @@ public class GameBoard {
                     t6 = true;
                 // Stored as 1 or 0 because the loader treats only 1 as enabled.
                 if (t6) {
-                    editor.putInt(lastError + String.valueOf((m3)), 1);
+                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), 1);
                 } else {
-                    editor.putInt(lastError + String.valueOf((m3)), 0);
+                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), 0);
                 }
                 m3++;
             }
         }
 
         for (int i = 0; i < 8; i++) {
-            editor.putInt(lastError + String.valueOf((m3)), tileTypes[i]);
+            gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), tileTypes[i]);
             m3++;
         }
 
-        editor.putInt(lastError + String.valueOf((m3)), hintCol);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), hintCol);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bombCount);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bombCount);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), levelBest);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), levelBest);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusState);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusState);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusZ);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusZ);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bestBonus);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), peakScore);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), seconds);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), seconds);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), cellIndexW);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), layoutIndex);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusA);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusA);
 
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusD);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusD);
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusB);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusB);
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusC);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusC);
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bestStreak);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bestStreak);
         m3++;
 
-        editor.putInt(lastError + String.valueOf((m3)), bonusRound);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusRound);
         m3++;
 
         if (gameMode == MODE_GEM_MANIA) {
             for (int i = 0; i < 5; i++) {
-                editor.putInt(lastError + String.valueOf((m3)), goals[i][0]);
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), goals[i][0]);
 
                 m3++;
             }
             for (int i = 0; i < 8; i++) {
-                editor.putInt(lastError + String.valueOf((m3)), collected[i]);
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), collected[i]);
                 m3++;
             }
         }
 
         if (gameMode == MODE_CLASSIC) {
-            editor.putInt("Swipedv1.0.0_cl_gamestate", 1);
+            gameStateEditor.putInt("Swipedv1.0.0_cl_gamestate", 1);
         } else if (gameMode == MODE_SCORE_PANIC) {
-            editor.putInt("Swipedv1.0.0_sp_gamestate", 1);
+            gameStateEditor.putInt("Swipedv1.0.0_sp_gamestate", 1);
         } else if (gameMode == MODE_TIME_ATTACK) {
-            editor.putInt("Swipedv1.0.0_tm_gamestate", 1);
+            gameStateEditor.putInt("Swipedv1.0.0_tm_gamestate", 1);
         } else if (gameMode == MODE_CONTINUOUS) {
-            editor.putInt("Swipedv1.0.0_cn_gamestate", 1);
+            gameStateEditor.putInt("Swipedv1.0.0_cn_gamestate", 1);
         } else if (gameMode == MODE_GEM_MANIA) {
-            editor.putInt("Swipedv1.0.0_gm_gamestate", 1);
+            gameStateEditor.putInt("Swipedv1.0.0_gm_gamestate", 1);
         }
 
         // Records the mode of the last saved game alongside that mode's gamestate flag. commit
         // writes synchronously.
-        editor.putInt("Swipedv1.0.0_gameexit", gameMode);
-        editor.commit();
+        gameStateEditor.putInt("Swipedv1.0.0_gameexit", gameMode);
+        gameStateEditor.commit();
     }
 
-		public static boolean soundEnabled;
-		static boolean animRunning;
+		public static boolean blastSoundPending;
+		static boolean beamsActive;
 		public static float gemSize;
 		private static String gamePrefix;
 		public static long repeatCount;
@@ -2688,22 +2688,22 @@ public class GameBoard {
 		public static boolean firstCombo;
 		public static int hintGroupId;
 		static int comboScore;
-		public static float anchorX;
+		public static float blastX;
 		public static int bestStage;
-		public static float iconScale;
-		static float progress;
+		public static float blastY;
+		static float lineBlastFrame;
 		static LevelConfig[] cfg;
 		static int[][] cellFlags;
-		public static int cursorRow;
+		public static int limitTileRow;
 		public static int repeatId;
 		public static int bonus;
 		static int[][] cellRanks;
-		static int cursorCol;
+		static int limitTileCol;
 		public static Animator helper;
 		public static int[][] tileMappings;
-		public static boolean gameOver2;
-		public static boolean levelWon;
-		public static boolean finalRow;
+		public static boolean areaBlastTilesFlying;
+		public static boolean areaBlastHoldDone;
+		public static boolean lineBlastHoldDone;
 		
 
 		/**
@@ -2711,7 +2711,7 @@ public class GameBoard {
 		 * and sends it to the score server when onlineScoreOn is set.
 		 */
 		static void saveScore() {			
-			String playerName = prefs.getString("Swipedv1.0.0_playername", "Player");
+			String playerName = scorePrefs.getString("Swipedv1.0.0_playername", "Player");
 			
 			// Scores above 999999999 return here, so nothing is saved locally or uploaded.
 			if(score>999999999) {
@@ -2735,8 +2735,8 @@ public class GameBoard {
 				// Time-attack entries always store level 1.
 				entryLevel=1;
 			}else if(gameMode==MODE_SCORE_PANIC){
-				// Mode 8 ranks by bestBonus instead of score.
-				entryScore = bestBonus;
+				// Mode 8 ranks by peakScore instead of score.
+				entryScore = peakScore;
 				type = "Swipedv1.0.0_sp";		
 			}
 			
@@ -2753,9 +2753,9 @@ public class GameBoard {
 			// Missing entries read as score 0 and level 1, so an empty slot takes any score of
 			// zero or more.
 			for(int i=0;i<10;i++) {
-				tableScores[i] = prefs.getLong(type + "score"+i, 0);
-				tableNames[i] = prefs.getString(type + "name"+i,"Player");	
-				tableLevels[i] = prefs.getInt(type + "level"+i,1);
+				tableScores[i] = scorePrefs.getLong(type + "score"+i, 0);
+				tableNames[i] = scorePrefs.getString(type + "name"+i,"Player");	
+				tableLevels[i] = scorePrefs.getInt(type + "level"+i,1);
 			}
 			
 			// The table is kept in descending order. The new entry goes at the first slot whose
@@ -2792,9 +2792,9 @@ public class GameBoard {
 		
 			// All ten slots are rewritten even when the score did not place.
 			for(int i=0;i<10;i++) {
-				prefsEditor.putLong(type+"score"+i, tableScores[i]);
-				prefsEditor.putString(type+"name"+i, tableNames[i]);
-				prefsEditor.putInt(type+"level"+i, tableLevels[i]);
+				scoreEditor.putLong(type+"score"+i, tableScores[i]);
+				scoreEditor.putString(type+"name"+i, tableNames[i]);
+				scoreEditor.putInt(type+"level"+i, tableLevels[i]);
 			}
 			
 			
@@ -2846,7 +2846,7 @@ public class GameBoard {
 			
 			// commit writes the puts synchronously. It runs after the upload request has been
 			// started.
-			prefsEditor.commit();
+			scoreEditor.commit();
 		
 		}		
 
@@ -2871,37 +2871,37 @@ public class GameBoard {
 		 * It holds frame 8 while the tiles fly to their targets, then finishes the rest of the
 		 * frames.
 		 */
-		static void animateDrop(){
+		static void animateLineBlast(){
 			
 			float speed=now - previousFrameTime;
 			// Frames advance with the time since previousFrameTime. For example, 80 ms adds 1.5 frames.
 			float speed2 = speed/800f*15f;
 			
-			if(progress<8+7+1){
+			if(lineBlastFrame<8+7+1){
 	
-				int progress2 = (int)(progress+0.5);
+				int progress2 = (int)(lineBlastFrame+0.5);
 				
 				float x1 = (progress2)/8f; float y1=0; float x2 = x1+1/8f; float y2=0.5f;
 				
 				x2=x1+1/8f;
 				y1=0; y2=0.5f;
 
-				if(progress==8f){
+				if(lineBlastFrame==8f){
 					x1=0; x2=1/8f;
 					y1=0.5f; y2=1;
 				}
 				
 				// The first time frame 8 is reached, the frame is clamped and tile movement
-				// starts. finalRow stops this clamp from happening again after progress moves past
+				// starts. lineBlastHoldDone stops this clamp from happening again after lineBlastFrame moves past
 				// 8.
-				if(progress>=8 && !finalRow){
-					if(progress>=8){
+				if(lineBlastFrame>=8 && !lineBlastHoldDone){
+					if(lineBlastFrame>=8){
 						x1=0; x2=1/8f;
 						y1=0.5f; y2=1;
 					}
-					progress=8; fallingDone=true; finalRow=true;
+					lineBlastFrame=8; lineBlastTilesFlying=true; lineBlastHoldDone=true;
 				}
-				if(progress>=8 && !fallingDone){
+				if(lineBlastFrame>=8 && !lineBlastTilesFlying){
 				
 					x1=(progress2-8)/8f;
 					x2=x1+1/8f;
@@ -2909,13 +2909,13 @@ public class GameBoard {
 
 				}
 
-				SpriteDrawer.drawSprite(spriteIds[18],false,anchorX,iconScale,50,50,x1,y1,x2,y2,1,0.5f,.5f);
+				SpriteDrawer.drawSprite(spriteIds[18],false,blastX,blastY,50,50,x1,y1,x2,y2,1,0.5f,.5f);
 				
-			 if(!fallingDone) {  //only if still rotating
+			 if(!lineBlastTilesFlying) {  //only if still rotating
 		
-				progress+=speed2;
+				lineBlastFrame+=speed2;
 
-				if(progress>=8+7) progress=15; 
+				if(lineBlastFrame>=8+7) lineBlastFrame=15; 
 
 			 }
 			}
@@ -2927,13 +2927,13 @@ public class GameBoard {
 			float speed3 = (float)(speed/20.0f*2.0f+0.5);
 		
 			if(gameSoundOn && specialSoundOn){
-				if(soundEnabled){
+				if(blastSoundPending){
 					SoundManager.playSound(R.raw.witch);
-					soundEnabled=false;
+					blastSoundPending=false;
 				}
 			}
 
-			if(fallingDone){   //accelerate
+			if(lineBlastTilesFlying){   //accelerate
 				rotDone=1;
 				
 				for(int i=0;i<8;i++){
@@ -2999,9 +2999,9 @@ public class GameBoard {
 				}
 
 				if(rotDone==1){  //finish animation
-						fallingDone=false;
+						lineBlastTilesFlying=false;
 						// Moves past the held frame 8 so the remaining frames play.
-						progress++;
+						lineBlastFrame++;
 				}
 				
 			}else{
@@ -3024,13 +3024,13 @@ public class GameBoard {
 
 			// Once the last frame is reached and no tile is left in flight, visible cells are
 			// emptied, the columns are compacted, and the game state is reset.
-			if(progress>=8+7 && rotDone==1){
-				animRunning=false;
+			if(lineBlastFrame>=8+7 && rotDone==1){
+				beamsActive=false;
 				cascading=false;
 		
-				animating2=false;
+				lineBlastAnimating=false;
 		
-				finalRow=false;
+				lineBlastHoldDone=false;
 				
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
@@ -3074,10 +3074,10 @@ public class GameBoard {
 		}
 
 		/**
-		 * Same scheme as animateDrop, with a 64-px sprite. Frames are held at 7 while tiles move,
+		 * Same scheme as animateLineBlast, with a 64-px sprite. Frames are held at 7 while tiles move,
 		 * and the animation ends at frame 15 or later.
 		 */
-		static void animateShift(){				
+		static void animateAreaBlast(){				
 			float speed=now - previousFrameTime;
 
 			float speed2 = (float)(speed/10.0f);
@@ -3087,42 +3087,42 @@ public class GameBoard {
 			if(speed2>4.0f) speed2 =4.0f;
 			speed3 = speed2;			
 			
-			if(bonusMult<=16){
+			if(areaBlastFrame<=16){
 				
-				int frame =bonusMult;
+				int frame =areaBlastFrame;
 				float x1 = (frame)/8f; float y1=0; float x2 = x1+1/8f; float y2=0.5f;
 				
-				if(frame>=7 && !levelWon){
-					bonusMult=7; gameOver2=true; levelWon=true;
+				if(frame>=7 && !areaBlastHoldDone){
+					areaBlastFrame=7; areaBlastTilesFlying=true; areaBlastHoldDone=true;
 				}
-				if(bonusMult>=7 && !gameOver2){
-					x1=(bonusMult-8)/8f;
+				if(areaBlastFrame>=7 && !areaBlastTilesFlying){
+					x1=(areaBlastFrame-8)/8f;
 					x2=x1+1/8f;
 					y1=0.5f; y2=1;
 				}
 				
-				SpriteDrawer.drawSprite(spriteIds[17],false,anchorX,iconScale,64,64,x1,y1,x2,y2,1,0.5f,.5f);
+				SpriteDrawer.drawSprite(spriteIds[17],false,blastX,blastY,64,64,x1,y1,x2,y2,1,0.5f,.5f);
 			
-				if(!gameOver2){
-					int oldCnt=bonusMult;
+				if(!areaBlastTilesFlying){
+					int oldCnt=areaBlastFrame;
 					// Advances about elapsed/50 frames per call, limited to 2 per call and to a
 					// maximum of 16.
-					bonusMult=Math.round((float)(bonusMult+0.5f+speed/50));
-					if(bonusMult-oldCnt>=2) bonusMult = oldCnt+2; //at most two frames per step
-					if(bonusMult>16) bonusMult=16;
+					areaBlastFrame=Math.round((float)(areaBlastFrame+0.5f+speed/50));
+					if(areaBlastFrame-oldCnt>=2) areaBlastFrame = oldCnt+2; //at most two frames per step
+					if(areaBlastFrame>16) areaBlastFrame=16;
 				}
 			}
 
 			int rotDone=0;
 			
 			if(gameSoundOn && specialSoundOn){
-				if(soundEnabled){
+				if(blastSoundPending){
 					SoundManager.playSound(R.raw.magician_sud);
-					soundEnabled=false;
+					blastSoundPending=false;
 				}
 			}
 			
-			if(gameOver2){   //accelerate
+			if(areaBlastTilesFlying){   //accelerate
 				rotDone=1;
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
@@ -3178,8 +3178,8 @@ public class GameBoard {
 				}
 				
 				if(rotDone==1){  //finish animation
-						gameOver2=false;
-						bonusMult++;
+						areaBlastTilesFlying=false;
+						areaBlastFrame++;
 				}
 				
 			}else{
@@ -3197,9 +3197,9 @@ public class GameBoard {
 				rotDone=1;
 			}
 			
-			if(rotDone==1 && bonusMult>=15){
+			if(rotDone==1 && areaBlastFrame>=15){
 				cascading=false;
-				animDone=false;
+				areaBlastAnimating=false;
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
 
@@ -3213,7 +3213,7 @@ public class GameBoard {
 					}
 				}
 				
-				levelWon=false;
+				areaBlastHoldDone=false;
 				refillColumns();
 				refreshBoard();
 
@@ -3222,10 +3222,10 @@ public class GameBoard {
 
 		static void setPaused(boolean b){
 			
-			// A request is ignored while dragging if gameOverPending, clearing and settling are all
+			// A request is ignored while suspended if gameOverPending, clearing and settling are all
 			// set.
 			if(gameOverPending  && clearing && settling){
-				if(dragging) return;
+				if(suspended) return;
 			}
 			if(b){			
 				helper.setRunning(true);
@@ -3235,15 +3235,15 @@ public class GameBoard {
 				deadline = now - lastTick;	
 				lastTick = now - deadline;	
 				lastFrameTime2 = now - deadline;	
-				isDropping=true;
-				dragging=true;
+				clockHeld=true;
+				suspended=true;
 			}else{  
 				helper.setRunning(false);
 		
 				displayed=false;
 				
-				dragging=false;
-				isDropping=false;
+				suspended=false;
+				clockHeld=false;
 				lastTick = now-deadline;
 				if(gameMode==MODE_TIME_ATTACK) lastFrameTime2 = now-bonusPoints;
 				else if(gameMode!=MODE_CLASSIC) lastFrameTime2 = now-seconds;
@@ -3319,24 +3319,24 @@ public class GameBoard {
 	public static float bounceVelocity;
 	public static boolean menuOpen;
 	public static boolean shareShowing;
-	private static int bonusKind;
-	static boolean awaitingInput;
-	static int cellSize;
+	private static int hintImageIndex;
+	static boolean awaitingPlayerName;
+	static int scoreRank;
 	public static boolean showClear;
 	public static boolean cleared;
 	public static long dragStartTime;
 	public static boolean swapHighlight;
 	private static int pendingBonus;
 	public static long swipeStartTime;
-	public static long currentMode;
+	public static long roundStartTime;
 	public static boolean hintCached;
 	public static int comboChain;
 	public static int secondHintRow;
 	public static int lastMatchRow;
 	public static int secondHintCol;
 	public static boolean menuActive;
-	public static float barScale;
-	public static float columnWidthPx;
+	public static float pointsTextY;
+	public static float pointsTextX;
 	static int boardRows;
 	static int boardCols;
 	public static int placeCount;
@@ -3369,13 +3369,13 @@ public class GameBoard {
         // Minutes converted to seconds, so a 3-minute limit gives 180.
         maxTime = GameActivity.currentMode * 60;
 
-        showHint=false;
-        bestScore = 0;
+        allGoalsMet=false;
+        goalTotal = 0;
 
         bonusScore=0;
 
-        statusText = "";
-        detailText = "";
+        pointsText = "";
+        multiplierText = "";
 
         for (idx = 0; idx < 8; idx++)
         {
@@ -3384,19 +3384,19 @@ public class GameBoard {
         for(idx=0;idx<5;idx++) {
             goals[idx][0] =-1;
             goals[idx][1] =0;
-            timers[idx]=0;
+            goalBlinkTimes[idx]=0;
         }
 
         if (gameMode == MODE_CONTINUOUS)
         {
             if (keepConfig)  // 继续上次保存的进度
             {
-                editor.putInt("Swipedv1.0.0_gameexit", 0);
+                gameStateEditor.putInt("Swipedv1.0.0_gameexit", 0);
                 // The key number is appended as text, so this reads "...cn_game0". The saved level
                 // must be 1 or more, because it indexes levelConfigs[level - 1].
-                level = prefs2.getInt("Swipedv1.0.0_cn_game" + 0, 1);
-                bonusPenalty = prefs2.getInt("Swipedv1.0.0_cn_game" + 1, 0);
-                score = prefs2.getInt("Swipedv1.0.0_cn_game" + 2, 0);
+                level = gameStatePrefs.getInt("Swipedv1.0.0_cn_game" + 0, 1);
+                levelStartScore = gameStatePrefs.getInt("Swipedv1.0.0_cn_game" + 1, 0);
+                score = gameStatePrefs.getInt("Swipedv1.0.0_cn_game" + 2, 0);
 
                 // Only 15 configs exist; any level above 15 reuses the 15th time limit.
                 if (level <= 15) {
@@ -3404,49 +3404,49 @@ public class GameBoard {
                 } else {
                     seconds = levelConfigs[15 - 1].timeLimit;
                 }
-                bonusTime = 100;
+                pointsPerGem = 100;
             } else {
                 seconds = baseTime;
-                bonusTime = 100;
+                pointsPerGem = 100;
             }
         }
         if (gameMode == MODE_CLASSIC || gameMode == MODE_GEM_MANIA) {
             // The level's time limit, which the level loop further down also sets as baseTime.
             seconds = levelConfigs[Math.min(level, 15) - 1].timeLimit;
-            bonusTime = 100;
+            pointsPerGem = 100;
         }
         if (gameMode == MODE_SCORE_PANIC) {
             seconds = 0;
-            bonusTime = 50 * level;
+            pointsPerGem = 50 * level;
             // Grows by 1.4 per level; level 3 gives 50 * 2.744 = 137 after truncation.
-            cellSize2Count = (int) (50 * (Math.pow(1.4, level)));
+            scoreDrainPerSecond = (int) (50 * (Math.pow(1.4, level)));
         }
 
         if (gameMode == MODE_TIME_ATTACK)     {// time mode 时间模式
-            hintCount = GameRenderer.getMenuSelection();
+            timedLayoutChoice = GameRenderer.getMenuSelection();
             // Timed mode always plays as level 6, so the config loop below applies levels 1 to 6.
             level = 6;
 
             seconds = maxTime;
-            bonusTime = 100;
+            pointsPerGem = 100;
         }
 
         gameOver=false;
-        movesMade = 0;
+        gemsCleared = 0;
 
         gameState = 11;
         cascadeCount = 0;
-        animDelay = 80;
+        boardTop = 80;
         activeCount = 0;
         bonusRound = 0;
         lastMatchRow=-1;
         chainCount = 0;
-        bonusCounter = 0;
+        secondsLeftAtClear = 0;
         bonusPending = 0;
         holdIndex=-1;
         swipeStartX= 0;
         swipeStartY = 0;
-        awaitingInput = false;
+        awaitingPlayerName = false;
 
         // 上一局的统计累加到总数
         hintCol+=bonusA;
@@ -3476,8 +3476,8 @@ public class GameBoard {
         secondHintCol=-1;
 
 
-        columnWidthPx=100;
-        barScale=80;
+        pointsTextX=100;
+        pointsTextY=80;
         bounceVelocity=1;
 
         if(GameActivity.isGameSoundOn()){gameSoundOn=true;}else{gameSoundOn=false;}
@@ -3511,27 +3511,27 @@ public class GameBoard {
         {
             if(idx>=15)
             {  // 超过 15 关后，每关加 1000
-                levelSpecial=levelConfigs[15-1].special;
-                levelSpecial+=(level-15)*1000;
+                scoreTarget=levelConfigs[15-1].special;
+                scoreTarget+=(level-15)*1000;
 
                 break;
             }
-            levelSpecial=levelConfigs[idx].special;
+            scoreTarget=levelConfigs[idx].special;
 
             baseTime = levelConfigs[idx].timeLimit;
             countdown = levelConfigs[idx].gemTypeCount;
             bonus = levelConfigs[idx].firstGoal;
-            cellWidth = levelConfigs[idx].secondGoal;
-            cellHeight = levelConfigs[idx].thirdGoal;
-            cellGap = levelConfigs[idx].fourthGoal;
+            secondGoal = levelConfigs[idx].secondGoal;
+            thirdGoal = levelConfigs[idx].thirdGoal;
+            fourthGoal = levelConfigs[idx].fourthGoal;
             currentLevel = idx;
         }
 
-        // The leading 1 keeps the divisor above zero for non-negative config values. With bonus 1,
-        // width 2, height 3 and gap 4 it is 11, and barMax 120 gives 10 by integer division.
-        int addOffset=1+bonus+cellWidth+cellHeight+cellGap;
-        cellIndexY=barMax/addOffset;
-        cellIndexX=cellIndexY;
+        // The leading 1 keeps the divisor above zero for non-negative config values. With goals 1,
+        // 2, 3 and 4 it is 11, and barMax 120 gives 10 by integer division.
+        int addOffset=1+bonus+secondGoal+thirdGoal+fourthGoal;
+        pathEndCol=barMax/addOffset;
+        pathEndRow=pathEndCol;
 
         for (idx = 0; idx < 8; idx++)
             tileTypes[idx] = -1;
@@ -3539,7 +3539,7 @@ public class GameBoard {
         // These modes cycle through the 9 layouts forward (level 1 uses row 0). Other modes walk
         // backward (level 1 uses row 8, level 2 uses row 7).
         if(gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA){
-            cellIndexW=(level-1)%9;
+            layoutIndex=(level-1)%9;
             tmpCellIndex=(level-1)%9;
         }
         else
@@ -3547,14 +3547,14 @@ public class GameBoard {
             if(gameMode == MODE_TIME_ATTACK){  // Timed Attack: 使用菜单选择的布局
                 // An out-of-range menu choice falls back to layout 3, so the row index stays
                 // within 0 to 8.
-                if(hintCount<0 || hintCount>8){
-                    hintCount=3;
+                if(timedLayoutChoice<0 || timedLayoutChoice>8){
+                    timedLayoutChoice=3;
                 }
-                tmpCellIndex=hintCount;
-                cellIndexW=tmpCellIndex;
+                tmpCellIndex=timedLayoutChoice;
+                layoutIndex=tmpCellIndex;
             }else {
                 tmpCellIndex=8-(level-1)%9;
-                cellIndexW=tmpCellIndex;
+                layoutIndex=tmpCellIndex;
             }
         }
 
@@ -3587,28 +3587,28 @@ public class GameBoard {
                 } while (true);  // 没找到就重试
 
                 // Only the first 5 chosen types get a goal. Goal counts come from the config at
-                // index level-1, capped at 14, and their sum becomes bestScore.
+                // index level-1, capped at 14, and their sum becomes goalTotal.
                 if (EmployeeIndex < 5) {
                     int table=level-1;
                     if(table>14){table=14;}
                     goals[EmployeeIndex][0] = tileTypes[idx];
                     goals[EmployeeIndex][1] =levelConfigs[table].goalTargets[EmployeeIndex];
-                    bestScore +=goals[EmployeeIndex][1];
+                    goalTotal +=goals[EmployeeIndex][1];
                     EmployeeIndex++;
                 }
             }
         }
 
-        bonusMult = 0;
+        areaBlastFrame = 0;
         finished = false;
         settling = false;
-        dragging = false;
+        suspended = false;
         cascading = false;
-        inputEnabled = true;
+        timerStartPending = true;
         frozen = false;
         isBusy = false;
         shareShowing = false;
-        isDropping = false;
+        clockHeld = false;
         hasSwipe = false;
         bombActive = false;
         hinting = false;
@@ -3618,12 +3618,12 @@ public class GameBoard {
         paused = false;
         timerRunning = true;
         swapHighlight = false;
-        hintShown2 = false;
+        playerNameSaved = false;
         hintCached = false;
         gameOverPending = false;
         clearing = false;
-        animDone = false;
-        animating2 = false;
+        areaBlastAnimating = false;
+        lineBlastAnimating = false;
         menuActive = false;
         menuOpen = false;
 
@@ -3693,7 +3693,7 @@ public class GameBoard {
             }
         }
 
-        currentMode=System.currentTimeMillis();
+        roundStartTime=System.currentTimeMillis();
         lastDropTime = System.currentTimeMillis();
         lastAnimTime = System.currentTimeMillis();
 
@@ -3701,23 +3701,23 @@ public class GameBoard {
             SoundManager.playSound(R.raw.opening_sud);
 
         // While this is true, updateBoard does not trigger the 0x15 or 0x0F pause.
-        isGameOver = true;
+        gemsFlyingIn = true;
 
         // Every timer gets the timestamp taken at the start of the reset, not a fresh one.
         long tmcurrent=now;
 
-        lastPulse=tmcurrent;
+        boardStartTime=tmcurrent;
         lastFrameTime2=tmcurrent;
         lastCheck=tmcurrent;
         deadline=tmcurrent;
         lastPulseTime=tmcurrent;
 
         bonusTime2 = tmcurrent;
-        lastHintTime=tmcurrent;
+        lastSwipeSoundTime=tmcurrent;
 
 
         bonusPoints=0;
-        computeBounds();
+        computeSpecialSpawnBounds();
         String sfn="NONE";
        if(gameMode==MODE_TIME_ATTACK) {              // Timed mode
             // A 3-minute timed game logs "GameMode-TA Min-3".
@@ -3743,7 +3743,7 @@ public class GameBoard {
        }
         GameActivity.logMenuEvent(sfn);
 
-        showMasterAchievements();
+        unlockLevelAchievements();
     }
 
 
@@ -3806,9 +3806,9 @@ public class GameBoard {
                 }
             }
         }
-        // Cascading ends only when no cell is still in frames 0 to 7 and neither animDone nor
-        // animating2 is set.
-        if(animationFinished && !animDone && !animating2) {
+        // Cascading ends only when no cell is still in frames 0 to 7 and neither areaBlastAnimating nor
+        // lineBlastAnimating is set.
+        if(animationFinished && !areaBlastAnimating && !lineBlastAnimating) {
             cascading = false;
         }
         // Both values are long, so any gap of 1 ms or more passes this test.
@@ -3942,23 +3942,23 @@ public class GameBoard {
             loadNextGrid();
 
 
-            boardOffsetY = 1;
+            idleHintShown = 1;
 
-            // Runs only while boardOffsetX is 0 or less, and the increment stops it from
+            // Runs only while areaBlastHintShown is 0 or less, and the increment stops it from
             // repeating. A 0x15 tile takes precedence over 0x0F.
-            if(specialFlag==TILE_AREA_BLAST  && boardOffsetX<=0 &&  !isGameOver && !gameOverPending &&!clearing  )
+            if(specialFlag==TILE_AREA_BLAST  && areaBlastHintShown<=0 &&  !gemsFlyingIn && !gameOverPending &&!clearing  )
             {
                 setPaused(true); // stop time
-                bonusKind=1;
-                boardOffsetX++;
+                hintImageIndex=1;
+                areaBlastHintShown++;
 
             }
             else {
-                if(specialFlag==TILE_LINE_BLAST && extraLifeB<=0 && !isGameOver && !gameOverPending &&!clearing  )
+                if(specialFlag==TILE_LINE_BLAST && lineBlastHintShown<=0 && !gemsFlyingIn && !gameOverPending &&!clearing  )
                 {
                     setPaused(true); // stop time
-                    bonusKind=2;
-                    extraLifeB++;
+                    hintImageIndex=2;
+                    lineBlastHintShown++;
 
                 }
             }
@@ -3991,13 +3991,13 @@ public class GameBoard {
                 score = 999999999;
             if( gameMode == MODE_CONTINUOUS) {       // Count Mode
                 gamePhase = 5;
-                awaitingInput = false;
+                awaitingPlayerName = false;
             }
            else
 			if (!shareShowing)
             {
-		       cellSize  = findScoreRank();
-			   awaitingInput=true;
+		       scoreRank  = findScoreRank();
+			   awaitingPlayerName=true;
             }
 
 
@@ -4008,16 +4008,16 @@ public class GameBoard {
 
    public static float bounceHeight;
    public static float bounceWidth;
-   public static int hintX;
-   static float flashAlpha;
-   static float panelHeight;
+   public static int pointsTextStopY;
+   static float horizontalBeamX;
+   static float beamLength;
    static float panelWidth;
    static float panelOffset;
    public static int areaBlastCount;
    public static int lineBlastCount;
    static int cascadePending;
    public static int maxChance;
-   public static boolean musicEnabled;
+   public static boolean popupGrowing;
    public static int cellX;
    public static int cellY;
 
@@ -4102,10 +4102,10 @@ public class GameBoard {
                }
                backupTiles[row][col].startX = columnCenter(col);
                if (remainingFut > 0) {
-                  // New gems start 40 apart, measured from animDelay: with three empties the top
-                  // one starts at animDelay - 100, the next at animDelay - 60 and the last at
-                  // animDelay - 20.
-                  backupTiles[row][col].startY = animDelay - remainingFut * 40 + 20;
+                  // New gems start 40 apart, measured from boardTop: with three empties the top
+                  // one starts at boardTop - 100, the next at boardTop - 60 and the last at
+                  // boardTop - 20.
+                  backupTiles[row][col].startY = boardTop - remainingFut * 40 + 20;
                }
                // weighted random tile type, different from the one placed just before
                int newRandom = prevRandom;
@@ -4129,11 +4129,11 @@ public class GameBoard {
                   }
                }
                backupTiles[row][col].typeId = tileTypes[newRandom];
-               cellIndexY += cellIndexX;
+               pathEndCol += pathEndRow;
                if (plainMode == 0) {
                   spawnBonusGem(row, col);
                }
-               lastMatchRow = movesMade;
+               lastMatchRow = gemsCleared;
                backupTiles[row][col].locked = true;
                backupTiles[row][col].touched = true;
                backupTiles[row][col].radius = columnCenter(col);
@@ -4164,9 +4164,9 @@ public class GameBoard {
       if ((randomValue > maxChance) || (randomValue == 0)) {
          return;
       }
-      // With the bounds from computeBounds, rolls 1..bonusCounts[0] give a 21 and the next cellGap
-      // values give a 15. For example, cellWidth 3 and cellGap 2 give 1–3 and 4–5.
-      if (randomValue <= bonusCounts[0]) {
+      // With the bounds from computeSpecialSpawnBounds, rolls 1..specialSpawnBounds[0] give a 21 and the next fourthGoal
+      // values give a 15. For example, secondGoal 3 and fourthGoal 2 give 1–3 and 4–5.
+      if (randomValue <= specialSpawnBounds[0]) {
          // At most one special gem may be on the refill board: any existing 21 or 15 cancels the
          // spawn.
          for (int r = 0; r < 8; r++) {
@@ -4183,7 +4183,7 @@ public class GameBoard {
          // the divisor is zero and this throws.
          backupTiles[row][col].kind =
             nextPositiveRandom() % (maxGems - minGems + 1) + minGems;
-      } else if ((randomValue > bonusCounts[0]) && (randomValue <= bonusCounts[1])) {
+      } else if ((randomValue > specialSpawnBounds[0]) && (randomValue <= specialSpawnBounds[1])) {
          for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
                if ((backupTiles[r][c].typeId == TILE_AREA_BLAST) || (backupTiles[r][c].typeId == TILE_LINE_BLAST)) {
@@ -4200,66 +4200,66 @@ public class GameBoard {
    }
 
 
-   static void animatePanels()
+   static void animateBeams()
    {
-      if (animRunning) {
-         // Growing phase. Once panelHeight passes 320 it ends, and the else branch draws both
+      if (beamsActive) {
+         // Growing phase. Once beamLength passes 320 it ends, and the else branch draws both
          // beams at full size.
-         if (animating) {
+         if (beamsGrowing) {
             float delta = (float) (now - previousFrameTime);
-            shakeOffset += delta / 100;
-            if (shakeOffset > 2) {
-               shakeOffset = 0;
+            beamFramePhase += delta / 100;
+            if (beamFramePhase > 2) {
+               beamFramePhase = 0;
             }
-            // The integer part of shakeOffset picks the texture window. srcX1 steps through 0,
+            // The integer part of beamFramePhase picks the texture window. srcX1 steps through 0,
             // 0.25 and 0.5 with a window a quarter wide.
-            float srcX0 = (int)shakeOffset / 2.0f;
+            float srcX0 = (int)beamFramePhase / 2.0f;
             float srcY0 = srcX0 + 0.5f;
-            float srcX1 = (int)shakeOffset / 4.0f;
+            float srcX1 = (int)beamFramePhase / 4.0f;
             float srcY1 = srcX1 + 0.25f;
-            if (panelHeight < 320) {
-               panelHeight += delta / 2.0f;
+            if (beamLength < 320) {
+               beamLength += delta / 2.0f;
             } else {
-               animating = false;
-               shakeOffset = 0;
+               beamsGrowing = false;
+               beamFramePhase = 0;
             }
-            // Caps the vertical beam so its far end stays at 400: with glowAlpha 150 and
-            // panelHeight 300, it is drawn 250 long.
-            if (glowAlpha + panelHeight > 400) {
-               SpriteDrawer.drawSpriteFlagged(-218161931, false, anchorX,
-                                                 glowAlpha, 64, 400 - glowAlpha, srcX1, srcX0,
+            // Caps the vertical beam so its far end stays at 400: with verticalBeamY 150 and
+            // beamLength 300, it is drawn 250 long.
+            if (verticalBeamY + beamLength > 400) {
+               SpriteDrawer.drawSpriteFlagged(-218161931, false, blastX,
+                                                 verticalBeamY, 64, 400 - verticalBeamY, srcX1, srcX0,
                                                  srcY1, srcY0,
                                                  0.5f, 0);
             } else {
-               SpriteDrawer.drawSpriteFlagged(-218161931, false, anchorX,
-                                                 glowAlpha, 64, panelHeight, srcX1, srcX0, srcY1,
+               SpriteDrawer.drawSpriteFlagged(-218161931, false, blastX,
+                                                 verticalBeamY, 64, beamLength, srcX1, srcX0, srcY1,
                                                  srcY0, 0.5f, 0);
             }
-            SpriteDrawer.drawSpriteFlagged(1664585539, false, flashAlpha, iconScale,
-                                              panelHeight, 64,
+            SpriteDrawer.drawSpriteFlagged(1664585539, false, horizontalBeamX, blastY,
+                                              beamLength, 64,
                                               srcX0, srcX1, srcY0, srcY1, 0, 0.5f);
-            // flashAlpha slides toward 0 and glowAlpha toward 80. These are the rest positions the
+            // horizontalBeamX slides toward 0 and verticalBeamY toward 80. These are the rest positions the
             // else branch draws at: x from 0 and y from 80, each 320 long.
-            if (flashAlpha > 0) {
-               flashAlpha -= delta / 10.0f;
+            if (horizontalBeamX > 0) {
+               horizontalBeamX -= delta / 10.0f;
             }
-            if (glowAlpha > 80) {
-               glowAlpha -= delta / 10.0f;
+            if (verticalBeamY > 80) {
+               verticalBeamY -= delta / 10.0f;
             }
          } else {
             float delta = (float) (now - previousFrameTime);
-            shakeOffset += delta / 100;
-            if (shakeOffset > 2) {
-               shakeOffset = 0;
+            beamFramePhase += delta / 100;
+            if (beamFramePhase > 2) {
+               beamFramePhase = 0;
             }
-            float srcX0 = (int)shakeOffset / 2.0f;
+            float srcX0 = (int)beamFramePhase / 2.0f;
             float srcY0 = srcX0 + 0.5f;
-            float srcX1 = (int)shakeOffset / 4.0f;
+            float srcX1 = (int)beamFramePhase / 4.0f;
             float srcY1 = srcX1 + 0.25f;
-            SpriteDrawer.drawSprite(-218161931, anchorX, 80, 64,
+            SpriteDrawer.drawSprite(-218161931, blastX, 80, 64,
                                              320, srcX1, srcX0,
                                              srcY1, srcY0, 0.5f, 0.0f);
-            SpriteDrawer.drawSprite(1664585539, 0, iconScale, 320,
+            SpriteDrawer.drawSprite(1664585539, 0, blastY, 320,
                                              64, srcX0, srcX1,
                                              srcY0, srcY1, 0.0f, 0.5f);
          }
@@ -4268,7 +4268,7 @@ public class GameBoard {
 
 
    // clears the selected cells and fires a line (15) or area (21) special gem
-   static void tapCell(int type, int row, int col)
+   static void fireSpecialGem(int type, int row, int col)
    {
       int removedType = -1;
       int removedCount = 0;
@@ -4303,7 +4303,7 @@ public class GameBoard {
                   cells[selRow][selCol].level = cells[selRow][selCol].typeId;
                }
                cells[selRow][selCol].typeId = -1;
-               movesMade++;
+               gemsCleared++;
                candidate = activeCount;
                removedCount++;
                cellsCleared++;
@@ -4334,21 +4334,21 @@ public class GameBoard {
       }
       boolean lineDone = false;
       if (type == TILE_LINE_BLAST) {
-         bonusMult = 0;
-         anchorX = columnCenter(col);
+         areaBlastFrame = 0;
+         blastX = columnCenter(col);
          float centerY = rowCenterY(row);
-         iconScale = centerY;
-         columnWidthPx = anchorX;
-         barScale = centerY;
-         hintX = (int) (centerY - 40);
-         animating = true;
-         flashAlpha = columnWidthPx;
-         glowAlpha = centerY;
-         soundEnabled = true;
-         panelHeight = 0;
+         blastY = centerY;
+         pointsTextX = blastX;
+         pointsTextY = centerY;
+         pointsTextStopY = (int) (centerY - 40);
+         beamsGrowing = true;
+         horizontalBeamX = pointsTextX;
+         verticalBeamY = centerY;
+         blastSoundPending = true;
+         beamLength = 0;
          panelWidth = 0;
          panelOffset = 0;
-         animating2 = true;
+         lineBlastAnimating = true;
          startTime = now;
          if ((cells[row][col].typeId >= 0) && (cells[row][col].typeId < 15)) {
             cells[row][col].level = cells[row][col].typeId;
@@ -4360,7 +4360,7 @@ public class GameBoard {
             int r;
             int c;
             // The tapped cell lies on both its row and its column, so it is visited twice. That
-            // makes 16 iterations for 15 cells, and movesMade and cellsCleared rise by 16.
+            // makes 16 iterations for 15 cells, and gemsCleared and cellsCleared rise by 16.
             if (b < 8) {
                r = row;
                c = b;
@@ -4368,9 +4368,9 @@ public class GameBoard {
                r = b - 8;
                c = col;
             }
-            cells[r][c].radius = anchorX;
-            cells[r][c].mass = iconScale;
-            animRunning = true;
+            cells[r][c].radius = blastX;
+            cells[r][c].mass = blastY;
+            beamsActive = true;
             cells[r][c].hidden = false;
             cells[r][c].enabled = false;
             cells[r][c].visible = true;
@@ -4387,7 +4387,7 @@ public class GameBoard {
             // held in radius and mass.
             cells[r][c].targetY = (float) Math.sqrt(
                diffX * diffX + diffY * diffY);
-            movesMade++;
+            gemsCleared++;
             cellsCleared++;
          }
          addChainBonus(candidate, 15);
@@ -4400,14 +4400,14 @@ public class GameBoard {
          cells[row][col].level = cells[row][col].typeId;
          cells[row][col].typeId = -1;
          cells[row][col].target = 0;
-         bonusMult = 0;
-         anchorX = columnCenter(col);
+         areaBlastFrame = 0;
+         blastX = columnCenter(col);
          float centerY = rowCenterY(row);
-         iconScale = centerY;
+         blastY = centerY;
          areaBlastCount++;
-         columnWidthPx = anchorX;
-         barScale = centerY;
-         hintX = (int) (centerY - 40);
+         pointsTextX = blastX;
+         pointsTextY = centerY;
+         pointsTextStopY = (int) (centerY - 40);
          lastDropTime = System.currentTimeMillis();
          lastAnimTime = System.currentTimeMillis();
          for (int b = row - 1; b <= row + 1; b++) {
@@ -4425,20 +4425,20 @@ public class GameBoard {
                cells[b][c].startY = rowCenterY(b);
                cells[b][c].offsetX = columnCenter(c);
                cells[b][c].offsetY = rowCenterY(b);
-               cells[b][c].radius = anchorX;
-               cells[b][c].mass = iconScale;
+               cells[b][c].radius = blastX;
+               cells[b][c].mass = blastY;
                float diffX =
                   cells[b][c].offsetX - cells[b][c].radius;
                float diffY =
                   cells[b][c].offsetY - cells[b][c].mass;
                cells[b][c].targetY = (float) Math.sqrt(
                   diffX * diffX + diffY * diffY);
-               movesMade++;
+               gemsCleared++;
                cellsCleared++;
             }
          }
-         animDone = true;
-         soundEnabled = true;
+         areaBlastAnimating = true;
+         blastSoundPending = true;
          addChainBonus(candidate, 21);
       }
    }
@@ -4449,14 +4449,14 @@ public class GameBoard {
       // Runs only in state 12, and only once extraScore has dropped to zero or below.
       if (gameState == 12) {
          if (extraScore <= 0) {
-            awaitingInput = false;
+            awaitingPlayerName = false;
             CharSequence name = GameActivity.nameEditText.getText();
             // An empty field leaves the stored name unchanged; commit still runs.
             if (name.length() > 0) {
-               prefsEditor.putString("Swipedv1.0.0_playername", String.valueOf(name));
+               scoreEditor.putString("Swipedv1.0.0_playername", String.valueOf(name));
             }
-            prefsEditor.commit();
-            hintShown2 = true;
+            scoreEditor.commit();
+            playerNameSaved = true;
             // Mode 10 saves the name but records no score.
             if (gameMode != MODE_CONTINUOUS) {
                saveScore();
@@ -4465,14 +4465,14 @@ public class GameBoard {
       }
    }
 
-   static void computeBounds()
+   static void computeSpecialSpawnBounds()
    {
-      // spawnBonusGem depends on these bounds, so they must be set before it runs. bonusCounts[1]
+      // spawnBonusGem depends on these bounds, so they must be set before it runs. specialSpawnBounds[1]
       // equals maxChance, so every roll that passes the first check yields one of the two special
       // types, unless a special is already on the board.
-      maxChance = cellWidth + cellGap;
-      bonusCounts[0] = cellWidth;
-      bonusCounts[1] = bonusCounts[0] + cellGap;
+      maxChance = secondGoal + fourthGoal;
+      specialSpawnBounds[0] = secondGoal;
+      specialSpawnBounds[1] = specialSpawnBounds[0] + fourthGoal;
    }
 
 
@@ -4550,7 +4550,7 @@ public class GameBoard {
    {
       clearCountdown = index;
       lastFrameTime = now;
-      musicEnabled = true;
+      popupGrowing = true;
       bounceVelocity = 0;
       bounceHeight = 50;
       bounceWidth = 200;
@@ -4632,8 +4632,8 @@ public class GameBoard {
     public static int gemsMatched, selectedGemType;
     public static int rowOffset, colOffset;
     public static float effectAlpha;
-    public static boolean pendingCheck, inputLocked;
-    public static boolean comboCheckPending, keyPressed, gameActivated;
+    public static boolean specialInChain, inputLocked;
+    public static boolean chainResolvePending, keyPressed, gameActivated;
     private static boolean fallingStarted;
     public static long pauseTime, idleTime;
     public static long lastScoreSoundTime;
@@ -4642,29 +4642,29 @@ public class GameBoard {
     static int[] gemIds;
     public static int[] scoreHistory;
 
-    static boolean resolveSwap() {
-        int savedRow = cursorRow, savedCol = cursorCol;
-        cursorRow = cursorCol = 0;
-        if (pendingCheck == false) {
+    static boolean resolveChain() {
+        int savedRow = limitTileRow, savedCol = limitTileCol;
+        limitTileRow = limitTileCol = 0;
+        if (specialInChain == false) {
             int typeId = -1;
             for (int i = 0; i < activeCount; ++i) {
                 int x = selectedCells[i][0], y = selectedCells[i][1];
                 // Returning here leaves cells already processed in this loop cleared, with
-                // movesMade already counted.
+                // gemsCleared already counted.
                 if (x < 0 || y < 0) return false;
                 typeId = cells[x][y].typeId;
                 // The cleared gem's type is kept in level so animateFalling can still draw it
                 // after typeId becomes -1.
                 cells[x][y].level = cells[x][y].typeId;
                 cells[x][y].typeId = -1;
-                movesMade++;
+                gemsCleared++;
             }
             // Uses the last cell of the chain, so activeCount must be at least 1. For a last cell
-            // (2, 3) this gives columnWidthPx 120, barScale 160 and hintX 120.
-            columnWidthPx = selectedCells[activeCount - 1][1] * 40;
-            barScale = 80 + selectedCells[activeCount - 1][0] * 40;
-            hintX = (int) (barScale - 40.0F);
-            lastCol = activeCount;
+            // (2, 3) this gives pointsTextX 120, pointsTextY 160 and pointsTextStopY 120.
+            pointsTextX = selectedCells[activeCount - 1][1] * 40;
+            pointsTextY = 80 + selectedCells[activeCount - 1][0] * 40;
+            pointsTextStopY = (int) (pointsTextY - 40.0F);
+            lastChainLength = activeCount;
             if (typeId != -1) {
                 // the bonus index is shared across all tile types and is not reset
                 int bonusIndex = 0;
@@ -4685,7 +4685,7 @@ public class GameBoard {
                 }
                 for (int j = 0; j < 5; ++j) {
                     // Stamping now makes drawFrame blink this bonus icon for the next 2 s.
-                    if (typeId == goals[j][0]) timers[j] = now;
+                    if (typeId == goals[j][0]) goalBlinkTimes[j] = now;
                 }
             }
             addChainScore(activeCount);
@@ -4693,11 +4693,11 @@ public class GameBoard {
             refreshBoard();
             return true;
         } else {
-            lastCol = activeCount;
+            lastChainLength = activeCount;
             // The cursor cell was saved before the cursor was zeroed, so the special tile tapped
             // in selectTile is the one resolved.
-            tapCell(cells[savedRow][savedCol].typeId, savedRow, savedCol);
-            pendingCheck = false;
+            fireSpecialGem(cells[savedRow][savedCol].typeId, savedRow, savedCol);
+            specialInChain = false;
             return true;
         }
     }
@@ -4713,9 +4713,9 @@ public class GameBoard {
         // special tile (15 or 21). The special tile then becomes the cursor.
         if (cells[row][col].typeId != selectedGemType || GameRenderer.touchReleased) {
             if (cells[row][col].typeId == TILE_LINE_BLAST || cells[row][col].typeId == TILE_AREA_BLAST) {
-                pendingCheck = true;
-                cursorRow = row;
-                cursorCol = col;
+                specialInChain = true;
+                limitTileRow = row;
+                limitTileCol = col;
                 // Returns false once the chain already holds kind + 1 cells, which ends the
                 // selection while still recording this cell. selectedCells is not bounds-checked
                 // here.
@@ -4723,8 +4723,8 @@ public class GameBoard {
                     selectedCells[activeCount][0] = row;
                     selectedCells[activeCount][1] = col;
                     ++activeCount;
-                    cellIndexX = row;
-                    cellIndexY = col;
+                    pathEndRow = row;
+                    pathEndCol = col;
                     if (gameSoundOn && gameState != 12) {
                         SoundManager.stopSound(R.raw.gemswipedfall_sud);
                         SoundManager.playSound(R.raw.gemswipedfall_sud);
@@ -4734,8 +4734,8 @@ public class GameBoard {
                 selectedCells[activeCount][0] = row;
                 selectedCells[activeCount][1] = col;
                 ++activeCount;
-                cellIndexX = row;
-                cellIndexY = col;
+                pathEndRow = row;
+                pathEndCol = col;
                 if (gameSoundOn && gameState != 12) {
                     SoundManager.stopSound(R.raw.gemswipedfall_sud);
                     SoundManager.playSound(R.raw.gemswipedfall_sud);
@@ -4751,11 +4751,11 @@ public class GameBoard {
                 SoundManager.playSound(R.raw.gemswipedfall_sud);
             }
             int win = ++activeCount;
-            cellIndexX = row;
-            cellIndexY = col;
+            pathEndRow = row;
+            pathEndCol = col;
             // With a special tile armed, the chain stops exactly when it reaches that tile's kind
             // + 1 cells.
-            if (pendingCheck && win == cells[cursorRow][cursorCol].kind + 1)
+            if (specialInChain && win == cells[limitTileRow][limitTileCol].kind + 1)
                 return false;
             return true;
         }
@@ -4766,19 +4766,19 @@ public class GameBoard {
         // Unknown modes return without writing or committing, so the exit flag is left untouched
         // for them.
         if (gameMode == MODE_CLASSIC)
-            editor.putInt("Swipedv1.0.0_cl_gamestate", 0);
+            gameStateEditor.putInt("Swipedv1.0.0_cl_gamestate", 0);
         else if (gameMode == MODE_SCORE_PANIC)
-            editor.putInt("Swipedv1.0.0_sp_gamestate", 0);
+            gameStateEditor.putInt("Swipedv1.0.0_sp_gamestate", 0);
         else if (gameMode == MODE_TIME_ATTACK)
-            editor.putInt("Swipedv1.0.0_tm_gamestate", 0);
+            gameStateEditor.putInt("Swipedv1.0.0_tm_gamestate", 0);
         else if (gameMode == MODE_CONTINUOUS)
-            editor.putInt("Swipedv1.0.0_cn_gamestate", 0);
+            gameStateEditor.putInt("Swipedv1.0.0_cn_gamestate", 0);
         else if (gameMode == MODE_GEM_MANIA)
-            editor.putInt("Swipedv1.0.0_gm_gamestate", 0);
+            gameStateEditor.putInt("Swipedv1.0.0_gm_gamestate", 0);
         else return;
-        editor.putInt("Swipedv1.0.0_gameexit", 0);
+        gameStateEditor.putInt("Swipedv1.0.0_gameexit", 0);
         // commit writes synchronously, so the cleared state survives an immediate exit.
-        editor.commit();
+        gameStateEditor.commit();
     }
 
     static void animateFalling() {
@@ -4857,7 +4857,7 @@ public class GameBoard {
 
             score = score + timeBonusScore;
 
-            reportTimeScore();
+            submitLeaderboardScore();
         }
         lastFrameTime2 = now;
         return;
@@ -4876,15 +4876,15 @@ public class GameBoard {
 
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
 
-            drawScoreboard();
+            drawBoardBackground();
             drawHud();
-            if (isGameOver == false && gameOverPending == false && clearing == false && cascading == false) {
+            if (gemsFlyingIn == false && gameOverPending == false && clearing == false && cascading == false) {
                 drawSelection();
             }
             if (gameMode == MODE_GEM_MANIA) {
                 for (int z = 0; z < 5; ++z) {
                     if (goals[z][1] > 0 && goals[z][0] >= 0) {
-                        float diff = now - timers[z];
+                        float diff = now - goalBlinkTimes[z];
                         // For 2 s after activation the icon is drawn only for the first 100 ms of
                         // every 300 ms, which makes it blink.
                         if (diff < 2000) {
@@ -4911,7 +4911,7 @@ public class GameBoard {
                         } else {
                             // Zeroing the time keeps later frames on this steady branch, because
                             // now - 0 stays far above 2000.
-                            timers[z] = 0;
+                            goalBlinkTimes[z] = 0;
                             if (goals[z][1] > 0 && goals[z][0] >= 0) {
                                 switch (z) {
                                     case 0:
@@ -4943,7 +4943,7 @@ public class GameBoard {
                     cells[x][y].reversed = false;
                 }
             }
-            if (isGameOver == false && gameOverPending == false && clearing == false) {
+            if (gemsFlyingIn == false && gameOverPending == false && clearing == false) {
                 // Only one of these board steps runs per frame: the fall after a clear, cascade
                 // animation while cells remain, the final tile update, or the board at rest.
                 if (settling && cascading == false)
@@ -4955,26 +4955,26 @@ public class GameBoard {
                 else
                     drawGrid();
                 if (clearing == false) {
-                    updateGemTimers();
-                    animateTiles();
+                    animateAreaGems();
+                    animateLineGems();
                 }
             }
             SpriteDrawer.drawImage(-1770283475, "pbar_diamond.png", false, 72, 411, progressBarWidth, 11, 0, 0, progressFraction, 1, 0, 0);
-            if (animDone) animateShift();
-            if (animating2) {
-                animatePanels();
-                animateDrop();
+            if (areaBlastAnimating) animateAreaBlast();
+            if (lineBlastAnimating) {
+                animateBeams();
+                animateLineBlast();
             }
-            if (isGameOver && gameOverPending == false && clearing == false && cascading == false)
+            if (gemsFlyingIn && gameOverPending == false && clearing == false && cascading == false)
                 animateGems();
             if (displayed == true)
                 drawHint();
-            if (comboCheckPending == true) {
-                resolveSwap();
+            if (chainResolvePending == true) {
+                resolveChain();
                 // The chain is consumed once the combo has been checked, so the next swipe starts
                 // empty.
                 activeCount = 0;
-                comboCheckPending = false;
+                chainResolvePending = false;
             }
             drawScrollMessage();
             drawBonusSprite();
@@ -5010,15 +5010,15 @@ public class GameBoard {
             fallingStarted = false;
             String statsText = "";
             if (extraScore >= 1) {
-                // movesMade is zeroed on every frame of a level-up screen, not just once.
-                movesMade = 0;
+                // gemsCleared is zeroed on every frame of a level-up screen, not just once.
+                gemsCleared = 0;
                 FontManager.textFont.drawText(indexTest + 10, "Level Up", 160, 20, 100, 50, 0.5f, -5, 0xFFFFFFFF, (255), indexTest);
                 if (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA) {
                     // Seconds since previousFrameTime, measured afresh each frame and never reset here,
                     // so the per-frame drain below speeds up the longer the tally runs.
                     float lapse = ((float) (now - previousFrameTime) / 1000f);
                     if (levelScore > 0) statsText += "Level Score";
-                    if (bonusCounter > 0) statsText += "\nTime Remaining";
+                    if (secondsLeftAtClear > 0) statsText += "\nTime Remaining";
                     statsText += "\nLongest Rally";
                     statsText += "\nMagician";
                     statsText += "\nMini Witch";
@@ -5040,12 +5040,12 @@ public class GameBoard {
                             }
                         }
                     } else levelScore = 0;
-                    if (bonusCounter > 0) {
-                        statsText = statsText + "\n" + bonusCounter;
+                    if (secondsLeftAtClear > 0) {
+                        statsText = statsText + "\n" + secondsLeftAtClear;
                         // Time is drained only after the level score has reached zero, so the two
                         // tallies run one after the other.
                         if (levelScore <= 0) {
-                            bonusCounter -= timeBonusRate * lapse;
+                            secondsLeftAtClear -= timeBonusRate * lapse;
                             timeBonusScore -= lapse * timeBonusRate * 100.0F;
                             if (timeBonusScore < 0) timeBonusScore = 0;
                             if (System.currentTimeMillis() - lastScoreSoundTime > 50) {
@@ -5056,15 +5056,15 @@ public class GameBoard {
                                 }
                             }
                         }
-                    } else if (levelScore <= 0 && bonusCounter <= 0) {
-                        bonusCounter = 0;
+                    } else if (levelScore <= 0 && secondsLeftAtClear <= 0) {
+                        secondsLeftAtClear = 0;
                         timeBonusScore = 0;
                     }
-                    statsText = statsText + "\n" + lastCol;
+                    statsText = statsText + "\n" + lastChainLength;
                     statsText = statsText + "\n" + areaBlastCount;
                     statsText = statsText + "\n" + lineBlastCount;
                     drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
-                    if (levelScore == 0 && bonusCounter == 0) {
+                    if (levelScore == 0 && secondsLeftAtClear == 0) {
                         // The headline shows score minus whatever levelScore and timeBonusScore
                         // still hold. As those drain to 0 it climbs to score, e.g. 5000 - 800 - 1200
                         // = 3000 at first, then 5000 at the end.
@@ -5081,7 +5081,7 @@ public class GameBoard {
                     drawMultiline(statsText, 45, 160, 0.45f, brownColor, 2, 25);
                     statsText = "";
                     statsText = statsText + "" + gemsMatched;
-                    statsText = statsText + "\n" + lastCol;
+                    statsText = statsText + "\n" + lastChainLength;
                     statsText = statsText + "\n" + areaBlastCount;
                     statsText = statsText + "\n" + lineBlastCount;
                     drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
@@ -5103,13 +5103,13 @@ public class GameBoard {
                     ((GameActivity) AppContext.getContext()).getMessageHandler().sendMessage(msg);
                 }
                 FontManager.textFont.drawText(indexTest + 10, "Game Over", 160, 20, 100, 50, 0.5f, -5, 0xFFFFFFFF, (255), indexTest);
-                // Mode 8 reports bestBonus in place of score.
+                // Mode 8 reports peakScore in place of score.
                 if (gameMode != MODE_SCORE_PANIC)
                     FontManager.textFont.drawText(indexTest + 20, "" + score, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
                 else
-                    FontManager.textFont.drawText(indexTest + 20, "" + bestBonus, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
+                    FontManager.textFont.drawText(indexTest + 20, "" + peakScore, 154, 112, 160, 100, 0.55f, -5, 0xFFFFFFFF, (255), indexTest);
 
-                if (awaitingInput) {
+                if (awaitingPlayerName) {
 
                     if (GameActivity.inputHidden == false)
                         SpriteDrawer.drawImage(-1770283475, "playername_frame.png", false,
@@ -5169,7 +5169,7 @@ public class GameBoard {
 	static void drawHint() {
 
 		// Skips only when all four flags are set at once.
-		if (gameOverPending && clearing && finished && dragging) {
+		if (gameOverPending && clearing && finished && suspended) {
 			return;
 		}
 
@@ -5192,7 +5192,7 @@ public class GameBoard {
 				0.5f, -4, 0xFFFFFFFF, 255.0f, 0);
 
 		// Values outside 0 to 2 show the overlay without a hint image.
-		switch (bonusKind) {
+		switch (hintImageIndex) {
 		case 0:
 			SpriteDrawer.drawAtlasImage(
 					1936530002, "hint1.png", true,
@@ -5211,11 +5211,11 @@ public class GameBoard {
 		}
 	}
 
-	public static void drawScoreboard() {
+	public static void drawBoardBackground() {
 		// full-screen background
 		SpriteDrawer.beginBatch(2, 320, 480);
 		SpriteDrawer.drawTexture(
-				backgroundIds[cellIndexW], 0, 0, 320, 480,
+				backgroundIds[layoutIndex], 0, 0, 320, 480,
 				0, 0, 1, 1);
 
 		// KAMIKAZE stretches texture u 0 to 0.65 across the full tab; other modes draw u 0 to 0.19
@@ -5263,10 +5263,10 @@ public class GameBoard {
 		if (gameMode == MODE_CONTINUOUS || gameMode == MODE_CLASSIC || gameMode == MODE_GEM_MANIA) {
 			if (gameMode == MODE_GEM_MANIA) {
 				// The displayed score excludes the pending bonus; only non-KAMIKAZE modes also
-				// subtract bonusPenalty.
+				// subtract levelStartScore.
 				FontManager.buttonFont.drawText(10, "" + (score - bonusPending), 235, 58, 100, 50, 0.6f, -4, 0xFFFFFFFF, 255.0f, 0);
 			} else {
-				FontManager.buttonFont.drawText(10, "" + (score - bonusPenalty - bonusPending), 235, 58, 100, 100, 0.6f, -4, 0xFFFFFFFF, 255.0f, 0);
+				FontManager.buttonFont.drawText(10, "" + (score - levelStartScore - bonusPending), 235, 58, 100, 100, 0.6f, -4, 0xFFFFFFFF, 255.0f, 0);
 			}
 		} else {
 			FontManager.buttonFont.drawText(10, "" + score, 235, 58, 100, 50, 0.6f, -4, scoreColor, 255.0f, 0);
@@ -5274,15 +5274,15 @@ public class GameBoard {
 
 		// mode-specific counters
 		if (gameMode == MODE_SCORE_PANIC) {
-			FontManager.buttonFont.drawText(10, "" + movesMade + "/" + barMax, 235, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 2);
+			FontManager.buttonFont.drawText(10, "" + gemsCleared + "/" + barMax, 235, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 2);
 			FontManager.buttonFont.drawText(10, "GEMS ", 191, 32, 100, 50, 0.4f, -4, 0xFFFFFFFF, 255.0f, 2);
 		} else if (gameMode == MODE_TIME_ATTACK) {
 			FontManager.buttonFont.drawText(30, "" + bonusPoints, 238, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 0);
 		} else if (gameMode == MODE_GEM_MANIA) {
 			for (int i = 0; i < 5; i++) {
-				// Within 2000 ms of timers[i] the goal text blinks: it shows only in the first 100
+				// Within 2000 ms of goalBlinkTimes[i] the goal text blinks: it shows only in the first 100
 				// ms of each 300 ms cycle; after that it shows steadily.
-				float t = now - timers[i];
+				float t = now - goalBlinkTimes[i];
 				if (t < 2000.0f) {
 					float p = t % 300.0f;
 					// goals[i][0] below zero marks an unused goal slot, which gets no text.
@@ -5318,7 +5318,7 @@ public class GameBoard {
 				// hide targets
 			} else {
 				FontManager.buttonFont.drawText(30, "TARGET ", 191, 32, 100, 50, 0.3f, -4, 0xFFFFFFFF, 255.0f, 2);
-				FontManager.buttonFont.drawText(30, "" + levelSpecial, 235, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 2);
+				FontManager.buttonFont.drawText(30, "" + scoreTarget, 235, 32, 100, 50, 0.4f, -4, 0xFFFFFF00, 255.0f, 2);
 			}
 
 			// Uses the same red and white values as scoreColor.
@@ -5328,13 +5328,13 @@ public class GameBoard {
 			if (seconds < 4 && seconds < 0) {
 				seconds = 0;
 			}
-			// While under 4 seconds the beep repeats at most once per second; elapsedMs advances
-			// even with sound off or while dragging, so the cadence holds.
-			if (seconds < 4 && now - elapsedMs > 1000L && !gameOverPending && !clearing) {
-				if (gameSoundOn && !dragging) {
+			// While under 4 seconds the beep repeats at most once per second; lastBeepTime advances
+			// even with sound off or while suspended, so the cadence holds.
+			if (seconds < 4 && now - lastBeepTime > 1000L && !gameOverPending && !clearing) {
+				if (gameSoundOn && !suspended) {
 					SoundManager.playSound(R.raw.beep_sud);
 				}
-				elapsedMs = now;
+				lastBeepTime = now;
 			}
 
 			String timeStr = seconds / 60 + ":" + seconds % 60;
@@ -5353,7 +5353,7 @@ public class GameBoard {
 			FontManager.buttonFont.drawText(30, timeStr, 38, 48, 100, 50, 0.45f, -4, alphaVal, 255.0f, 0);
 
 		} else if (gameMode == MODE_SCORE_PANIC) {
-			String target = "" + bestBonus;
+			String target = "" + peakScore;
 			FontManager.buttonFont.drawText(30, target, 39, 48, 100, 50, 0.45f, -4, 0xFFFFFFFF, 255.0f, 0);
 		}
 	}
@@ -5372,25 +5372,25 @@ public class GameBoard {
 	// scrolling status message
 	static void drawScrollMessage() {
 		// An empty message draws nothing; a null one throws here.
-		if (statusText.length() <= 0) return;
+		if (pointsText.length() <= 0) return;
 
 		// Scroll step is elapsed ms / 25: 100 ms since previousFrameTime moves 4 px.
 		float t = (now - previousFrameTime) / 50.0f * 2.0f; // base scroll speed
 
-		if (barScale > hintX) {
-			barScale -= t;
+		if (pointsTextY > pointsTextStopY) {
+			pointsTextY -= t;
 			// Keeps the text, about 12 px per character, inside the 320 px screen: 20 characters
 			// (240 px) puts x at 80 at most.
-			if (columnWidthPx <= 0.0f) {
-				columnWidthPx += statusText.length() * 12;
+			if (pointsTextX <= 0.0f) {
+				pointsTextX += pointsText.length() * 12;
 			}
-			if (columnWidthPx + statusText.length() * 12 > 320.0f) {
-				columnWidthPx = 320 - statusText.length() * 12;
+			if (pointsTextX + pointsText.length() * 12 > 320.0f) {
+				pointsTextX = 320 - pointsText.length() * 12;
 			}
 
-			float fade = Easing.interpolate(hintX + 40, hintX, 255f, 200f, barScale);
-			FontManager.textFont.drawText(15, statusText, columnWidthPx, (int)barScale, 100, 80, 0.5f, -3, 0xFFFFFFFF, fade, 0);
-			FontManager.textFont.drawText(15, detailText, columnWidthPx, (int)(barScale + 18.0f), 100, 80, 0.4f, -3, 0xFFFFFFFF, fade, 0);
+			float fade = Easing.interpolate(pointsTextStopY + 40, pointsTextStopY, 255f, 200f, pointsTextY);
+			FontManager.textFont.drawText(15, pointsText, pointsTextX, (int)pointsTextY, 100, 80, 0.5f, -3, 0xFFFFFFFF, fade, 0);
+			FontManager.textFont.drawText(15, multiplierText, pointsTextX, (int)(pointsTextY + 18.0f), 100, 80, 0.4f, -3, 0xFFFFFFFF, fade, 0);
 		}
 	}
 
@@ -5424,24 +5424,24 @@ public class GameBoard {
 
 				cells[r][c].reversed = true;
 
-				// cellIndexW picks a quarter of sprite 16: 1 and 6 use the first, 0, 4 and 8 the
+				// layoutIndex picks a quarter of sprite 16: 1 and 6 use the first, 0, 4 and 8 the
 				// second, 2 and 3 the third, 5 and 7 the last; other values draw no highlight.
-				if (cellIndexW == 0 || cellIndexW == 4 || cellIndexW == 8) {
+				if (layoutIndex == 0 || layoutIndex == 4 || layoutIndex == 8) {
 					SpriteDrawer.drawTexture(
 							spriteIds[16], ix, iy,
 							gameW, gameH, 0.25f, 0, 0.5f, 1f);
 				}
-				if (cellIndexW == 5 || cellIndexW == 7) {
+				if (layoutIndex == 5 || layoutIndex == 7) {
 					SpriteDrawer.drawTexture(
 							spriteIds[16], ix, iy,
 							gameW, gameH, 0.75f, 0, 1f, 1f);
 				}
-				if (cellIndexW == 2 || cellIndexW == 3) {
+				if (layoutIndex == 2 || layoutIndex == 3) {
 					SpriteDrawer.drawTexture(
 							spriteIds[16], ix, iy,
 							gameW, gameH, 0.5f, 0, 0.75f, 1f);
 				}
-				if (cellIndexW == 1 || cellIndexW == 6) {
+				if (layoutIndex == 1 || layoutIndex == 6) {
 					SpriteDrawer.drawTexture(
 							spriteIds[16], ix, iy,
 							gameW, gameH, 0, 0, 0.25f, 1f);
@@ -5512,9 +5512,9 @@ public class GameBoard {
 		}
 		float vAdd = 0.15f * dependOnPower;
 
-		// musicEnabled true means the sprite is growing; shrinking runs at a quarter of the growth
+		// popupGrowing true means the sprite is growing; shrinking runs at a quarter of the growth
 		// rate in width and height (1.75 against 7, 0.4 against 1.6).
-		if (musicEnabled) {
+		if (popupGrowing) {
 			bounceVelocity += vAdd;
 
 			bounceWidth += (7f) * dependOnPower;
@@ -5531,16 +5531,16 @@ public class GameBoard {
 
 		// When shrinking ends, the sprite is hidden by setting clearCountdown to -1 and the grow
 		// flag is re-armed for the next bonus.
-		if (!musicEnabled && bounceVelocity <= 0)
+		if (!popupGrowing && bounceVelocity <= 0)
 		{
-			musicEnabled = true;
+			popupGrowing = true;
 			clearCountdown = -1;
 			bounceVelocity = 0.0f;
 		}
 
 		// Growth flips to shrink once velocity reaches 1.6, and the cue sound plays on that frame
 		// only; at the capped step of 0.6 that takes three frames.
-		if (musicEnabled && bounceVelocity >= 1.6) {
+		if (popupGrowing && bounceVelocity >= 1.6) {
 			if (gameSoundOn && specialSoundOn) {
 				// Only counts 0 to 4 have a sound, and only while both gameSoundOn and specialSoundOn are
 				// set.
@@ -5565,7 +5565,7 @@ public class GameBoard {
 				}
 			}
 
-			musicEnabled = false;
+			popupGrowing = false;
 		}
 
 		// Selects one of FRAME_COUNT vertical strips of sprite 19, centred on (160, 240);
@@ -5586,7 +5586,7 @@ public class GameBoard {
 			for (int c = 0; c < 8; c++) {
 
 				// tiles before the board is finished
-				if (!isGameOver && !gameOverPending && !clearing
+				if (!gemsFlyingIn && !gameOverPending && !clearing
 						&& !finished) {
 					if (!cells[r][c].animating && !cells[r][c].reversed
 							&& !cells[r][c].visible
@@ -5618,7 +5618,7 @@ public class GameBoard {
 				}
 
 				// tiles once the board is finished
-				if (!isGameOver && !gameOverPending && !clearing
+				if (!gemsFlyingIn && !gameOverPending && !clearing
 						&& finished && !cascading) {
 					// On a finished board, typed cells draw while not visible, while untyped cells
 					// draw only while visible.

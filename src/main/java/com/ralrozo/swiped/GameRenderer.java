@@ -323,7 +323,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				optionButton.onTouch(touchX, touchY, Event);
 			} else if (GameBoard.getPhase() == 5) {
 				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) {
-					if (GameBoard.awaitingInput) {
+					if (GameBoard.awaitingPlayerName) {
 						// Submit reacts only while the name input is shown. Mode 10 offers neither
 						// submit nor score.
 						if (GameActivity.inputHidden == false) submitButton.onTouch(touchX, touchY, Event);
@@ -1093,8 +1093,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		GameBoard.lastTick = GameBoard.now - GameBoard.deadline;
 		GameBoard.deadline = GameBoard.now - GameBoard.lastTick;
 		GameBoard.lastFrameTime2 = GameBoard.now - GameBoard.lastTick;
-		GameBoard.isDropping = true;
-		GameBoard.dragging = true;
+		GameBoard.clockHeld = true;
+		GameBoard.suspended = true;
 		GameBoard.setMode(3);
 	}
 
@@ -1133,7 +1133,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					mainMenuButton.draw();
 
 					if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) {
-						if (GameBoard.awaitingInput) {
+						if (GameBoard.awaitingPlayerName) {
 							if (GameActivity.inputHidden == false) submitButton.setEnabled(true);
 							submitButton.draw();
 						} else {
@@ -1803,8 +1803,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameBoard.setMode(2);
 			GameBoard.paused = false;
 			GameBoard.setMode(mode, false);
-			GameBoard.dragging = false;
-			GameBoard.isDropping = false;
+			GameBoard.suspended = false;
+			GameBoard.clockHeld = false;
 			// The setting flags are copied into GameBoard only here, so changes made on the pause
 			// settings page take effect on resume.
 			GameBoard.gameSoundOn = GameActivity.isGameSoundOn();
@@ -1906,14 +1906,14 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		}
 		case 1393361870: // main menu
 			GameActivity.inputHidden = false;
-			GameBoard.hintShown2 = false;
+			GameBoard.playerNameSaved = false;
 			setScreenState(0);
 			MenuScreens.setScreenState(0);
 			GameBoard.setMode(2);
 
-			// gameState 12 also clears awaitingInput, so a later game does not open in the name
+			// gameState 12 also clears awaitingPlayerName, so a later game does not open in the name
 			// entry state.
-			if (GameBoard.gameState == 12) GameBoard.awaitingInput = false;
+			if (GameBoard.gameState == 12) GameBoard.awaitingPlayerName = false;
 			pendingMessage = AppContext.getActivity().getMessageHandler().obtainMessage();
 			extras.putString("decide", "game");
 			pendingMessage.setData(extras);
@@ -1921,9 +1921,9 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			ScreenChangeHandler.onScreenChange(AppContext.getContext());
 			break;
 		case -1981297519: // next level
-			// The score reached so far is kept in bonusPenalty before the board resets for the
+			// The score reached so far is kept in levelStartScore before the board resets for the
 			// next level.
-			GameBoard.bonusPenalty = GameBoard.score;
+			GameBoard.levelStartScore = GameBoard.score;
 			setScreenState(1);
 			GameBoard.setMode(2);
 			GameBoard.startRound(false);
@@ -1933,7 +1933,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// or freeze flag is set. Option saves the board first (except in mode 10) and leaves
 			// paused false, so the pause phase then offers settings, main menu and resume. Pause
 			// sets paused instead, so only resume is offered.
-			if (!GameBoard.isGameOver && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2
+			if (!GameBoard.gemsFlyingIn && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.areaBlastAnimating && !GameBoard.lineBlastAnimating && !GameBoard.playerNameSaved
 					&& !GameBoard.frozen) {
 				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) GameBoard.saveProgress();
 				beginPlay();
@@ -1941,7 +1941,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			break;
 		}
 		case -2084818410: { // pause
-			if (!GameBoard.isGameOver && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.animDone && !GameBoard.animating2 && !GameBoard.hintShown2
+			if (!GameBoard.gemsFlyingIn && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.areaBlastAnimating && !GameBoard.lineBlastAnimating && !GameBoard.playerNameSaved
 					&& !GameBoard.frozen) {
 				GameBoard.paused = true;
 				beginPlay();
@@ -1967,7 +1967,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameRenderer.setScreenState(0);
 			MenuScreens.setScreenState(5);
 			GameBoard.setMode(2);
-			if (GameBoard.gameState == 12) GameBoard.awaitingInput = false;
+			if (GameBoard.gameState == 12) GameBoard.awaitingPlayerName = false;
 			ScreenChangeHandler.onScreenChange(AppContext.getContext());
 
 			break;

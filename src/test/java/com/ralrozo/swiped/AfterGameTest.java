@@ -123,7 +123,7 @@ public class AfterGameTest {
 		GameBoard.gameMode = 8;
 		GameBoard.onlineScoreOn = false;
 		GameBoard.score = 5000;
-		GameBoard.bestBonus = 300;
+		GameBoard.peakScore = 300;
 		GameBoard.saveScore();
 		SharedPreferences p = prefs("scorePref");
 		String[] names = new String[10];

@@ -65,7 +65,7 @@ public class MenuTest {
 		host.tap(GameRenderer.fiveMinutesButton);
 		host.run(500);
 		assertEquals(1, GameRenderer.getScreenState());
-		assertEquals(7, GameBoard.cellIndexW);
+		assertEquals(7, GameBoard.layoutIndex);
 	}
 
 	@Test

@@ -119,26 +119,26 @@ public class ModesTest {
 		host.tap(GameRenderer.classicButton);
 		host.run(100);
 		// The gems fly in: a chain swiped now changes nothing.
-		assertTrue(GameBoard.isGameOver);
+		assertTrue(GameBoard.gemsFlyingIn);
 		host.swipeChain();
 		assertEquals(0, GameBoard.score);
-		assertEquals(0, GameBoard.movesMade);
+		assertEquals(0, GameBoard.gemsCleared);
 		host.run(1500);
 		assertEquals(GameBoard.baseSize, GameBoard.cells[0][0].width, 0);
 		// Once the board is still a chain scores, and one swiped while the gems fall changes nothing.
 		host.swipeChain();
-		int score = GameBoard.score, moves = GameBoard.movesMade;
+		int score = GameBoard.score, moves = GameBoard.gemsCleared;
 		assertEquals(150, score);
 		assertTrue(GameBoard.settling);
 		host.swipeChain();
 		assertEquals(score, GameBoard.score);
-		assertEquals(moves, GameBoard.movesMade);
+		assertEquals(moves, GameBoard.gemsCleared);
 	}
 
 	@Test
 	public void classicLevelCompleteAtTheTargetAndNextLevelKeepsTheScore() {
 		start(GameRenderer.classicButton, null);
-		GameBoard.score = GameBoard.levelSpecial - 1;
+		GameBoard.score = GameBoard.scoreTarget - 1;
 		host.swipeChain();
 		int score = GameBoard.score;
 		assertTrue(score >= 20000);
@@ -202,7 +202,7 @@ public class ModesTest {
 	@Test
 	public void scorePanicLevelCompleteWhenItsGemsAreSwiped() {
 		start(GameRenderer.scorePanicButton, null);
-		GameBoard.movesMade = GameBoard.barMax - 3;
+		GameBoard.gemsCleared = GameBoard.barMax - 3;
 		host.swipeChain();
 		host.playUntilPhase(4, 5000);
 	}

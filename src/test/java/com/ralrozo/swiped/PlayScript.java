@@ -102,7 +102,7 @@ public class PlayScript {
 					.append(", level ").append(GameBoard.level).append(", score ").append(GameBoard.score)
 					.append(", time ").append(GameBoard.seconds).append(", sounds ").append(GameBoard.gameSoundOn ? "on" : "off")
 					.append(GameBoard.displayed ? ", a first-time hint waits for a tap" : "");
-			if (GameBoard.isGameOver) { // the gems fly in: how wide those that have landed are drawn
+			if (GameBoard.gemsFlyingIn) { // the gems fly in: how wide those that have landed are drawn
 				int landed = 0;
 				float narrowest = GameBoard.baseSize;
 				for (int r = 0; r < 8; r++)

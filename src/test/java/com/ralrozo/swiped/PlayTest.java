@@ -72,14 +72,14 @@ public class PlayTest {
 		// A different gem between two of one type: the path stops at the first.
 		GameBoard.cells[4][0].typeId = GameBoard.cells[4][2].typeId = GameBoard.tileTypes[0];
 		GameBoard.cells[4][1].typeId = GameBoard.tileTypes[1];
-		int before = type(4, 0), moves = GameBoard.movesMade;
+		int before = type(4, 0), moves = GameBoard.gemsCleared;
 		host.swipeCells(new int[] { 4, 0 }, new int[] { 4, 1 }, new int[] { 4, 2 });
 		host.tap(x(6), y(6));
 		host.run(500);
 		assertEquals(score, GameBoard.score);
 		assertEquals(before, type(4, 0));
 		assertEquals(before, type(4, 2));
-		assertEquals(moves, GameBoard.movesMade);
+		assertEquals(moves, GameBoard.gemsCleared);
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class PlayTest {
 		int t = GameBoard.tileTypes[0], other = GameBoard.tileTypes[1];
 		for (int[] n : GameHost.neighbours(2, 2)) GameBoard.cells[n[0]][n[1]].typeId = other;
 		GameBoard.cells[2][2].typeId = GameBoard.cells[3][3].typeId = GameBoard.cells[3][5].typeId = t;
-		int moves = GameBoard.movesMade;
+		int moves = GameBoard.gemsCleared;
 		host.touch(MotionEvent.ACTION_DOWN, x(2), y(2));
 		assertEquals(1, GameBoard.activeCount);
 		// Inside the diagonal neighbour but 28 px from its centre (more than 25): not yet.
@@ -221,13 +221,13 @@ public class PlayTest {
 		assertTrue(TouchHandler.touchLost);
 		// The release clears the two gems of the diagonal.
 		host.touch(MotionEvent.ACTION_UP, x(5), y(3));
-		assertEquals(moves + 2, GameBoard.movesMade);
+		assertEquals(moves + 2, GameBoard.gemsCleared);
 	}
 
 	@Test
 	public void theChainTable() {
-		GameBoard.bonusTime = 100;
-		GameBoard.bonusPenalty = 0;
+		GameBoard.pointsPerGem = 100;
+		GameBoard.levelStartScore = 0;
 		GameBoard.gameMode = 6;
 		int[] lengths = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 20 };
 		float[] table = { 0, -0.2f, 0.5f, 1, 1, 1.5f, 1.5f, 1.8f, 1.8f, 2.3f, 2.3f, 3, 3, 4, 4 };
