@@ -68,16 +68,16 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	public static int screenWidth;
 	public static int screenHeight;
 	public static GameRenderer gameEngine;
-	public static GameServicesHelper adManager;
+	public static GameServicesHelper gameServices;
 
-	static int    currentMode;
+	static int    timeAttackMinutes;
 	static String playerName;
-	static long   newGameTimeout;
-	static int    continueCounter;
+	static long   moreGamesPressedAt;
+	static int    savedGameState;
 	static boolean dialogShowing;
 	static boolean paused;
 
-	static boolean backPending;
+	static boolean pauseSettingsOpen;
 	static int gameType;
 	static boolean inputHidden;
 	public static boolean inputActive;
@@ -90,7 +90,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	/**
 	 * 604800 is 7 × 24 × 3600, one week if counted in seconds.
 	 */
-	final long cacheTimeout = 604800;
+	final long moreGamesBadgeInterval = 604800;
 	private static FirebaseAnalytics analytics;
 	public        boolean            active       = true;
 	private boolean pendingContinue = false;
@@ -194,24 +194,24 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		});
 		t.start();
 	}
-	private void initGame()
+	private void initServices()
 	{
-		adManager = new GameServicesHelper(this);
-		adManager.setup(adManager, 3, true, true, "");
-		adManager.setListener(this);
+		gameServices = new GameServicesHelper(this);
+		gameServices.setup(gameServices, 3, true, true, "");
+		gameServices.setListener(this);
 		initAds();
 		AdManager.setEnabled(false);
 		MoreGamesPanel.create(this, R.drawable.btn_close, R.drawable.moregame_title, rootLayout, screenWidth, screenHeight);
 		PrivacyPolicyPanel.create(this, rootLayout, screenWidth, screenHeight);
 	}
-	public static void saveSettings(String Version) {
-		if (Version != "Swipedv1.0.0_version") {
-			// Writes four flags under Version + "0" to "3". loadSettings reads them back only
+	public static void saveSettings(String keyPrefix) {
+		if (keyPrefix != "Swipedv1.0.0_version") {
+			// Writes four flags under keyPrefix + "0" to "3". loadSettings reads them back only
 			// under the "Swipedv1.0.0_settings" prefix.
-			menuEditor.putBoolean(Version + String.valueOf(0), isGameSoundOn());
-			menuEditor.putBoolean(Version + String.valueOf(1), isSpecialSoundOn());
-			menuEditor.putBoolean(Version + String.valueOf(2), isOnlineScoreOn());
-			menuEditor.putBoolean(Version + String.valueOf(3), isPlainModeOn());
+			menuEditor.putBoolean(keyPrefix + String.valueOf(0), isGameSoundOn());
+			menuEditor.putBoolean(keyPrefix + String.valueOf(1), isSpecialSoundOn());
+			menuEditor.putBoolean(keyPrefix + String.valueOf(2), isOnlineScoreOn());
+			menuEditor.putBoolean(keyPrefix + String.valueOf(3), isPlainModeOn());
 		}
 		// commit() writes synchronously on the calling thread.
 		menuEditor.commit();
@@ -233,8 +233,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		for (int i=0;i<10;++i)
 		{
 			MenuScreens.playerNames[i] = "Player";
-			MenuScreens.playerTimes[i] = (long)0;
-			MenuScreens.playerScores[i] = 1;
+			MenuScreens.playerScores[i] = (long)0;
+			MenuScreens.playerLevels[i] = 1;
 		}
 		if (myLocal) {
 			// A local request skips the network and reports done with only the placeholder rows.
@@ -268,8 +268,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 				// The arrays are filled only up to index 9. An eleventh record throws inside the
 				// loop and also ends in status 1.
 				MenuScreens.playerNames[counter] = tokenizer.nextToken();
-				MenuScreens.playerTimes[counter] = Long.valueOf(tokenizer.nextToken());
-				MenuScreens.playerScores[counter] = Integer.valueOf(tokenizer.nextToken());
+				MenuScreens.playerScores[counter] = Long.valueOf(tokenizer.nextToken());
+				MenuScreens.playerLevels[counter] = Integer.valueOf(tokenizer.nextToken());
 				counter++;
 			}
 			lastScoreStatus = 2;
@@ -296,7 +296,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			}
 		}).start();
 	}
-	public static void submitScore()
+	public static void fetchMonthlyScores()
 	{
 		int mode = 1;
 		int type = 2;
@@ -338,7 +338,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	}
 
-	public static void submitScoreAlt()
+	public static void fetchWeeklyScores()
 	{
 		int mode = 1;
 		int type = 2;
@@ -374,7 +374,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 				break;
 
 		}
-		// Same mapping as submitScore; only the trailing type parameter differs (2 instead of 1).
+		// Same mapping as fetchMonthlyScores; only the trailing type parameter differs (2 instead of 1).
 		fetchScoresAsync("https://games.example/scores/gamescore_swp_an_v1.php?update=0&game_id=200007&game_type=2&game_mode=" + mode + "&sub_mode=" + type + "&count=" + 10 + "&type=" + 2, false);
 	}
 
@@ -427,8 +427,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	}
 
-	public static GameServicesHelper getAdManager() {
-		return adManager;
+	public static GameServicesHelper getGameServices() {
+		return gameServices;
 	}
 
 	public static void loadScores() {
@@ -441,8 +441,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 				// "Swipedv1.0.0_ta1score0" to "...9".
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_gmname"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_gmscore"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_gmlevel"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_gmscore"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_gmlevel"+i, 1);
 					// Row 0 is the best entry, and it also sets bestLevel and topScore.
 					if (i==0)
 					{
@@ -454,8 +454,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 0:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_clname"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_clscore"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_cllevel"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_clscore"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_cllevel"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_cllevel"+i, 1);
@@ -466,8 +466,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 1:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_spname"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_spscore"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_splevel"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_spscore"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_splevel"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_splevel"+i, 1);
@@ -478,8 +478,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 3:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_ta1name"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_ta1score"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_ta1level"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_ta1score"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_ta1level"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_ta1level"+i, 1);
@@ -490,8 +490,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 4:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_ta5name"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_ta5score"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_ta5level"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_ta5score"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_ta5level"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_ta5level"+i, 1);
@@ -502,8 +502,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 5:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_ta10name"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_ta10score"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_ta10level"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_ta10score"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_ta10level"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_ta10level"+i, 1);
@@ -514,8 +514,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			case 6:
 				for (int i=0;i<10;++i) {
 					MenuScreens.playerNames[i] = scorePrefs.getString("Swipedv1.0.0_ta30name"+i, "Player");
-					MenuScreens.playerTimes[i] = scorePrefs.getLong("Swipedv1.0.0_ta30score"+i, 0);
-					MenuScreens.playerScores[i] = scorePrefs.getInt("Swipedv1.0.0_ta30level"+i, 1);
+					MenuScreens.playerScores[i] = scorePrefs.getLong("Swipedv1.0.0_ta30score"+i, 0);
+					MenuScreens.playerLevels[i] = scorePrefs.getInt("Swipedv1.0.0_ta30level"+i, 1);
 					if (i==0)
 					{
 						bestLevel = scorePrefs.getInt("Swipedv1.0.0_ta30level"+i, 1);
@@ -613,12 +613,12 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 						dialogShowing = false;
 						// The No button leads to one of two outcomes. Mode 9 goes back to menu
 						// screen 2 instead of starting fresh, and any other mode starts a fresh
-						// game with continueCounter reset.
+						// game with savedGameState reset.
 						if (!pendingContinue) {
 							pendingContinue = false;
 							if (mode != GameBoard.MODE_TIME_ATTACK) {
 								startGame(mode, true);
-								continueCounter = 0;
+								savedGameState = 0;
 							} else
 								MenuScreens.setScreenState(2);
 						} else {
@@ -645,8 +645,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	@Override
 	public void showAchievements() {
-		final GameServicesHelper adManager = getAdManager();
-		if(adManager != null){
+		final GameServicesHelper gameServices = getGameServices();
+		if(gameServices != null){
 			Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this))
 					.getAchievementsIntent()
 					.addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -660,8 +660,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	@Override
 	public void showLeaderboards() {
-		final GameServicesHelper adManager = getAdManager();
-		if(adManager != null){
+		final GameServicesHelper gameServices = getGameServices();
+		if(gameServices != null){
 			Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
 					.getAllLeaderboardsIntent()
 					.addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -679,8 +679,8 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 		// Results are passed on only while signed in, including request code 5000 from the
 		// achievements and leaderboards screens.
-		if (GameServicesHelper.isSignedIn() && getAdManager() != null) {
-			getAdManager().onActivityResult(requestCode, resultCode, data);
+		if (GameServicesHelper.isSignedIn() && getGameServices() != null) {
+			getGameServices().onActivityResult(requestCode, resultCode, data);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -874,15 +874,15 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 				// keep this order.
 				if (inputMessage.what == 1)
 				{
-					initGame();
+					initServices();
 					initialized = true;
 					installUncaughtHandler();
 					initPrefs(GameActivity.this);
 					MenuScreens.scoresReady = true;
 					SoundManager.initSoundPool();
 					loadSettings();
-					// The more games badge stays hidden for cacheTimeout seconds after that button was pressed.
-					GameRenderer.firstLaunch = System.currentTimeMillis() / 1000 - newGameTimeout > cacheTimeout;
+					// The more games badge stays hidden for moreGamesBadgeInterval seconds after that button was pressed.
+					GameRenderer.showMoreGamesBadge = System.currentTimeMillis() / 1000 - moreGamesPressedAt > moreGamesBadgeInterval;
 				}
 				if (inputMessage.what == 3)
 				{
@@ -915,7 +915,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			{
 				if (GameBoard.getPhase() == GameBoard.PHASE_GAME) {
 					GameBoard.paused = true;
-					gameEngine.beginPlay();
+					gameEngine.pauseGame();
 				}
 			}
 	}
@@ -984,16 +984,16 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	/**
 	 * Starts the game in the given mode.
 	 *
-	 * @param tilePairs
+	 * @param gameMode
 	 *            the game mode to start
 	 * @param startFresh
 	 *            flag indicating whether restore saved game or start fresh.
 	 */
-	public void startGame(int tilePairs, boolean startFresh) {
+	public void startGame(int gameMode, boolean startFresh) {
 		// Input stays locked while the board loads, so touches cannot reach a half-built game. It
 		// is unlocked only after the screen and mode are set.
 		GameRenderer.inputLocked = true;
-		GameBoard.setMode(tilePairs, startFresh);
+		GameBoard.setMode(gameMode, startFresh);
 		GameRenderer.setScreenState(1);
 		GameBoard.setMode(0);
 		GameRenderer.inputLocked = false;
@@ -1013,7 +1013,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		gameStateEditor = gameStatePrefs.edit();
 		scorePrefs = theContext.getSharedPreferences("scorePref", 0);
 		playerName = scorePrefs.getString("Swipedv1.0.0_playername", "Player");
-		newGameTimeout = menuPrefs.getLong("Swipedv1.0.0_cn_newtimeout", 0);
+		moreGamesPressedAt = menuPrefs.getLong("Swipedv1.0.0_cn_newtimeout", 0);
 		GameActivity.nameEditText = new EditText(this);
 		nameEditText.setId(0);
 		// At 1080 x 1920 the field is 540 x 160 px, placed at left 135, top 800.

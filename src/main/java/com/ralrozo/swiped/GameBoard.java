@@ -310,7 +310,7 @@ public class GameBoard {
         if (GameRenderer.touchReleased) {
             endSwipe();
         } else {
-            if (GameRenderer.touchActive) {
+            if (GameRenderer.touchJustPressed) {
                 TouchHandler.touchStarted = true;
             }
             onTouchMove(x, y);
@@ -1275,7 +1275,7 @@ public class GameBoard {
 		if(gameMode == MODE_CLASSIC){
 			prefix = "Swipedv1.0.0_cl";
 		} else if(gameMode == MODE_TIME_ATTACK){
-			int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
+			int maxTime = GameActivity.timeAttackMinutes * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 			if(maxTime == 60){
 				prefix = "Swipedv1.0.0_ta1";
 			}
@@ -1522,27 +1522,27 @@ public class GameBoard {
     static void unlockLevelAchievements() {
         if (gameMode == MODE_CLASSIC) {
             if (level >= 11) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ClassicMaster), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.ClassicMaster), false, 0);
             }
             if (level >= 15) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ClassicLegend), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.ClassicLegend), false, 0);
             }
         } else if (gameMode == MODE_GEM_MANIA) {
             if (level >= 11) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaMaster), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaMaster), false, 0);
             }
             if (level >= 15) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaLegend), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.GemManiaLegend), false, 0);
             }
         } else if (gameMode == MODE_SCORE_PANIC) {
             if (level >= 11) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicMaster), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicMaster), false, 0);
             }
             if (level >= 15) {
-                GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicLegend), false, 0);
+                GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.ScorepanicLegend), false, 0);
             }
         } else if (gameMode == MODE_CONTINUOUS && level >= 15) {
-            GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.continuousLegend), false, 0);
+            GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.continuousLegend), false, 0);
         }
     }
 
@@ -1554,32 +1554,32 @@ public class GameBoard {
         if (gameMode == MODE_CLASSIC) {
             return;
         } else if (gameMode == MODE_GEM_MANIA) {
-            GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.GemMania), score);
+            GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.GemMania), score);
         } else if (gameMode == MODE_SCORE_PANIC) {
-            GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.ScorePanic), bestStreak);
+            GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.ScorePanic), bestStreak);
         } else if (gameMode == MODE_TIME_ATTACK) {
             if (maxTime == 60) {
-                GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min1), score);
+                GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.Time_Min1), score);
                 if (score >= 25000) {
-                    GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.tim_1minmaster), false, 0);
+                    GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.tim_1minmaster), false, 0);
                 }
             } else if (maxTime == 300) {
-                GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min5), score);
+                GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.Time_Min5), score);
                 if (score >= 100000) {
-                    GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.tim_5minmaster), false, 0);
+                    GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.tim_5minmaster), false, 0);
                 }
             } else if (maxTime == 600) {
-                GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min10), score);
+                GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.Time_Min10), score);
                 if (score >= 200000) {
-                    GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.tim_10minmaster), false, 0);
+                    GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.tim_10minmaster), false, 0);
                 }
             } else if (maxTime == 1800) {
-                GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min30), score);
+                GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.Time_Min30), score);
                 if (score >= 500000) {
-                    GameActivity.getAdManager().unlockAchievement(AppContext.getContext().getString(R.string.tim_30minmaster), false, 0);
+                    GameActivity.getGameServices().unlockAchievement(AppContext.getContext().getString(R.string.tim_30minmaster), false, 0);
                 }
             } else {
-                GameActivity.getAdManager().submitScore(AppContext.getContext().getString(R.string.Time_Min30), score);
+                GameActivity.getGameServices().submitScore(AppContext.getContext().getString(R.string.Time_Min30), score);
             }
         }
     }
@@ -2122,7 +2122,7 @@ public class GameBoard {
         now = System.currentTimeMillis();
         gameMode = getGameMode();
         // Converts minutes to seconds, so a value of 3 gives 180.
-        maxTime = GameActivity.currentMode * 60;
+        maxTime = GameActivity.timeAttackMinutes * 60;
         allGoalsMet = false;
         setPaused(false);
         comboSize = 1;
@@ -2727,7 +2727,7 @@ public class GameBoard {
 			}else if(gameMode==MODE_GEM_MANIA){
 				type = "Swipedv1.0.0_gm";
 			}else if(gameMode==MODE_TIME_ATTACK){   //time attack
-				int maxTime = GameActivity.currentMode * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
+				int maxTime = GameActivity.timeAttackMinutes * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
 				if(maxTime==60) type = "Swipedv1.0.0_ta1";
 				else if(maxTime==5*60) type = "Swipedv1.0.0_ta5";
 				else if(maxTime==10*60) type = "Swipedv1.0.0_ta10";
@@ -3367,7 +3367,7 @@ public class GameBoard {
 
         gameMode = getGameMode();
         // Minutes converted to seconds, so a 3-minute limit gives 180.
-        maxTime = GameActivity.currentMode * 60;
+        maxTime = GameActivity.timeAttackMinutes * 60;
 
         allGoalsMet=false;
         goalTotal = 0;
@@ -3423,7 +3423,7 @@ public class GameBoard {
         }
 
         if (gameMode == MODE_TIME_ATTACK)     {// time mode 时间模式
-            timedLayoutChoice = GameRenderer.getMenuSelection();
+            timedLayoutChoice = GameRenderer.getSelectedBackground();
             // Timed mode always plays as level 6, so the config loop below applies levels 1 to 6.
             level = 6;
 
@@ -4995,7 +4995,7 @@ public class GameBoard {
         int brownColor = Color.argb(255, 255, 209, 0);
         int indexTest = 0;
         if (gamePhase == 3) {
-            if (GameActivity.backPending == false) {
+            if (GameActivity.pauseSettingsOpen == false) {
                 SpriteDrawer.fillRect(-555783181, 0, 0, 320, 480);
                 if (paused)
                     FontManager.titleFont.drawText(indexTest + 10, "Pause", 160, 60, 100, 50, 0.45f, -7, 0xFFFFFFFF, (255), indexTest);
@@ -5184,8 +5184,8 @@ public class GameBoard {
 		// Full opacity darkens the screen to 0.6 alpha.
 		SpriteDrawer.drawAtlasImageAlpha(
 				1936530002, "tint_black.jpg", false,
-				0, 0, 320, 480, MenuScreens.bgLeft, MenuScreens.bgRight,
-				MenuScreens.bgTop, MenuScreens.bgBottom, (opac / 100) * .6f, 0,
+				0, 0, 320, 480, MenuScreens.bgLeft, MenuScreens.bgTop,
+				MenuScreens.bgRight, MenuScreens.bgBottom, (opac / 100) * .6f, 0,
 				0);
 
 		FontManager.buttonFont.drawText(30, "Tap to Continue", 160, 324, 100, 50,

@@ -32,26 +32,26 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	/**
 	 * Shows the more games badge on the main menu until that button is first pressed.
 	 */
-	public static boolean firstLaunch = true;
+	public static boolean showMoreGamesBadge = true;
 	/**
 	 * True when the high score list was entered through the leaderboard button; the mode buttons
 	 * then open the online leaderboard.
 	 */
-	public static boolean pendingAd;
+	public static boolean openOnlineLeaderboard;
 	// 0 = menu, 1 = game, 2 = intro
 	static int screenState = 2;
 	/**
 	 * Background cell index 0 to 8, chosen on screen 3.
 	 */
-	private static int menuSelection = 5;
+	private static int selectedBackground = 5;
 	Bundle extras;
 	int lastTouchY = 0;
 	private boolean scrollingUp = false;
 	boolean scrolling = false;
 	/**
-	 * True selects monthly scores (submitScore); false selects weekly scores (submitScoreAlt).
+	 * True selects monthly scores (fetchMonthlyScores); false selects weekly scores (fetchWeeklyScores).
 	 */
-	private boolean onlineMode = false;
+	private boolean monthlySelected = false;
 	public static double touchDownTime; // The time at which we first touched
 										// the screen
 	public static double touchMoveTime; // The time at which we first touched
@@ -84,17 +84,17 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	public static MenuButton thirtyMinutesButton;
 	public static MenuButton resumeButton;
 	public static MenuButton mainMenuButton;
-	public static MenuButton settings2Button;
+	public static MenuButton pauseSettingsButton;
 	public static MenuButton localHighScoreButton;
 	public static MenuButton pauseButton;
 	public static MenuButton optionButton;
 	public static MenuButton selectBgButton;
-	public static MenuButton optionToggleOne;
-	public static MenuButton optionToggleTwo;
-	public static MenuButton optionToggleThree;
+	public static MenuButton gameSoundToggle;
+	public static MenuButton specialSoundToggle;
+	public static MenuButton onlineScoreToggle;
 	public static MenuButton myPhoneTab;
 	public static MenuButton onlineTab;
-	public static MenuButton optionToggleFour;
+	public static MenuButton plainModeToggle;
 	public static MenuButton gameModeButton;
 	public static MenuButton gameplayButton;
 	public static MenuButton nextLevelButton;
@@ -114,7 +114,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	public static MenuButton moreIgtButton;
 
 	private MenuButton resetContinueButton;
-	private static MenuButton score1Button;
+	private static MenuButton scoresButton;
 	private static MenuButton submitButton;
 	private static MenuButton privacyButton;
 
@@ -124,7 +124,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	public static volatile boolean inputLocked;
 
 	/***** Touch variables *****/
-	public static boolean touchActive = false; // Check if we are touching the
+	public static boolean touchJustPressed = false; // Check if we are touching the
 												// screen
 	public static boolean touchReleased = false;
 	public static final ProgressBar textureLoader = new ProgressBar();
@@ -132,14 +132,14 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	private final Tutorial tutorial = new Tutorial();
 
 	/***** OpenGL ES ******/
-	private static GameActivity context;
+	private static GameActivity activity;
 	boolean ready;
 	static long frameTime;
 	static long lastFrameTime;
 
 	private static long fpsWindowStart;
 	private static int frameCount;
-	private static double fpsAccumulator;
+	private static double measuredFps;
 	private static int fps;
 
 	/**
@@ -148,7 +148,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	public static boolean drawing;
 	private static boolean menuBusy;
 
-	private MenuScreens sceneView;
+	private MenuScreens menuScreens;
 	public static Typeface poetsenTypeface;
 
 	/**
@@ -164,13 +164,13 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// Example: 62 frames over 1040 ms give 62 * 1000 / 1040 = 59.615..., stored as 59.61,
 			// so fps reads 59. frameCount is reset before the increment below, so the frame that
 			// closes a window counts toward the next one.
-			fpsAccumulator = (double) (frameCount * 1000) / (frameTime - fpsWindowStart);
+			measuredFps = (double) (frameCount * 1000) / (frameTime - fpsWindowStart);
 			frameCount = 0;
 			fpsWindowStart = frameTime;
-			fpsAccumulator = (int) (fpsAccumulator * 100) / 100.0;
+			measuredFps = (int) (measuredFps * 100) / 100.0;
 		}
 		frameCount++;
-		fps = (int) fpsAccumulator;
+		fps = (int) measuredFps;
 		// This must run after the frame's work, since GameBoard.update and drawIntro read
 		// lastFrameTime as the previous frame's time.
 		lastFrameTime = frameTime;
@@ -180,8 +180,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		return screenState;
 	}
 
-	public static int getMenuSelection() {
-		return menuSelection;
+	public static int getSelectedBackground() {
+		return selectedBackground;
 	}
 
 	// Moves one menu screen back
@@ -209,11 +209,11 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		}
 	}
 
-	public GameRenderer(Context context1) {
+	public GameRenderer(Context context) {
 		// The context must be a GameActivity, or this cast fails.
-		context = (GameActivity) context1;
-		uiLayer = new HudLayout(context1);
-		sceneView = new MenuScreens(AppContext.getContext());
+		activity = (GameActivity) context;
+		uiLayer = new HudLayout(context);
+		menuScreens = new MenuScreens(AppContext.getContext());
 		ready = false;
 		poetsenTypeface = Typeface.createFromAsset(AppContext.getContext().getAssets(), "Fonts/PoetsenOne.ttf");
 		initState();
@@ -225,125 +225,125 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 
 	// Dispatch touch event to proper buttons so they can work
 
-	private void dispatchButtonEvent(float touchX, float touchY, int Event) {
+	private void dispatchButtonEvent(float touchX, float touchY, int action) {
 		// Each screen forwards events only to the buttons drawn on it, and buttons not listed for
 		// the current screen receive nothing. Keep this list and drawMenu/drawGameUi in step when
 		// adding a button.
 		if (getScreenState() == 0) {
 			if (MenuScreens.getScreenState() == 0) {
-				newGameButton.onTouch(touchX, touchY, Event);
-				settingsButton.onTouch(touchX, touchY, Event);
-				highScoresButton.onTouch(touchX, touchY, Event);
-				moreGamesButton.onTouch(touchX, touchY, Event);
-				helpButton.onTouch(touchX, touchY, Event);
-				aboutButton.onTouch(touchX, touchY, Event);
-				achievementsButton.onTouch(touchX, touchY, Event);
-				leaderboardButton.onTouch(touchX, touchY, Event);
+				newGameButton.onTouch(touchX, touchY, action);
+				settingsButton.onTouch(touchX, touchY, action);
+				highScoresButton.onTouch(touchX, touchY, action);
+				moreGamesButton.onTouch(touchX, touchY, action);
+				helpButton.onTouch(touchX, touchY, action);
+				aboutButton.onTouch(touchX, touchY, action);
+				achievementsButton.onTouch(touchX, touchY, action);
+				leaderboardButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 20) {
-				exitButton.onTouch(touchX, touchY, Event);
-				exitCancelButton.onTouch(touchX, touchY, Event);
-				moreIgtButton.onTouch(touchX, touchY, Event);
+				exitButton.onTouch(touchX, touchY, action);
+				exitCancelButton.onTouch(touchX, touchY, action);
+				moreIgtButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 1) {
-				rateButton.onTouch(touchX, touchY, Event);
-				classicButton.onTouch(touchX, touchY, Event);
-				gemmaniaButton.onTouch(touchX, touchY, Event);
-				scorePanicButton.onTouch(touchX, touchY, Event);
-				timeAttackButton.onTouch(touchX, touchY, Event);
-				continuousButton.onTouch(touchX, touchY, Event);
-				resetContinueButton.onTouch(touchX, touchY, Event);
-				backButton.onTouch(touchX, touchY, Event);
+				rateButton.onTouch(touchX, touchY, action);
+				classicButton.onTouch(touchX, touchY, action);
+				gemmaniaButton.onTouch(touchX, touchY, action);
+				scorePanicButton.onTouch(touchX, touchY, action);
+				timeAttackButton.onTouch(touchX, touchY, action);
+				continuousButton.onTouch(touchX, touchY, action);
+				resetContinueButton.onTouch(touchX, touchY, action);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 2) {
-				oneMinuteButton.onTouch(touchX, touchY, Event);
-				fiveMinutesButton.onTouch(touchX, touchY, Event);
-				tenMinutesButton.onTouch(touchX, touchY, Event);
-				thirtyMinutesButton.onTouch(touchX, touchY, Event);
-				selectBgButton.onTouch(touchX, touchY, Event);
-				backButton.onTouch(touchX, touchY, Event);
+				oneMinuteButton.onTouch(touchX, touchY, action);
+				fiveMinutesButton.onTouch(touchX, touchY, action);
+				tenMinutesButton.onTouch(touchX, touchY, action);
+				thirtyMinutesButton.onTouch(touchX, touchY, action);
+				selectBgButton.onTouch(touchX, touchY, action);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 15) {
-				backButton.onTouch(touchX, touchY, Event);
-				gameModeButton.onTouch(touchX, touchY, Event);
-				gameplayButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
+				gameModeButton.onTouch(touchX, touchY, action);
+				gameplayButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 16) {
-				backButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 17) {
-				backButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 18) {
-				privacyButton.onTouch(touchX, touchY, Event);
-				backButton.onTouch(touchX, touchY, Event);
+				privacyButton.onTouch(touchX, touchY, action);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 19) {
-				hsLeaderboardButton.onTouch(touchX, touchY, Event);
-				hsAchievementsButton.onTouch(touchX, touchY, Event);
-				localHighScoreButton.onTouch(touchX, touchY, Event);
-				backButton.onTouch(touchX, touchY, Event);
+				hsLeaderboardButton.onTouch(touchX, touchY, action);
+				hsAchievementsButton.onTouch(touchX, touchY, action);
+				localHighScoreButton.onTouch(touchX, touchY, action);
+				backButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 5) {
-				backButton.onTouch(touchX, touchY, Event);
-				classicButton.onTouch(touchX, touchY, Event);
-				scorePanicButton.onTouch(touchX, touchY, Event);
-				timeAttackButton.onTouch(touchX, touchY, Event);
-				gemmaniaButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
+				classicButton.onTouch(touchX, touchY, action);
+				scorePanicButton.onTouch(touchX, touchY, action);
+				timeAttackButton.onTouch(touchX, touchY, action);
+				gemmaniaButton.onTouch(touchX, touchY, action);
 			} else if (MenuScreens.getScreenState() == 9) {
-				backButton.onTouch(touchX, touchY, Event);
-				oneMinuteButton.onTouch(touchX, touchY, Event);
-				fiveMinutesButton.onTouch(touchX, touchY, Event);
-				tenMinutesButton.onTouch(touchX, touchY, Event);
-				thirtyMinutesButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
+				oneMinuteButton.onTouch(touchX, touchY, action);
+				fiveMinutesButton.onTouch(touchX, touchY, action);
+				tenMinutesButton.onTouch(touchX, touchY, action);
+				thirtyMinutesButton.onTouch(touchX, touchY, action);
 			} else if ((MenuScreens.getScreenState() == 6) || (MenuScreens.getScreenState() == 8)
 					|| (MenuScreens.getScreenState() == 7) || (MenuScreens.getScreenState() == 10)
 					|| (MenuScreens.getScreenState() == 11) || (MenuScreens.getScreenState() == 12)
 					|| (MenuScreens.getScreenState() == 13)) {
-				backButton.onTouch(touchX, touchY, Event);
-				myPhoneTab.onTouch(touchX, touchY, Event);
-				onlineTab.onTouch(touchX, touchY, Event);
-				retryButton.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
+				myPhoneTab.onTouch(touchX, touchY, action);
+				onlineTab.onTouch(touchX, touchY, action);
+				retryButton.onTouch(touchX, touchY, action);
 				// Each on/off pair holds one highlight for the period shown and one button for the
 				// other period. Only the button for the other period has a case in onEvent.
 				// Like their drawing, they are left out while the my phone tab is on.
 				if (!MenuScreens.localTab) {
-					if (onlineMode) {
-						weeklyOffButton.onTouch(touchX, touchY, Event);
-						monthlyOnButton.onTouch(touchX, touchY, Event);
+					if (monthlySelected) {
+						weeklyOffButton.onTouch(touchX, touchY, action);
+						monthlyOnButton.onTouch(touchX, touchY, action);
 					} else {
-						weeklyOnButton.onTouch(touchX, touchY, Event);
-						monthlyOffButton.onTouch(touchX, touchY, Event);
+						weeklyOnButton.onTouch(touchX, touchY, action);
+						monthlyOffButton.onTouch(touchX, touchY, action);
 					}
 				}
 			} else if (MenuScreens.getScreenState() == 4) {
-				backButton.onTouch(touchX, touchY, Event);
-				optionToggleOne.onTouch(touchX, touchY, Event);
-				optionToggleTwo.onTouch(touchX, touchY, Event);
-				optionToggleThree.onTouch(touchX, touchY, Event);
-				optionToggleFour.onTouch(touchX, touchY, Event);
+				backButton.onTouch(touchX, touchY, action);
+				gameSoundToggle.onTouch(touchX, touchY, action);
+				specialSoundToggle.onTouch(touchX, touchY, action);
+				onlineScoreToggle.onTouch(touchX, touchY, action);
+				plainModeToggle.onTouch(touchX, touchY, action);
 			}
 
 		} else if (getScreenState() == 1) {
 			if (GameBoard.getPhase() == 4) {
-				nextLevelButton.onTouch(touchX, touchY, Event);
+				nextLevelButton.onTouch(touchX, touchY, action);
 			} else if (GameBoard.getPhase() == GameBoard.PHASE_GAME) {
-				pauseButton.onTouch(touchX, touchY, Event);
-				optionButton.onTouch(touchX, touchY, Event);
+				pauseButton.onTouch(touchX, touchY, action);
+				optionButton.onTouch(touchX, touchY, action);
 			} else if (GameBoard.getPhase() == 5) {
 				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) {
 					if (GameBoard.awaitingPlayerName) {
 						// Submit reacts only while the name input is shown. Mode 10 offers neither
 						// submit nor score.
-						if (GameActivity.inputHidden == false) submitButton.onTouch(touchX, touchY, Event);
-					} else score1Button.onTouch(touchX, touchY, Event);
+						if (GameActivity.inputHidden == false) submitButton.onTouch(touchX, touchY, action);
+					} else scoresButton.onTouch(touchX, touchY, action);
 				}
-				mainMenuButton.onTouch(touchX, touchY, Event);
+				mainMenuButton.onTouch(touchX, touchY, action);
 			} else if (GameBoard.getPhase() == 3) {
-				if (GameActivity.backPending) {
-					backButton.onTouch(touchX, touchY, Event);
-					optionToggleOne.onTouch(touchX, touchY, Event);
-					optionToggleTwo.onTouch(touchX, touchY, Event);
-					optionToggleThree.onTouch(touchX, touchY, Event);
-					optionToggleFour.onTouch(touchX, touchY, Event);
+				if (GameActivity.pauseSettingsOpen) {
+					backButton.onTouch(touchX, touchY, action);
+					gameSoundToggle.onTouch(touchX, touchY, action);
+					specialSoundToggle.onTouch(touchX, touchY, action);
+					onlineScoreToggle.onTouch(touchX, touchY, action);
+					plainModeToggle.onTouch(touchX, touchY, action);
 				} else {
 					if (GameBoard.paused == false) {
-						settings2Button.onTouch(touchX, touchY, Event);
-						mainMenuButton.onTouch(touchX, touchY, Event);
-						resumeButton.onTouch(touchX, touchY, Event);
+						pauseSettingsButton.onTouch(touchX, touchY, action);
+						mainMenuButton.onTouch(touchX, touchY, action);
+						resumeButton.onTouch(touchX, touchY, action);
 					} else {
-						resumeButton.onTouch(touchX, touchY, Event);
+						resumeButton.onTouch(touchX, touchY, action);
 					}
 				}
 			}
@@ -654,16 +654,16 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		mainMenuButton.setEnabled(true);
 		mainMenuButton.setListener(this);
 
-		settings2Button = new MenuButton(-1743015364, -1003063921, "sw_settings2.png", 0);
+		pauseSettingsButton = new MenuButton(-1743015364, -1003063921, "sw_settings2.png", 0);
 		wh = SpriteDrawer.getFrameSize(-1743015364, "sw_settings2.png");
 		wdth = wh[0];
 		hght = wh[1];
 		w = wdth * 0.5f;
 		h = hght * 0.5f;
-		settings2Button.setBounds(232, 140, w, h, 0.5f, 0.5f);
-		settings2Button.setPressEffect(true);
-		settings2Button.setEnabled(true);
-		settings2Button.setListener(this);
+		pauseSettingsButton.setBounds(232, 140, w, h, 0.5f, 0.5f);
+		pauseSettingsButton.setPressEffect(true);
+		pauseSettingsButton.setEnabled(true);
+		pauseSettingsButton.setListener(this);
 
 		pauseButton = new MenuButton(-1743015364, -2084818410, "sw_pause.png", 0);
 		wh = SpriteDrawer.getFrameSize(-1743015364, "sw_pause.png");
@@ -747,16 +747,16 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		privacyButton.setEnabled(true);
 		privacyButton.setListener(this);
 
-		score1Button = new MenuButton(-1743015364, 1426999381, "sw_score1.png", 0);
+		scoresButton = new MenuButton(-1743015364, 1426999381, "sw_score1.png", 0);
 		wh = SpriteDrawer.getFrameSize(-1743015364, "sw_score1.png");
 		wdth = wh[0];
 		hght = wh[1];
 		w = wdth * 0.45f;
 		h = hght * 0.45f;
-		score1Button.setBounds(270, 240, w, h, 0.5f, 0.5f);
-		score1Button.setPressEffect(true);
-		score1Button.setEnabled(true);
-		score1Button.setListener(this);
+		scoresButton.setBounds(270, 240, w, h, 0.5f, 0.5f);
+		scoresButton.setPressEffect(true);
+		scoresButton.setEnabled(true);
+		scoresButton.setListener(this);
 
 		// The two tabs are fixed 160x50 areas side by side, starting at x 8 and x 168, both at y
 		// 88.
@@ -854,29 +854,29 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		rateButton.setListener(this);
 
 		// Toggle ids 1000 to 1003 flip settings 0 to 3 in onEvent.
-		optionToggleOne = new MenuButton(1000, 0);
-		optionToggleOne.setTouchBounds(225, 142, 45, 45, 0.5f, 0.5f, true);
-		optionToggleOne.setPressEffect(true);
-		optionToggleOne.setEnabled(true);
-		optionToggleOne.setListener(this);
+		gameSoundToggle = new MenuButton(1000, 0);
+		gameSoundToggle.setTouchBounds(225, 142, 45, 45, 0.5f, 0.5f, true);
+		gameSoundToggle.setPressEffect(true);
+		gameSoundToggle.setEnabled(true);
+		gameSoundToggle.setListener(this);
 
-		optionToggleTwo = new MenuButton(1001, 0);
-		optionToggleTwo.setTouchBounds(225, 201, 45, 45, 0.5f, 0.5f, true);
-		optionToggleTwo.setPressEffect(true);
-		optionToggleTwo.setEnabled(true);
-		optionToggleTwo.setListener(this);
+		specialSoundToggle = new MenuButton(1001, 0);
+		specialSoundToggle.setTouchBounds(225, 201, 45, 45, 0.5f, 0.5f, true);
+		specialSoundToggle.setPressEffect(true);
+		specialSoundToggle.setEnabled(true);
+		specialSoundToggle.setListener(this);
 
-		optionToggleThree = new MenuButton(1002, 0);
-		optionToggleThree.setTouchBounds(225, 261, 45, 45, 0.5f, 0.5f, true);
-		optionToggleThree.setPressEffect(true);
-		optionToggleThree.setEnabled(true);
-		optionToggleThree.setListener(this);
+		onlineScoreToggle = new MenuButton(1002, 0);
+		onlineScoreToggle.setTouchBounds(225, 261, 45, 45, 0.5f, 0.5f, true);
+		onlineScoreToggle.setPressEffect(true);
+		onlineScoreToggle.setEnabled(true);
+		onlineScoreToggle.setListener(this);
 
-		optionToggleFour = new MenuButton(1003, 0);
-		optionToggleFour.setTouchBounds(225, 319, 45, 45, 0.5f, 0.5f, true);
-		optionToggleFour.setPressEffect(true);
-		optionToggleFour.setEnabled(true);
-		optionToggleFour.setListener(this);
+		plainModeToggle = new MenuButton(1003, 0);
+		plainModeToggle.setTouchBounds(225, 319, 45, 45, 0.5f, 0.5f, true);
+		plainModeToggle.setPressEffect(true);
+		plainModeToggle.setEnabled(true);
+		plainModeToggle.setListener(this);
 
 		exitButton = new MenuButton(-1770283475, -402739236, "btn_exit.png", 0);
 		exitButton.setEnabled(true);
@@ -921,8 +921,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	public void initState() {
 		extras = new Bundle();
 		GameRenderer.menuBusy = false;
-		GameRenderer.touchActive = false;
-		GameRenderer.pendingAd = false;
+		GameRenderer.touchJustPressed = false;
+		GameRenderer.openOnlineLeaderboard = false;
 		MenuScreens.initData();
 		GameBoard.initGame();
 	}
@@ -942,17 +942,17 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		if (MoreGamesPanel.isVisible()) return true;
 		if (getScreenState() == 2) return true;
 
-		float X = SpriteDrawer.toVirtualX(event.getX());
-		float Y = SpriteDrawer.toVirtualY(event.getY());
-		int state = MenuScreens.getScreenState();
+		float virtualX = SpriteDrawer.toVirtualX(event.getX());
+		float virtualY = SpriteDrawer.toVirtualY(event.getY());
+		int menuState = MenuScreens.getScreenState();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			MenuScreens.helpScrollVelocity = -1;
 			scrollDelta = 1;
-			dispatchButtonEvent(X, Y, MotionEvent.ACTION_DOWN); // dispatch the
+			dispatchButtonEvent(virtualX, virtualY, MotionEvent.ACTION_DOWN); // dispatch the
 																// event to
 																// buttons/panels
 																// as needed
-			GameRenderer.touchActive = true;
+			GameRenderer.touchJustPressed = true;
 			GameRenderer.touchReleased = false;
 			touchMoveTime = touchDownTime = GameRenderer.frameTime; // record
 																	// when we
@@ -966,43 +966,43 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				if (GameBoard.displayed == true) {
 					GameBoard.setPaused(false);
 					GameBoard.displayed = false;
-				} else forwardGameTouch((int) X, (int) Y, event);
+				} else forwardGameTouch((int) virtualX, (int) virtualY, event);
 			}
 			if ((screenState == 0)) {
 
-				// In the background picker, three columns by three rows give menuSelection = row *
+				// In the background picker, three columns by three rows give selectedBackground = row *
 				// 3 + column. The left column has its own row bands (47-161, 171-286, 296-385),
 				// while the other two share 90-200, 220-300 and 320-460. For example, a tap at
 				// (150, 250) lands in the middle column and middle row and selects 4. A tap in a
 				// gap keeps the previous selection.
-				if (state == 3) {
-					if ((X >= 23) && (X <= 105)) {
-						if ((Y >= 47) && (Y <= 161)) menuSelection = 0;
-						if ((Y >= 171) && (Y <= 286)) menuSelection = 3;
-						if ((Y >= 296) && (Y <= 385)) menuSelection = 6;
-					} else if ((X >= 115) && (X <= 196)) {
-						if ((Y >= 90) && (Y <= 200)) menuSelection = 1;
-						if ((Y >= 220) && (Y <= 300)) menuSelection = 4;
-						if ((Y >= 320) && (Y <= 460)) menuSelection = 7;
-					} else if ((X >= 206) && (X <= 298)) {
-						if ((Y >= 90) && (Y <= 200)) menuSelection = 2;
-						if ((Y >= 220) && (Y <= 300)) menuSelection = 5;
-						if ((Y >= 320) && (Y <= 460)) menuSelection = 8;
+				if (menuState == 3) {
+					if ((virtualX >= 23) && (virtualX <= 105)) {
+						if ((virtualY >= 47) && (virtualY <= 161)) selectedBackground = 0;
+						if ((virtualY >= 171) && (virtualY <= 286)) selectedBackground = 3;
+						if ((virtualY >= 296) && (virtualY <= 385)) selectedBackground = 6;
+					} else if ((virtualX >= 115) && (virtualX <= 196)) {
+						if ((virtualY >= 90) && (virtualY <= 200)) selectedBackground = 1;
+						if ((virtualY >= 220) && (virtualY <= 300)) selectedBackground = 4;
+						if ((virtualY >= 320) && (virtualY <= 460)) selectedBackground = 7;
+					} else if ((virtualX >= 206) && (virtualX <= 298)) {
+						if ((virtualY >= 90) && (virtualY <= 200)) selectedBackground = 2;
+						if ((virtualY >= 220) && (virtualY <= 300)) selectedBackground = 5;
+						if ((virtualY >= 320) && (virtualY <= 460)) selectedBackground = 8;
 					}
 				}
 
-				if (state == 18) {
+				if (menuState == 18) {
 					MenuScreens.scrollPaused = true;
 				}
-				if ((state == 16) || (state == 17)) {
+				if ((menuState == 16) || (menuState == 17)) {
 					lastTouchY = (int) event.getY();
 				}
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			// touchActive is true only from ACTION_DOWN until the first move.
-			GameRenderer.touchActive = false;
-			if ((screenState == 1)) forwardGameTouch((int) X, (int) Y, event);
+			// touchJustPressed is true only from ACTION_DOWN until the first move.
+			GameRenderer.touchJustPressed = false;
+			if ((screenState == 1)) forwardGameTouch((int) virtualX, (int) virtualY, event);
 
 			int y;
 			if ((screenState == 0)) {
@@ -1016,7 +1016,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				if (dy <= 2) {
 					MenuScreens.scrollPaused = true;
 				} else {
-					if (state == 18) {
+					if (menuState == 18) {
 						if (lastTouchY > y) {
 							MenuScreens.scrollY = MenuScreens.scrollY - 4;
 						} else {
@@ -1029,7 +1029,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 							MenuScreens.scrollY = 308;
 						}
 					}
-					if ((state == 16) || (state == 17)) {
+					if ((menuState == 16) || (menuState == 17)) {
 						MenuScreens.scrollPaused = false;
 						if (lastTouchY > y) {
 							scrollingUp = true;
@@ -1050,7 +1050,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			GameRenderer.touchReleased = true;
-			dispatchButtonEvent(X, Y, MotionEvent.ACTION_UP); // dispatch the
+			dispatchButtonEvent(virtualX, virtualY, MotionEvent.ACTION_UP); // dispatch the
 																// event to
 																// buttons/panels
 																// as needed
@@ -1061,14 +1061,14 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				if (GameBoard.displayed == true) {
 					GameBoard.setPaused(false);
 					GameBoard.displayed = false;
-				} else forwardGameTouch((int) X, (int) Y, event);
+				} else forwardGameTouch((int) virtualX, (int) virtualY, event);
 			}
 
 			if ((screenState == 0)) {
-				if (state == 18) {
+				if (menuState == 18) {
 					MenuScreens.scrollPaused = false;
 				}
-				if ((state == 16) || (state == 17)) {
+				if ((menuState == 16) || (menuState == 17)) {
 					// On release the help screens keep gliding at 7.5 per step in the direction of
 					// the last move; helpScrollDir 0 goes with an upward swipe and 1 with a
 					// downward one.
@@ -1086,7 +1086,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	}
 
 	// Freezes the game clock and switches the board to the pause phase
-	public void beginPlay() {
+	public void pauseGame() {
 
 		// Example: with now 10000 and deadline 8000, lastTick becomes 2000, deadline keeps 8000,
 		// and lastFrameTime2 becomes 8000.
@@ -1137,19 +1137,19 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 							if (GameActivity.inputHidden == false) submitButton.setEnabled(true);
 							submitButton.draw();
 						} else {
-							score1Button.draw();
+							scoresButton.draw();
 						}
 					}
 					break;
 				}
 				case 3: {
-					if (GameActivity.backPending) {
+					if (GameActivity.pauseSettingsOpen) {
 						float[] wh = SpriteDrawer.getFrameSize(-1743015364, "sw_back.png");
 						backButton.setBounds(70, 385, wh[0] * 0.45f, wh[1] * 0.45f, 0.5f, 0.5f);
 						backButton.draw();
 						float[] wh2 = SpriteDrawer.scaleSize(40.0f, 40.0f);
 						// The on/off sprites sit at x 225 and y 142, 201, 261 and 319, the same
-						// centres as the touch areas of optionToggleOne to Four; move them
+						// centres as the touch areas of gameSoundToggle to Four; move them
 						// together. The off sprites are drawn one unit higher.
 						if (GameActivity.isGameSoundOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 142, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 141, wh2[0], wh2[1], 0.5f, 0.5f);
@@ -1160,7 +1160,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 						if (GameActivity.isPlainModeOn()) SpriteDrawer.drawFrame(-1743015364, "sw_on.png", false, 225, 319, wh2[0], wh2[1], 0.5f, 0.5f);
 						else SpriteDrawer.drawFrame(-1743015364, "sw_off.png", false, 225, 318, wh2[0], wh2[1], 0.5f, 0.5f);
 					} else if (GameBoard.paused == false) {
-						settings2Button.draw();
+						pauseSettingsButton.draw();
 						resumeButton.draw();
 
 						float[] whMain = SpriteDrawer.getFrameSize(-1743015364, "sw_mainmenu.png");
@@ -1205,10 +1205,10 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		switch (screenState) {
 
 		case 0:
-			sceneView.draw();
+			menuScreens.draw();
 			drawMenu();
 			// The badge stays on the main menu until the more games button is first pressed.
-			if (firstLaunch && (MenuScreens.getScreenState() == 0)) sceneView.animateButton();
+			if (showMoreGamesBadge && (MenuScreens.getScreenState() == 0)) menuScreens.animateNewBadge();
 			if (MenuScreens.getScreenState() == 20) MenuScreens.drawExitDialog();
 
 			break;
@@ -1254,11 +1254,11 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		int[] backgroundTexture = new int[1];
 		backgroundTexture[0] = 8000;
 
-		SpriteDrawer.init(AppContext.getContext(), context.glView, GameActivity.screenWidth, GameActivity.screenHeight);
+		SpriteDrawer.init(AppContext.getContext(), activity.glView, GameActivity.screenWidth, GameActivity.screenHeight);
 		SpriteDrawer.createTextures(1, backgroundTexture);
 
 		ScreenImages.initImages();
-		MenuScreens.updateProgress();
+		MenuScreens.updateScreenMetrics();
 		loadBlueScreen();
 		textureLoader.init();
 		// Every surface creation returns to the intro screen, but introStage is not reset, so the
@@ -1272,7 +1272,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		// huge, but stage 0 does not use it, and updateFps sets lastFrameTime before stage 1 runs.
 		float dt = (frameTime - lastFrameTime) / 1000.0f;
 		float speed = 15.0f * dt;
-		SpriteDrawer.drawTexture(1067923257, 0, 0, 320, 480, MenuScreens.bgLeft, MenuScreens.bgRight, MenuScreens.bgTop, MenuScreens.bgBottom);
+		SpriteDrawer.drawTexture(1067923257, 0, 0, 320, 480, MenuScreens.bgLeft, MenuScreens.bgTop, MenuScreens.bgRight, MenuScreens.bgBottom);
 		ScreenImages.emptyImage.setPosition(160, 240, 0.5f, 0.5f);
 
 		switch ((GameRenderer.introStage)) {
@@ -1421,7 +1421,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				// The weekly and monthly buttons are hidden while MenuScreens.localTab is set,
 				// which the my phone tab turns on.
 				if (!MenuScreens.localTab) {
-					if (onlineMode) {
+					if (monthlySelected) {
 						weeklyOffButton.draw();
 						monthlyOnButton.draw();
 					} else {
@@ -1492,7 +1492,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 	 * Sets localTab, clears connectionFailed and reloads scores. It runs when a score screen
 	 * opens, and the my phone tab does the same steps.
 	 */
-	public void showMainMenu() {
+	public void showLocalScores() {
 
 		MenuScreens.localTab = true;
 		MenuScreens.connectionFailed = false;
@@ -1529,7 +1529,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			else GameActivity.plainModeOn = false;
 			break;
 		case -1003063921: // settings inside the pause menu
-			GameActivity.backPending = true;
+			GameActivity.pauseSettingsOpen = true;
 			break;
 		case -32412711: // main menu settings
 			MenuScreens.setScreenState(4);
@@ -1547,13 +1547,13 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			}
 			break;
 		case 373851592: // retry
-			// Retry resubmits for the period already selected: monthly when onlineMode is set,
+			// Retry resubmits for the period already selected: monthly when monthlySelected is set,
 			// weekly otherwise.
 			GameActivity.lastScoreStatus = 0;
-			if (onlineMode == false) {
-				GameActivity.submitScoreAlt();
+			if (monthlySelected == false) {
+				GameActivity.fetchWeeklyScores();
 			} else {
-				GameActivity.submitScore();
+				GameActivity.fetchMonthlyScores();
 			}
 			retryButton.setEnabled(false);
 			break;
@@ -1570,20 +1570,20 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		}
 
 		case -221302514: // achievements
-			if (GameActivity.getAdManager() != null) GameActivity.getAdManager().showAchievements();
+			if (GameActivity.getGameServices() != null) GameActivity.getGameServices().showAchievements();
 			break;
 
 		case 1527984732: // leaderboard
-			if (GameActivity.getAdManager() != null) GameActivity.getAdManager().showLeaderboard();
+			if (GameActivity.getGameServices() != null) GameActivity.getGameServices().showLeaderboard();
 			break;
 		case 672870770: { // classic
 			int menuState = MenuScreens.getScreenState();
 			if (menuState == 1) {
-				GameActivity.continueCounter = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_cl_gamestate", 0);
+				GameActivity.savedGameState = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_cl_gamestate", 0);
 				// A nonzero saved counter for this mode raises an alert asking whether to
 				// continue; otherwise a new game starts at once. Each mode reads its own key
 				// (_cl_, _sp_, _tm_, _gm_).
-				if (GameActivity.continueCounter != 0) {
+				if (GameActivity.savedGameState != 0) {
 					// a saved game exists, ask whether to continue it
 					setScreenState(0);
 					pendingMessage = AppContext.getActivity().getMessageHandler().obtainMessage();
@@ -1600,26 +1600,26 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 					GameBoard.setMode(0);
 				}
 			}
-			// On the mode list for high scores, pendingAd chooses the local score screen (false)
+			// On the mode list for high scores, openOnlineLeaderboard chooses the local score screen (false)
 			// or the online leaderboard (true). The break leaves the switch before the leaderboard
 			// call.
 			if (menuState == 5) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(6);
 					GameActivity.gameType = 0;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
 		case -711662821: { // score panic
 			int menuState = MenuScreens.getScreenState();
 			if (menuState == 1) {
-				GameActivity.continueCounter = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_sp_gamestate", 0);
-				if (GameActivity.continueCounter != 0) {
+				GameActivity.savedGameState = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_sp_gamestate", 0);
+				if (GameActivity.savedGameState != 0) {
 					setScreenState(0);
 					pendingMessage = AppContext.getActivity().getMessageHandler().obtainMessage();
 					extras.putString("decide", "alert");
@@ -1634,22 +1634,22 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				}
 			}
 			if (menuState == 5) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(8);
 					GameActivity.gameType = 1;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
 		case 732522315: { // time attack
 			int menuState = MenuScreens.getScreenState();
 			if (menuState == 1) {
-				GameActivity.continueCounter = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_tm_gamestate", 0);
-				if (GameActivity.continueCounter != 0) {
+				GameActivity.savedGameState = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_tm_gamestate", 0);
+				if (GameActivity.savedGameState != 0) {
 					setScreenState(0);
 					pendingMessage = AppContext.getActivity().getMessageHandler().obtainMessage();
 					extras.putString("decide", "alert");
@@ -1672,8 +1672,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		case -1455477319: { // gemmania
 			int menuState = MenuScreens.getScreenState();
 			if (menuState == 1) {
-				GameActivity.continueCounter = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_gm_gamestate", 0);
-				if (GameActivity.continueCounter != 0) {
+				GameActivity.savedGameState = GameActivity.gameStatePrefs.getInt("Swipedv1.0.0_gm_gamestate", 0);
+				if (GameActivity.savedGameState != 0) {
 					setScreenState(0);
 					pendingMessage = AppContext.getActivity().getMessageHandler().obtainMessage();
 					extras.putString("decide", "alert");
@@ -1687,14 +1687,14 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				}
 			}
 			if (menuState == 5) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(7);
 					GameActivity.gameType = 2;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
@@ -1712,25 +1712,25 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			MenuScreens.setScreenState(17);
 			break;
 		case 31240880: // high score screen achievements
-			if (GameActivity.getAdManager() != null) GameActivity.getAdManager().showAchievements();
+			if (GameActivity.getGameServices() != null) GameActivity.getGameServices().showAchievements();
 			break;
 		case 1748302791: // high score screen leaderboard
 			MenuScreens.setScreenState(5);
-			// pendingAd tells the mode buttons on screen 5 whether to open the online leaderboard
+			// openOnlineLeaderboard tells the mode buttons on screen 5 whether to open the online leaderboard
 			// or the local scores.
-			pendingAd = true;
+			openOnlineLeaderboard = true;
 			break;
 		case -784296549: // local high scores
 			MenuScreens.setScreenState(5);
-			pendingAd = false;
+			openOnlineLeaderboard = false;
 			break;
 		case -1172628692: // more games
-			if (firstLaunch) {
-				// The time is stored in whole seconds since the epoch. Clearing firstLaunch also
+			if (showMoreGamesBadge) {
+				// The time is stored in whole seconds since the epoch. Clearing showMoreGamesBadge also
 				// removes the badge from the main menu.
 				GameActivity.menuEditor.putLong("Swipedv1.0.0_cn_newtimeout", System.currentTimeMillis() / 1000);
 				GameActivity.menuEditor.commit();
-				firstLaunch = false;
+				showMoreGamesBadge = false;
 			}
 			if (!MoreGamesPanel.isVisible()) MoreGamesPanel.show2();
 			break;
@@ -1764,8 +1764,8 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			}
 			// Settings changed from the pause menu are written to storage when this back press
 			// leaves that page.
-			if (state == 1 && GameActivity.backPending) {
-				GameActivity.backPending = false;
+			if (state == 1 && GameActivity.pauseSettingsOpen) {
+				GameActivity.pauseSettingsOpen = false;
 				GameActivity.saveSettings("Swipedv1.0.0_settings");
 			}
 			break;
@@ -1781,19 +1781,19 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		case 273850013: // online tab
 			MenuScreens.localTab = false;
 			// Opening the online tab always starts on the weekly scores.
-			onlineMode = false;
+			monthlySelected = false;
 			GameActivity.lastScoreStatus = -1;
-			GameActivity.submitScoreAlt();
+			GameActivity.fetchWeeklyScores();
 			break;
 		case -1343156372: // weekly
-			onlineMode = false;
+			monthlySelected = false;
 			GameActivity.lastScoreStatus = -1;
-			GameActivity.submitScoreAlt();
+			GameActivity.fetchWeeklyScores();
 			break;
 		case -87764232: // monthly
-			onlineMode = true;
+			monthlySelected = true;
 			GameActivity.lastScoreStatus = -1;
-			GameActivity.submitScore();
+			GameActivity.fetchMonthlyScores();
 			break;
 
 		case -670521949: { // resume
@@ -1824,83 +1824,83 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			break;
 		case 522536165: { // 1 minute
 			int menuState = MenuScreens.getScreenState();
-			// currentMode holds the chosen duration in minutes (1, 5, 10 or 30). It is set before
+			// timeAttackMinutes holds the chosen duration in minutes (1, 5, 10 or 30). It is set before
 			// the screen check, so it changes on both the start screen and the score screen.
-			GameActivity.currentMode = 1;
+			GameActivity.timeAttackMinutes = 1;
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
 			if (menuState == 9) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(10);
 					GameActivity.gameType = 3;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
 		case -403158208: { // 5 minutes
 			int menuState = MenuScreens.getScreenState();
-			GameActivity.currentMode = 5;
+			GameActivity.timeAttackMinutes = 5;
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
 			if (menuState == 9) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(11);
 					GameActivity.gameType = 4;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
 		case 1964921472: { // 10 minutes
 			int menuState = MenuScreens.getScreenState();
-			GameActivity.currentMode = 10;
+			GameActivity.timeAttackMinutes = 10;
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
 			if (menuState == 9) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(12);
 					GameActivity.gameType = 5;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
 		case 1378115458: { // 30 minutes
 			int menuState = MenuScreens.getScreenState();
-			GameActivity.currentMode = 30;
+			GameActivity.timeAttackMinutes = 30;
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
 				GameBoard.setMode(0);
 			}
 			if (menuState == 9) {
-				if (!pendingAd) {
+				if (!openOnlineLeaderboard) {
 					setScreenState(0);
 					MenuScreens.setScreenState(13);
 					GameActivity.gameType = 6;
-					showMainMenu();
+					showLocalScores();
 					break;
 				}
-				GameActivity.getAdManager().showLeaderboard();
+				GameActivity.getGameServices().showLeaderboard();
 			}
 			break;
 		}
@@ -1936,7 +1936,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (!GameBoard.gemsFlyingIn && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.areaBlastAnimating && !GameBoard.lineBlastAnimating && !GameBoard.playerNameSaved
 					&& !GameBoard.frozen) {
 				if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) GameBoard.saveProgress();
-				beginPlay();
+				pauseGame();
 			}
 			break;
 		}
@@ -1944,7 +1944,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (!GameBoard.gemsFlyingIn && !GameBoard.gameOverPending && !GameBoard.clearing && !GameBoard.isFrozen && !GameBoard.cascading && !GameBoard.settling && !GameBoard.areaBlastAnimating && !GameBoard.lineBlastAnimating && !GameBoard.playerNameSaved
 					&& !GameBoard.frozen) {
 				GameBoard.paused = true;
-				beginPlay();
+				pauseGame();
 			}
 
 			break;

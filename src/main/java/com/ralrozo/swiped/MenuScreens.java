@@ -20,8 +20,8 @@ public class MenuScreens {
 	private static String[] rankNames = new String[5];
 
 	public static float bgLeft = 0;
-	public static float bgTop = 0;
 	public static float bgRight = 0;
+	public static float bgTop = 0;
 	public static float bgBottom = 0;
 	public static float scaleRatio = 0;
 	public static float unusedRatio = 0;
@@ -29,8 +29,8 @@ public class MenuScreens {
 	static boolean scrollPaused = false;
 
 	public static String[] playerNames = new String[10];
-	public static long[] playerTimes = new long[10];
-	public static int[] playerScores = new int[10];
+	public static long[] playerScores = new long[10];
+	public static int[] playerLevels = new int[10];
 
 	static int highlightColor = Color.argb(255, 255, 209, 0);
 	static int shadowColor = Color.argb(255, 0, 0, 0);
@@ -42,8 +42,8 @@ public class MenuScreens {
 
     int selectIndexA = 0;
     int selectIndexB = 0;
-    float buttonWidth = 64.0f;
-    boolean buttonGrowing = true;
+    float badgeWidth = 64.0f;
+    boolean badgeShrinking = true;
 
     public MenuScreens(Context context)
     {
@@ -54,7 +54,7 @@ public class MenuScreens {
 
     static void drawHighScoreHeader() {
 
-        int nextScore, currentScore ;
+        int bestValue, currentScore ;
         currentScore = GameActivity.bestLevel;
 
         // Modes 0 to 2 rank by level and modes 3 to 6 rank by top score, which is the same split
@@ -62,7 +62,7 @@ public class MenuScreens {
         // below throws.
         if (GameActivity.gameType < 3)
         {
-            nextScore = GameActivity.bestLevel;
+            bestValue = GameActivity.bestLevel;
             FontManager.buttonFont.drawText(10, "Highest", 220,
                     10, 100, 50, 0.35f, -3f, -1, 255, 0);
             FontManager.buttonFont.drawText(10, "LEVEL", 220,
@@ -70,7 +70,7 @@ public class MenuScreens {
         }
         else
         {
-        	nextScore = (int)GameActivity.topScore;
+        	bestValue = (int)GameActivity.topScore;
             FontManager.buttonFont.drawText(10, "Highest", 220,
                     10, 100, 50, 0.35f, -3f, -1, 255, 0);
             FontManager.buttonFont.drawText(10, "SCORE", 220,
@@ -78,29 +78,29 @@ public class MenuScreens {
         }
 
         // Current rank index from the thresholds of the current game mode
-        int nextRank = 0;
+        int rank = 0;
 
         // Ranks are found by comparing against the four ascending thresholds of the mode. Below
         // entry 0 is rank 0, and at or above entry 3 is rank 4. The chain only works if each row
         // stays ascending. Example in Classic: level 7 is at least 6 and below 9, so it is rank 2.
-        if (nextScore >= rankThresholds[GameActivity.gameType][0] && nextScore < rankThresholds[GameActivity.gameType][1])
+        if (bestValue >= rankThresholds[GameActivity.gameType][0] && bestValue < rankThresholds[GameActivity.gameType][1])
         {
-            nextRank = 1;
+            rank = 1;
         }
-        else if (nextScore >= rankThresholds[GameActivity.gameType][1] && nextScore < rankThresholds[GameActivity.gameType][2])
+        else if (bestValue >= rankThresholds[GameActivity.gameType][1] && bestValue < rankThresholds[GameActivity.gameType][2])
         {
-            nextRank = 2;
+            rank = 2;
         }
-        else if (nextScore >= rankThresholds[GameActivity.gameType][2] && nextScore < rankThresholds[GameActivity.gameType][3])
+        else if (bestValue >= rankThresholds[GameActivity.gameType][2] && bestValue < rankThresholds[GameActivity.gameType][3])
         {
-            nextRank = 3;
+            rank = 3;
         }
-        else if (nextScore >= rankThresholds[GameActivity.gameType][3])
+        else if (bestValue >= rankThresholds[GameActivity.gameType][3])
         {
-            nextRank = 4;
+            rank = 4;
         }
 
-        if (nextRank < 4)
+        if (rank < 4)
         {
             String description;
             if (GameActivity.gameType < 3)
@@ -110,19 +110,19 @@ public class MenuScreens {
                 // For rank r, entry r is the next threshold up, because rank r was reached at
                 // entry r-1. Level 7 gives rank 2, so the text asks for level 9 and then shows
                 // rankNames[2] followed by rankNames[3].
-                description = "Your Current Rank is\n\nReach Level " + rankThresholds[GameActivity.gameType][nextRank] + " to be promoted to";
+                description = "Your Current Rank is\n\nReach Level " + rankThresholds[GameActivity.gameType][rank] + " to be promoted to";
             }
             else
             {
                 FontManager.buttonFont.drawText(30, "" + GameActivity.topScore, 260,
                         17, 100, 50, 0.4f, -4f, highlightColor, 255, 2);
-                description = "Your Current Rank is\n\nGet Score " + rankThresholds[GameActivity.gameType][nextRank] + " to be promoted to";
+                description = "Your Current Rank is\n\nGet Score " + rankThresholds[GameActivity.gameType][rank] + " to be promoted to";
             }
 
             GameBoard.drawMultiline(description, 160, 41, 0.4f, highlightColor, 0, 15);
-            // nextRank is below 4 in this branch, so nextRank + 1 is at most 4 and stays inside
+            // rank is below 4 in this branch, so rank + 1 is at most 4 and stays inside
             // the five rank names.
-            GameBoard.drawMultiline(rankNames[nextRank] + "\n\n" + rankNames[nextRank + 1], 160, 55, 0.4f, -1, 0, 15);
+            GameBoard.drawMultiline(rankNames[rank] + "\n\n" + rankNames[rank + 1], 160, 55, 0.4f, -1, 0, 15);
         }
         else
         {
@@ -147,8 +147,8 @@ public class MenuScreens {
     {
         // Draw tinted black overlay to display dialog
         SpriteDrawer.drawSprite(1936530002, "tint_black.jpg", false,
-                    0, 0, 320, 480, bgLeft, bgRight,
-                    bgTop, bgBottom, 0.85f, 0f, 0f);
+                    0, 0, 320, 480, bgLeft, bgTop,
+                    bgRight, bgBottom, 0.85f, 0f, 0f);
 
         // The panel is drawn after the tint so it sits on top. The button bounds below are given
         // in the panel's own coordinates through screenX, screenY and the scaled sizes, so they
@@ -267,9 +267,9 @@ public class MenuScreens {
 	            // The string concatenation renders an empty (null) name slot as the text null.
 	            FontManager.buttonFont.drawText(20, "" +  playerNames[idx], 35,
 	                offY, 100, 50, 0.4f, -4f, highlightColor, 255, 2);
-	                FontManager.buttonFont.drawText(30, String.valueOf(playerTimes[idx]), 165,
+	                FontManager.buttonFont.drawText(30, String.valueOf(playerScores[idx]), 165,
 	                		offY, 100, 50, 0.4f, -4f, highlightColor, 255, 0);
-	                FontManager.buttonFont.drawText(30, String.valueOf(playerScores[idx]), 255,
+	                FontManager.buttonFont.drawText(30, String.valueOf(playerLevels[idx]), 255,
 	                		offY, 100, 50, 0.4f, -4f, highlightColor, 255, 0);
 	
 	                offY += 18;
@@ -294,9 +294,9 @@ public class MenuScreens {
     	        {
     	            FontManager.buttonFont.drawText(30, playerNames[idx], 40,
     	                offY, 100, 50, 0.4f, -4f, highlightColor, 255, 2);
-    	                FontManager.buttonFont.drawText(30, String.valueOf(playerTimes[idx]), 165,
+    	                FontManager.buttonFont.drawText(30, String.valueOf(playerScores[idx]), 165,
     	                		offY, 100, 50, 0.4f, -4f, highlightColor, 255, 0);
-    	                FontManager.buttonFont.drawText(30, String.valueOf(playerScores[idx]), 255,
+    	                FontManager.buttonFont.drawText(30, String.valueOf(playerLevels[idx]), 255,
     	                		offY, 100, 50, 0.4f, -4f, highlightColor, 255, 0);
     	                offY += 18;
     	        }
@@ -338,16 +338,15 @@ public class MenuScreens {
         return screenState;
     }
 
-    public static void updateProgress()
+    public static void updateScreenMetrics()
     {
         float[] dim = computeRect(GameActivity.screenWidth, GameActivity.screenHeight);
 
-        // The four values are stored in the order computeRect returns them, and drawExitDialog
-        // passes them on in that same order. The array order therefore matters more than the field
-        // names.
+        // computeRect returns the background texture's left, top, right and bottom, the u0, v0, u1
+        // and v1 that drawExitDialog passes on.
         bgLeft = dim[0];
-        bgRight = dim[1];
-        bgTop = dim[2];
+        bgTop = dim[1];
+        bgRight = dim[2];
         bgBottom = dim[3];
         // This is the height-to-width ratio relative to 3:2. 320x480 gives 1.0 and 480x854 gives
         // about 1.19. The cast keeps the division in floating point.
@@ -705,7 +704,7 @@ public class MenuScreens {
         -335332393, 0, 0, 320, 480);
     }
 
-    public void animateButton() {
+    public void animateNewBadge() {
         final float vel = 0.008f * (GameRenderer.frameTime - GameRenderer.lastFrameTime);
 
         float[] texSize = SpriteDrawer.getTextureSize(-1743015364, "new_but_hd.png");
@@ -713,25 +712,25 @@ public class MenuScreens {
         float[] finalSize = SpriteDrawer.fitSize(drawSize[0], drawSize[1]);
 
         // Pulse the button width between 80% and 110% of its fitted size
-        if (buttonWidth < 1.1f * finalSize[0] && !buttonGrowing)
+        if (badgeWidth < 1.1f * finalSize[0] && !badgeShrinking)
         {
-            // The width grows while buttonGrowing is false and shrinks while it is true. The flag
+            // The width grows while badgeShrinking is false and shrinks while it is true. The flag
             // flips at the 110% and 80% limits of the fitted width. Each step is 0.016 per unit of
             // frame time, so a 16-unit frame changes the width by about 0.26.
-            buttonWidth += 2.0f * vel;
-            if (buttonWidth >= 1.1f * finalSize[0]) {
-                buttonWidth = 1.1f * finalSize[0];
+            badgeWidth += 2.0f * vel;
+            if (badgeWidth >= 1.1f * finalSize[0]) {
+                badgeWidth = 1.1f * finalSize[0];
             }
         }
         else
-            buttonGrowing = true;
-        if (buttonWidth > finalSize[0] * 0.8f && buttonGrowing) {
-            buttonWidth -= 2.0f * vel;
-            if (buttonWidth <= 0.8f * finalSize[0]) {
-                buttonWidth = 0.8f * finalSize[0];
+            badgeShrinking = true;
+        if (badgeWidth > finalSize[0] * 0.8f && badgeShrinking) {
+            badgeWidth -= 2.0f * vel;
+            if (badgeWidth <= 0.8f * finalSize[0]) {
+                badgeWidth = 0.8f * finalSize[0];
             }
         } else {
-            buttonGrowing = false;
+            badgeShrinking = false;
         }
 
         float[] rect = GameRenderer.moreGamesButton.rect;
@@ -740,9 +739,9 @@ public class MenuScreens {
         float offsetY = rect[1] + 0.05f * rect[3];
         // The height follows the width so the texture keeps its proportions. The sprite is placed
         // 5% into the button rectangle on each axis.
-        float newHeight = (finalSize[1] * buttonWidth) / finalSize[0];
+        float newHeight = (finalSize[1] * badgeWidth) / finalSize[0];
         SpriteDrawer.drawSprite(-1743015364, "new_but_hd.png", false,
-                offsetX, offsetY, buttonWidth, newHeight, 0, 0, 1, 1, 0.8f, 0.9f);
+                offsetX, offsetY, badgeWidth, newHeight, 0, 0, 1, 1, 0.8f, 0.9f);
     }
 
     public void drawSelectBackground() {
@@ -761,8 +760,8 @@ public class MenuScreens {
 
         // Selections form a 3 by 3 grid, so the value must be 0 to 8. For example, 4 gives column
         // 1, row 1. Entry 3 of each offset array is the frame size, 88 by 123, not a position.
-        int column = GameRenderer.getMenuSelection() % 3;
-        int row = GameRenderer.getMenuSelection() / 3;
+        int column = GameRenderer.getSelectedBackground() % 3;
+        int row = GameRenderer.getSelectedBackground() / 3;
 
         SpriteDrawer.drawSprite(-1770283475, "sw_selectbg_frame.png", false,
                 offsetsX[column], offsetsY[row], offsetsX[3],

@@ -30,9 +30,9 @@ public class AfterGameTest {
 
 	@Before
 	public void launch() {
-		GameRenderer.firstLaunch = true;
-		GameRenderer.pendingAd = false;
-		GameActivity.backPending = false;
+		GameRenderer.showMoreGamesBadge = true;
+		GameRenderer.openOnlineLeaderboard = false;
+		GameActivity.pauseSettingsOpen = false;
 		GameActivity.inputHidden = false;
 		GameActivity.dialogShowing = false;
 		host = new GameHost().toMenu();
@@ -96,7 +96,7 @@ public class AfterGameTest {
 		assertEquals(View.INVISIBLE, GameActivity.nameEditText.getVisibility());
 		assertEquals("Alexande", prefs("scorePref").getString("Swipedv1.0.0_playername", null));
 
-		host.tap(host.button("score1Button"));
+		host.tap(host.button("scoresButton"));
 		assertEquals(0, GameRenderer.getScreenState());
 		assertEquals(5, MenuScreens.getScreenState());
 		host.tap(GameRenderer.timeAttackButton);
@@ -105,8 +105,8 @@ public class AfterGameTest {
 		host.run(16);
 		assertEquals("Above", MenuScreens.playerNames[0]);
 		assertEquals("Alexande", MenuScreens.playerNames[1]);
-		assertEquals(score, MenuScreens.playerTimes[1]);
-		assertEquals(1, MenuScreens.playerScores[1]);
+		assertEquals(score, MenuScreens.playerScores[1]);
+		assertEquals(1, MenuScreens.playerLevels[1]);
 		assertEquals("Equal", MenuScreens.playerNames[2]);
 		// The header ranks the table's top score against the 1-minute thresholds.
 		assertTrue(drawn.toString(), drawn.contains("Your Current Rank is"));
@@ -148,7 +148,7 @@ public class AfterGameTest {
 			openLocalTable(modes[i], null);
 			host.run(16);
 			assertEquals(prefixes[i], MenuScreens.playerNames[0]);
-			assertEquals(1000 * (i + 1), MenuScreens.playerTimes[0]);
+			assertEquals(1000 * (i + 1), MenuScreens.playerScores[0]);
 			host.tap(GameRenderer.backButton);
 			host.back();
 			host.back();
@@ -163,7 +163,7 @@ public class AfterGameTest {
 			assertEquals(10 + i, MenuScreens.getScreenState());
 			host.run(16);
 			assertEquals(prefixes[3 + i], MenuScreens.playerNames[0]);
-			assertEquals(GameActivity.topScore, MenuScreens.playerTimes[0]);
+			assertEquals(GameActivity.topScore, MenuScreens.playerScores[0]);
 			host.back();
 		}
 	}

@@ -26,9 +26,9 @@ public class MenuTest {
 	@Before
 	public void launch() {
 		// Menu statics that outlive a test in this class loader.
-		GameRenderer.firstLaunch = true;
-		GameHost.setStatic(GameRenderer.class, "menuSelection", 5);
-		GameActivity.backPending = false;
+		GameRenderer.showMoreGamesBadge = true;
+		GameHost.setStatic(GameRenderer.class, "selectedBackground", 5);
+		GameActivity.pauseSettingsOpen = false;
 		PrivacyPolicyPanel.isShowing = false;
 		host = new GameHost().toMenu();
 	}
@@ -55,11 +55,11 @@ public class MenuTest {
 		// Frames are 88x123 at x 22/112/202 and y 47/171/296 (MenuScreens.drawSelectFrames): the
 		// middle column's bottom cell is 7.
 		host.tap(22 + 44, 47 + 61);
-		assertEquals(0, GameRenderer.getMenuSelection());
+		assertEquals(0, GameRenderer.getSelectedBackground());
 		host.tap(202 + 44, 171 + 61);
-		assertEquals(5, GameRenderer.getMenuSelection());
+		assertEquals(5, GameRenderer.getSelectedBackground());
 		host.tap(112 + 44, 296 + 61);
-		assertEquals(7, GameRenderer.getMenuSelection());
+		assertEquals(7, GameRenderer.getSelectedBackground());
 		host.back();
 		assertEquals(2, menu());
 		host.tap(GameRenderer.fiveMinutesButton);
@@ -90,14 +90,14 @@ public class MenuTest {
 		assertEquals(2, GameBoard.getPhase());
 		host.tap(GameRenderer.optionButton);
 		assertEquals(3, GameBoard.getPhase());
-		host.tap(GameRenderer.settings2Button);
-		assertTrue(GameActivity.backPending);
+		host.tap(GameRenderer.pauseSettingsButton);
+		assertTrue(GameActivity.pauseSettingsOpen);
 		host.tap(225, 201);
 		host.tap(225, 261);
 		assertFalse(GameActivity.isSpecialSoundOn());
 		assertFalse(GameActivity.isOnlineScoreOn());
 		host.tap(GameRenderer.backButton);
-		assertFalse(GameActivity.backPending);
+		assertFalse(GameActivity.pauseSettingsOpen);
 
 		new GameHost().toMenu();
 		assertFalse(GameActivity.isSpecialSoundOn());

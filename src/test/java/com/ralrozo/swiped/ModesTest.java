@@ -35,8 +35,8 @@ public class ModesTest {
 
 	@Before
 	public void launch() {
-		GameRenderer.firstLaunch = true;
-		GameActivity.backPending = false;
+		GameRenderer.showMoreGamesBadge = true;
+		GameActivity.pauseSettingsOpen = false;
 		host = new GameHost().toMenu();
 		drawn = host.recordButtonText();
 	}

@@ -51,8 +51,8 @@ public class OnlineScoresTest {
 		awaitFetch(host);
 		assertEquals(2, GameActivity.lastScoreStatus);
 		assertEquals("Ann", MenuScreens.playerNames[0]);
-		assertEquals(5400, MenuScreens.playerTimes[0]);
-		assertEquals(12, MenuScreens.playerScores[0]);
+		assertEquals(5400, MenuScreens.playerScores[0]);
+		assertEquals(12, MenuScreens.playerLevels[0]);
 		assertEquals("Bob", MenuScreens.playerNames[1]);
 		assertEquals("Player", MenuScreens.playerNames[2]);
 	}
@@ -74,7 +74,7 @@ public class OnlineScoresTest {
 		awaitFetch(host);
 		assertTrue(server.lastQuery().endsWith("&type=1"));
 		assertEquals("Month", MenuScreens.playerNames[0]);
-		assertEquals(900, MenuScreens.playerTimes[0]);
+		assertEquals(900, MenuScreens.playerScores[0]);
 
 		host.tap(host.button("weeklyOffButton"));
 		awaitFetch(host);

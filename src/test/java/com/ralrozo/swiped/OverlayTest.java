@@ -32,7 +32,7 @@ public class OverlayTest {
 
 	@Before
 	public void launch() {
-		GameRenderer.firstLaunch = true;
+		GameRenderer.showMoreGamesBadge = true;
 		PrivacyPolicyPanel.isShowing = false;
 		host = new GameHost().toMenu();
 	}
@@ -61,10 +61,10 @@ public class OverlayTest {
 
 	@Test
 	public void moreGamesOpensThePanelAndDropsTheBadge() {
-		assertTrue(GameRenderer.firstLaunch);
+		assertTrue(GameRenderer.showMoreGamesBadge);
 		host.tap(GameRenderer.moreGamesButton);
 		assertTrue(MoreGamesPanel.isVisible());
-		assertFalse(GameRenderer.firstLaunch);
+		assertFalse(GameRenderer.showMoreGamesBadge);
 		assertTrue(host.activity.getSharedPreferences("menuPref", Context.MODE_PRIVATE)
 				.getLong("Swipedv1.0.0_cn_newtimeout", 0) > 0);
 		WebView web = find(WebView.class);
@@ -91,9 +91,9 @@ public class OverlayTest {
 		assertNull(find(WebView.class));
 
 		// The badge stays away at the next launch.
-		GameRenderer.firstLaunch = true;
+		GameRenderer.showMoreGamesBadge = true;
 		new GameHost().toMenu();
-		assertFalse(GameRenderer.firstLaunch);
+		assertFalse(GameRenderer.showMoreGamesBadge);
 	}
 
 	@Test

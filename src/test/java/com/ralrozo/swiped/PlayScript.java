@@ -125,11 +125,11 @@ public class PlayScript {
 			s.append(MenuScreens.localTab ? ", my phone" : ", online (status " + GameActivity.lastScoreStatus
 					+ ": 0 connecting, 1 failed, 2 loaded)");
 			for (int i = 0; i < 10; i++)
-				s.append("\n  ").append(MenuScreens.playerNames[i]).append(' ').append(MenuScreens.playerTimes[i])
-						.append(' ').append(MenuScreens.playerScores[i]);
+				s.append("\n  ").append(MenuScreens.playerNames[i]).append(' ').append(MenuScreens.playerScores[i])
+						.append(' ').append(MenuScreens.playerLevels[i]);
 		}
 		if (GameRenderer.getScreenState() == 0 && menu == 4 || GameRenderer.getScreenState() == 1 && GameBoard.getPhase() == 3
-				&& GameActivity.backPending) {
+				&& GameActivity.pauseSettingsOpen) {
 			s.append("\n  settings, top to bottom:");
 			for (boolean on : new boolean[] { GameActivity.isGameSoundOn(), GameActivity.isSpecialSoundOn(),
 					GameActivity.isOnlineScoreOn(), GameActivity.isPlainModeOn() })

@@ -23,8 +23,8 @@ public class PlayTest {
 
 	@Before
 	public void launch() {
-		GameRenderer.firstLaunch = true;
-		GameActivity.backPending = false;
+		GameRenderer.showMoreGamesBadge = true;
+		GameActivity.pauseSettingsOpen = false;
 		PrivacyPolicyPanel.isShowing = false;
 		host = new GameHost().toMenu();
 		host.tap(GameRenderer.newGameButton);
@@ -128,8 +128,8 @@ public class PlayTest {
 		host.tap(GameRenderer.optionButton);
 		assertEquals(3, GameBoard.getPhase());
 		host.run(16);
-		host.tap(GameRenderer.settings2Button);
-		assertTrue(GameActivity.backPending);
+		host.tap(GameRenderer.pauseSettingsButton);
+		assertTrue(GameActivity.pauseSettingsOpen);
 		boolean sound = GameActivity.isGameSoundOn();
 		host.tap(225, 142);
 		host.tap(GameRenderer.backButton);
@@ -145,8 +145,8 @@ public class PlayTest {
 		seconds = GameBoard.seconds;
 		host.run(2000);
 		// Pause offers only Resume.
-		host.tap(GameRenderer.settings2Button);
-		assertFalse(GameActivity.backPending);
+		host.tap(GameRenderer.pauseSettingsButton);
+		assertFalse(GameActivity.pauseSettingsOpen);
 		assertEquals(seconds, GameBoard.seconds);
 		host.tap(GameRenderer.resumeButton);
 		assertEquals(2, GameBoard.getPhase());
