@@ -760,7 +760,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 						dialog.dismiss();
 						GameRenderer.setScreenState(0);
 						MenuScreens.setScreenState(0);
-						GameBoard.setMode(2);
+						GameBoard.setPhase(2);
 						// Progress is saved on quit for every game mode except 10.
 						if (GameBoard.gameMode != GameBoard.MODE_CONTINUOUS) GameBoard.saveProgress();
 					}
@@ -995,7 +995,7 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		GameRenderer.inputLocked = true;
 		GameBoard.setMode(gameMode, startFresh);
 		GameRenderer.setScreenState(1);
-		GameBoard.setMode(0);
+		GameBoard.setPhase(0);
 		GameRenderer.inputLocked = false;
 	}
 

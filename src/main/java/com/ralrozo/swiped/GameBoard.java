@@ -1268,24 +1268,24 @@ public class GameBoard {
 	 * positive result beats it.
 	 */
 	static int findScoreRank(){
-		int scoreV=score;
+		int rankedScore=score;
 		String prefix;
-		// Each mode has its own key prefix. Mode 9 is further split by maxTime (60, 300, 600 or
+		// Each mode has its own key prefix. Mode 9 is further split by pickedSeconds (60, 300, 600 or
 		// 1800), and mode 8 ranks peakScore instead of score.
 		if(gameMode == MODE_CLASSIC){
 			prefix = "Swipedv1.0.0_cl";
 		} else if(gameMode == MODE_TIME_ATTACK){
-			int maxTime = GameActivity.timeAttackMinutes * 60; // the duration picked; a restored game's maxTime holds the seconds it had left
-			if(maxTime == 60){
+			int pickedSeconds = GameActivity.timeAttackMinutes * 60; // the duration picked; a restored game's pickedSeconds holds the seconds it had left
+			if(pickedSeconds == 60){
 				prefix = "Swipedv1.0.0_ta1";
 			}
-			else if(maxTime == 300){
+			else if(pickedSeconds == 300){
 				prefix = "Swipedv1.0.0_ta5";
 			}
-			else if(maxTime == 600){
+			else if(pickedSeconds == 600){
 				prefix = "Swipedv1.0.0_ta10";
 			}
-			else if(maxTime == 1800){
+			else if(pickedSeconds == 1800){
 				prefix = "Swipedv1.0.0_ta30";
 			}
 			else {
@@ -1293,7 +1293,7 @@ public class GameBoard {
 			}
 		}
 		else if(gameMode == MODE_SCORE_PANIC){
-			scoreV=peakScore;
+			rankedScore=peakScore;
 			prefix = "Swipedv1.0.0_sp";
 		}
 		else if(gameMode == MODE_GEM_MANIA){
@@ -1305,7 +1305,7 @@ public class GameBoard {
 		for(int i=0; i<10;i++){
 			// Keys are prefix + "score" + slot, e.g. "Swipedv1.0.0_clscore0" for the first slot in
 			// mode 6.
-			if(scoreV>scorePrefs.getLong(prefix+"score"+i, 0)){
+			if(rankedScore>scorePrefs.getLong(prefix+"score"+i, 0)){
 				return i+1;
 			}
 		}
@@ -2033,7 +2033,7 @@ public class GameBoard {
             lastCheck = time;
         }
 
-        int getTimeDiff = 0;
+        int secondsDelta = 0;
         if (resyncTimer && (gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA)) {
             // Re-anchors the end time so the countdown continues from the stored seconds rather
             // than from an older start time.
@@ -2060,11 +2060,11 @@ public class GameBoard {
                 // last is earlier than time, so this is negative. For example, 1500 ms since the
                 // last check gives -1, and the score then drops by scoreDrainPerSecond per whole
                 // second. lastCheck then jumps to now.
-                getTimeDiff = (int) (last - time) / 1000;
+                secondsDelta = (int) (last - time) / 1000;
                 lastCheck = time;
             }
 
-            score += getTimeDiff * scoreDrainPerSecond;
+            score += secondsDelta * scoreDrainPerSecond;
             // Score never goes below -1000, and peakScore keeps the highest score reached.
             if (score < -1000)
                 score = -1000;
@@ -2434,19 +2434,19 @@ public class GameBoard {
         if (gameMode == MODE_TIME_ATTACK) {
             maxTime = startSeconds;
         }
-        int lvje;
+        int configIndex;
         if (level < 16) {
-            lvje = level - 1;
+            configIndex = level - 1;
         } else {
-            lvje = 14;
+            configIndex = 14;
         }
-        scoreTarget = levelConfigs[lvje].special;
-        levelBonus = levelConfigs[lvje].firstGoal;
-        firstGoal = levelConfigs[lvje].firstGoal;
-        secondGoal = levelConfigs[lvje].secondGoal;
-        thirdGoal = levelConfigs[lvje].thirdGoal;
-        fourthGoal = levelConfigs[lvje].fourthGoal;
-        currentLevel = lvje;
+        scoreTarget = levelConfigs[configIndex].special;
+        levelBonus = levelConfigs[configIndex].firstGoal;
+        firstGoal = levelConfigs[configIndex].firstGoal;
+        secondGoal = levelConfigs[configIndex].secondGoal;
+        thirdGoal = levelConfigs[configIndex].thirdGoal;
+        fourthGoal = levelConfigs[configIndex].fourthGoal;
+        currentLevel = configIndex;
 
         // The +1 keeps the divisor above zero when all four goals are 0. For example, barMax 120
         // with goals 10, 10, 5 and 4 gives 120 / 30 = 4.
@@ -2569,11 +2569,11 @@ public class GameBoard {
         // Must follow the exact key order loadLevel reads: types from key 5, enabled flags from 69,
         // tile types from 133, then the single values from 141. Shifting one entry misreads every
         // later key.
-        int m3 = 5;
+        int keyIndex = 5;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
-                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), cells[y][x].typeId);
-                m3++;
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), cells[y][x].typeId);
+                keyIndex++;
             }
         }
         for (int y = 0; y < 8; y++) {
@@ -2583,79 +2583,79 @@ public class GameBoard {
                     t6 = true;
                 // Stored as 1 or 0 because the loader treats only 1 as enabled.
                 if (t6) {
-                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), 1);
+                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), 1);
                 } else {
-                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), 0);
+                    gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), 0);
                 }
-                m3++;
+                keyIndex++;
             }
         }
 
         for (int i = 0; i < 8; i++) {
-            gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), tileTypes[i]);
-            m3++;
+            gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), tileTypes[i]);
+            keyIndex++;
         }
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), hintCol);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), hintCol);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bombCount);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bombCount);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), levelBest);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), levelBest);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusState);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusState);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusZ);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusZ);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), peakScore);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), peakScore);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), seconds);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), seconds);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), layoutIndex);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), layoutIndex);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusA);
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusA);
 
-        m3++;
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusD);
-        m3++;
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusD);
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusB);
-        m3++;
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusB);
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusC);
-        m3++;
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusC);
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bestStreak);
-        m3++;
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bestStreak);
+        keyIndex++;
 
-        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), bonusRound);
-        m3++;
+        gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), bonusRound);
+        keyIndex++;
 
         if (gameMode == MODE_GEM_MANIA) {
             for (int i = 0; i < 5; i++) {
-                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), goals[i][0]);
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), goals[i][0]);
 
-                m3++;
+                keyIndex++;
             }
             for (int i = 0; i < 8; i++) {
-                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((m3)), collected[i]);
-                m3++;
+                gameStateEditor.putInt(saveKeyPrefix + String.valueOf((keyIndex)), collected[i]);
+                keyIndex++;
             }
         }
 
@@ -2873,15 +2873,15 @@ public class GameBoard {
 		 */
 		static void animateLineBlast(){
 			
-			float speed=now - previousFrameTime;
+			float elapsed=now - previousFrameTime;
 			// Frames advance with the time since previousFrameTime. For example, 80 ms adds 1.5 frames.
-			float speed2 = speed/800f*15f;
+			float frameStep = elapsed/800f*15f;
 			
 			if(lineBlastFrame<8+7+1){
 	
-				int progress2 = (int)(lineBlastFrame+0.5);
+				int shownFrame = (int)(lineBlastFrame+0.5);
 				
-				float x1 = (progress2)/8f; float y1=0; float x2 = x1+1/8f; float y2=0.5f;
+				float x1 = (shownFrame)/8f; float y1=0; float x2 = x1+1/8f; float y2=0.5f;
 				
 				x2=x1+1/8f;
 				y1=0; y2=0.5f;
@@ -2903,7 +2903,7 @@ public class GameBoard {
 				}
 				if(lineBlastFrame>=8 && !lineBlastTilesFlying){
 				
-					x1=(progress2-8)/8f;
+					x1=(shownFrame-8)/8f;
 					x2=x1+1/8f;
 					y1=0.5f; y2=1;
 
@@ -2913,18 +2913,18 @@ public class GameBoard {
 				
 			 if(!lineBlastTilesFlying) {  //only if still rotating
 		
-				lineBlastFrame+=speed2;
+				lineBlastFrame+=frameStep;
 
 				if(lineBlastFrame>=8+7) lineBlastFrame=15; 
 
 			 }
 			}
 			
-			int rotDone=0;
+			int allArrived=0;
 			
 			
 			// Tile step length in pixels is the elapsed ms / 10 + 0.5.
-			float speed3 = (float)(speed/20.0f*2.0f+0.5);
+			float stepPx = (float)(elapsed/20.0f*2.0f+0.5);
 		
 			if(gameSoundOn && specialSoundOn){
 				if(blastSoundPending){
@@ -2934,7 +2934,7 @@ public class GameBoard {
 			}
 
 			if(lineBlastTilesFlying){   //accelerate
-				rotDone=1;
+				allArrived=1;
 				
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
@@ -2956,8 +2956,8 @@ public class GameBoard {
 										
 										// Each tile moves along the unit vector from its start
 										// point toward its target (radius, mass).
-										cells[i][w].offsetX = (float)(cells[i][w].offsetX+(double)(cells[i][w].radius-cells[i][w].startX)/d2*speed3);
-										cells[i][w].offsetY = (float)(cells[i][w].offsetY+(double)(cells[i][w].mass-cells[i][w].startY)/d2*speed3);
+										cells[i][w].offsetX = (float)(cells[i][w].offsetX+(double)(cells[i][w].radius-cells[i][w].startX)/d2*stepPx);
+										cells[i][w].offsetY = (float)(cells[i][w].offsetY+(double)(cells[i][w].mass-cells[i][w].startY)/d2*stepPx);
 										
 										// alpha holds the previous distance. On the first step it
 										// is seeded with the full distance.
@@ -2990,22 +2990,22 @@ public class GameBoard {
 										if(cells[i][w].typeId>=0) drawTile(cells[i][w].typeId,cells[i][w].offsetX,cells[i][w].offsetY,cells[i][w].width,cells[i][w].height,0.5f,0.5f);
 										else drawTile(cells[i][w].level,cells[i][w].offsetX,cells[i][w].offsetY,cells[i][w].width,cells[i][w].height,0.5f,0.5f);
 									}
-									// Any tile still in flight keeps rotDone at 0, so the
+									// Any tile still in flight keeps allArrived at 0, so the
 									// animation waits for all of them.
-									rotDone=0;
+									allArrived=0;
 							}
 						}
 					}
 				}
 
-				if(rotDone==1){  //finish animation
+				if(allArrived==1){  //finish animation
 						lineBlastTilesFlying=false;
 						// Moves past the held frame 8 so the remaining frames play.
 						lineBlastFrame++;
 				}
 				
 			}else{
-				rotDone=1;
+				allArrived=1;
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
 						float wd=baseSize;
@@ -3024,7 +3024,7 @@ public class GameBoard {
 
 			// Once the last frame is reached and no tile is left in flight, visible cells are
 			// emptied, the columns are compacted, and the game state is reset.
-			if(lineBlastFrame>=8+7 && rotDone==1){
+			if(lineBlastFrame>=8+7 && allArrived==1){
 				beamsActive=false;
 				cascading=false;
 		
@@ -3078,14 +3078,12 @@ public class GameBoard {
 		 * and the animation ends at frame 15 or later.
 		 */
 		static void animateAreaBlast(){				
-			float speed=now - previousFrameTime;
+			float elapsed=now - previousFrameTime;
 
-			float speed2 = (float)(speed/10.0f);
-			float speed3=1.0f;
+			float stepPx = elapsed/10.0f;
 			
 			// The tile step is capped at 4 px per call.
-			if(speed2>4.0f) speed2 =4.0f;
-			speed3 = speed2;			
+			if(stepPx>4.0f) stepPx =4.0f;
 			
 			if(areaBlastFrame<=16){
 				
@@ -3107,13 +3105,13 @@ public class GameBoard {
 					int oldCnt=areaBlastFrame;
 					// Advances about elapsed/50 frames per call, limited to 2 per call and to a
 					// maximum of 16.
-					areaBlastFrame=Math.round((float)(areaBlastFrame+0.5f+speed/50));
+					areaBlastFrame=Math.round((float)(areaBlastFrame+0.5f+elapsed/50));
 					if(areaBlastFrame-oldCnt>=2) areaBlastFrame = oldCnt+2; //at most two frames per step
 					if(areaBlastFrame>16) areaBlastFrame=16;
 				}
 			}
 
-			int rotDone=0;
+			int allArrived=0;
 			
 			if(gameSoundOn && specialSoundOn){
 				if(blastSoundPending){
@@ -3123,7 +3121,7 @@ public class GameBoard {
 			}
 			
 			if(areaBlastTilesFlying){   //accelerate
-				rotDone=1;
+				allArrived=1;
 				for(int i=0;i<8;i++){
 					for(int w=0;w<8;w++){
 
@@ -3140,8 +3138,8 @@ public class GameBoard {
 								float dy2 = cells[i][w].startY-cells[i][w].mass;
 								float d2 = (float)Math.sqrt(dx2*dx2+dy2*dy2);
 								
-								cells[i][w].offsetX = cells[i][w].offsetX+(cells[i][w].radius-cells[i][w].startX)/d2*speed3;
-								cells[i][w].offsetY = cells[i][w].offsetY+(cells[i][w].mass-cells[i][w].startY)/d2*speed3;
+								cells[i][w].offsetX = cells[i][w].offsetX+(cells[i][w].radius-cells[i][w].startX)/d2*stepPx;
+								cells[i][w].offsetY = cells[i][w].offsetY+(cells[i][w].mass-cells[i][w].startY)/d2*stepPx;
 								
 								if(cells[i][w].alpha==0) cells[i][w].alpha = d2;
 								float s = 1;
@@ -3171,13 +3169,13 @@ public class GameBoard {
 										drawTile(cells[i][w].typeId,cells[i][w].offsetX,cells[i][w].offsetY,cells[i][w].width,cells[i][w].height,0.5f,0.5f);
 									}
 								}
-								rotDone=0;
+								allArrived=0;
 							}
 						}
 					}
 				}
 				
-				if(rotDone==1){  //finish animation
+				if(allArrived==1){  //finish animation
 						areaBlastTilesFlying=false;
 						areaBlastFrame++;
 				}
@@ -3194,10 +3192,10 @@ public class GameBoard {
 						}
 					}
 				}
-				rotDone=1;
+				allArrived=1;
 			}
 			
-			if(rotDone==1 && areaBlastFrame>=15){
+			if(allArrived==1 && areaBlastFrame>=15){
 				cascading=false;
 				areaBlastAnimating=false;
 				for(int i=0;i<8;i++){
@@ -3220,14 +3218,14 @@ public class GameBoard {
 			}
 		}
 
-		static void setPaused(boolean b){
+		static void setPaused(boolean pause){
 			
 			// A request is ignored while suspended if gameOverPending, clearing and settling are all
 			// set.
 			if(gameOverPending  && clearing && settling){
 				if(suspended) return;
 			}
-			if(b){			
+			if(pause){			
 				helper.setRunning(true);
 				displayed=true;
 				// Stores the time elapsed since lastTick. On resume, lastTick is rebased from this
@@ -3535,12 +3533,12 @@ public class GameBoard {
 
         for (idx = 0; idx < 8; idx++)
             tileTypes[idx] = -1;
-        int tmpCellIndex;
+        int layoutRow;
         // These modes cycle through the 9 layouts forward (level 1 uses row 0). Other modes walk
         // backward (level 1 uses row 8, level 2 uses row 7).
         if(gameMode == MODE_CLASSIC || gameMode == MODE_CONTINUOUS || gameMode == MODE_GEM_MANIA){
             layoutIndex=(level-1)%9;
-            tmpCellIndex=(level-1)%9;
+            layoutRow=(level-1)%9;
         }
         else
         {
@@ -3550,15 +3548,15 @@ public class GameBoard {
                 if(timedLayoutChoice<0 || timedLayoutChoice>8){
                     timedLayoutChoice=3;
                 }
-                tmpCellIndex=timedLayoutChoice;
-                layoutIndex=tmpCellIndex;
+                layoutRow=timedLayoutChoice;
+                layoutIndex=layoutRow;
             }else {
-                tmpCellIndex=8-(level-1)%9;
-                layoutIndex=tmpCellIndex;
+                layoutRow=8-(level-1)%9;
+                layoutIndex=layoutRow;
             }
         }
 
-        int EmployeeIndex=0;
+        int goalIndex=0;
 
         // Needs countdown at most 8, and at least countdown distinct values among the first
         // countdown entries of the chosen layout row. Otherwise the retry loop never ends.
@@ -3569,7 +3567,7 @@ public class GameBoard {
             if (tileTypes[idx] < 0) {
                 do {
                     int slotPos = (nextPositiveRandom() % countdown);
-                    int candidateType = boardLayout[tmpCellIndex][slotPos];
+                    int candidateType = boardLayout[layoutRow][slotPos];
 
                     // 检查 candidateType 是否重复
                     foundDuplicate = 0;
@@ -3588,13 +3586,13 @@ public class GameBoard {
 
                 // Only the first 5 chosen types get a goal. Goal counts come from the config at
                 // index level-1, capped at 14, and their sum becomes goalTotal.
-                if (EmployeeIndex < 5) {
+                if (goalIndex < 5) {
                     int table=level-1;
                     if(table>14){table=14;}
-                    goals[EmployeeIndex][0] = tileTypes[idx];
-                    goals[EmployeeIndex][1] =levelConfigs[table].goalTargets[EmployeeIndex];
-                    goalTotal +=goals[EmployeeIndex][1];
-                    EmployeeIndex++;
+                    goals[goalIndex][0] = tileTypes[idx];
+                    goals[goalIndex][1] =levelConfigs[table].goalTargets[goalIndex];
+                    goalTotal +=goals[goalIndex][1];
+                    goalIndex++;
                 }
             }
         }
@@ -3818,7 +3816,7 @@ public class GameBoard {
        bonusTime2 = now;
     }
 
-    public static void setMode(int modeId, boolean flag) { gameMode = modeId; isRestart = flag; }
+    public static void setMode(int modeId, boolean restart) { gameMode = modeId; isRestart = restart; }
 
     /**
      * Moves falling cells and backupTiles toward their targets and draws them. Once nothing moves
@@ -3830,13 +3828,13 @@ public class GameBoard {
         // One pixel per 5 ms since previousFrameTime; 150 ms adds 30.
         float fallDistance = 6 * (offset / 30.0f);
 
-        boolean firstClear=false;
-        float u_Clear2=1;
+        boolean hasFirstFallSpeed=false;
+        float firstFallSpeed=1;
         boolean isGoing = false;   // 是否还有格子在下落
-        int column;
+        int lastLandedRow;
         int specialFlag=0;
         for (int x = 0; x < 8; x++) {
-            column = -1;
+            lastLandedRow = -1;
             for (int y = 0; y < 8; y++) {
 
                 if (cells[x][y].typeId >= 0 && cells[x][y].touched) {
@@ -3851,11 +3849,11 @@ public class GameBoard {
                             float triangle = (speedFloat /400.0f)*100.00f ;
                             tick =triangle*7.0f/100.0f + tick;
                             cells[x][y].velocityY = tick;
-                            if(!firstClear)
+                            if(!hasFirstFallSpeed)
                             {
                                 // The first falling cell found sets the speed limit for every
                                 // backup tile in this frame.
-                                firstClear=true;u_Clear2=cells[x][y].velocityY;
+                                hasFirstFallSpeed=true;firstFallSpeed=cells[x][y].velocityY;
                             }
 
                             cells[x][y].startY = cells[x][y].startY + cells[x][y].velocityY +fallDistance;
@@ -3886,9 +3884,9 @@ public class GameBoard {
                             backupTiles[x][y].touched = false;
                             // column is reset for each row, so comboChain rises once per row that
                             // has any tile landing.
-                            if (column != x)  // 每行只计一次
+                            if (lastLandedRow != x)  // 每行只计一次
                             {
-                                column = x;
+                                lastLandedRow = x;
                                 comboChain++;}
                         }
                     } else {
@@ -3900,9 +3898,9 @@ public class GameBoard {
 
                             backupTiles[x][y].velocityY = tick;
                             // 不超过第一个下落格子的速度
-                            if(firstClear && backupTiles[x][y].velocityY> u_Clear2)
+                            if(hasFirstFallSpeed && backupTiles[x][y].velocityY> firstFallSpeed)
 
-                                backupTiles[x][y].velocityY=u_Clear2;
+                                backupTiles[x][y].velocityY=firstFallSpeed;
 
                             backupTiles[x][y].startY = backupTiles[x][y].startY + backupTiles[x][y].velocityY + fallDistance;
 
@@ -4022,9 +4020,9 @@ public class GameBoard {
    public static int cellY;
 
 
-   public static void setMode(int mode)
+   public static void setPhase(int phase)
    {
-      gamePhase = mode;
+      gamePhase = phase;
    }
 
 
@@ -4070,42 +4068,42 @@ public class GameBoard {
          }
       }
       for (int col = 0; col < 8; col++) {
-         int remainingFut = 0;
-         int drawX = 0;
+         int emptiesLeft = 0;
+         int topRowEmpty = 0;
          // After settling, empties sit only at the top of a column, so counting up to the first
-         // gem counts all of them. drawX notes that row 0 was empty.
+         // gem counts all of them. topRowEmpty notes that row 0 was empty.
          for (int row = 0; row < 8; row++) {
             if ((backupTiles[row][col].typeId < 0) && (row == 0)) {
-               drawX = 1;
+               topRowEmpty = 1;
             }
             if (backupTiles[row][col].typeId < 0) {
-               remainingFut++;
+               emptiesLeft++;
             }
             if (backupTiles[row][col].typeId >= 0) {
                break;
             }
          }
-         int totalFut = -1;
+         int emptyTotal = -1;
          int prevRandom = -1;
          for (int row = 0; row < 8; row++) {
             backupTiles[row][col].startX = columnCenter(col);
             backupTiles[row][col].startY = rowCenterY(row);
             if (backupTiles[row][col].typeId < 0) {
-               if (drawX != 0) {
+               if (topRowEmpty != 0) {
                   // frameCount keeps the column's total number of empties, fixed at the first
-                  // empty, while remainingFut counts down for placement.
-                  if (totalFut == -1) {
-                     totalFut = remainingFut;
+                  // empty, while emptiesLeft counts down for placement.
+                  if (emptyTotal == -1) {
+                     emptyTotal = emptiesLeft;
                   }
                   backupTiles[row][col].solved = true;
-                  backupTiles[row][col].frameCount = totalFut;
+                  backupTiles[row][col].frameCount = emptyTotal;
                }
                backupTiles[row][col].startX = columnCenter(col);
-               if (remainingFut > 0) {
+               if (emptiesLeft > 0) {
                   // New gems start 40 apart, measured from boardTop: with three empties the top
                   // one starts at boardTop - 100, the next at boardTop - 60 and the last at
                   // boardTop - 20.
-                  backupTiles[row][col].startY = boardTop - remainingFut * 40 + 20;
+                  backupTiles[row][col].startY = boardTop - emptiesLeft * 40 + 20;
                }
                // weighted random tile type, different from the one placed just before
                int newRandom = prevRandom;
@@ -4139,7 +4137,7 @@ public class GameBoard {
                backupTiles[row][col].radius = columnCenter(col);
                backupTiles[row][col].mass = rowCenterY(row);
                backupTiles[row][col].velocityY = 1.0f;
-               remainingFut--;
+               emptiesLeft--;
                prevRandom = newRandom;
             }
          }
@@ -4705,7 +4703,7 @@ public class GameBoard {
     public static void startGame() {
         resetGame(isRestart);
         gameActivated = true;
-        setMode(1);
+        setPhase(1);
     }
 
     static boolean selectTile(int row, int col) {
@@ -4750,12 +4748,12 @@ public class GameBoard {
                 SoundManager.stopSound(R.raw.gemswipedfall_sud);
                 SoundManager.playSound(R.raw.gemswipedfall_sud);
             }
-            int win = ++activeCount;
+            int chainLength = ++activeCount;
             pathEndRow = row;
             pathEndCol = col;
             // With a special tile armed, the chain stops exactly when it reaches that tile's kind
             // + 1 cells.
-            if (specialInChain && win == cells[limitTileRow][limitTileCol].kind + 1)
+            if (specialInChain && chainLength == cells[limitTileRow][limitTileCol].kind + 1)
                 return false;
             return true;
         }
@@ -4804,26 +4802,26 @@ public class GameBoard {
 
                     float distX = (cells[row][col].offsetX - cells[row][col].radius);
                     float distY = (cells[row][col].offsetY - cells[row][col].mass);
-                    float prevDist = (float) Math.sqrt(distX * distX + distY * distY);
-                    float flipArc = cells[row][col].targetY - prevDist;
+                    float remainingDist = (float) Math.sqrt(distX * distX + distY * distY);
+                    float travelledDist = cells[row][col].targetY - remainingDist;
 
-                    float currDistX = (cells[row][col].startX - cells[row][col].radius);
-                    float currDistY = (cells[row][col].startY - cells[row][col].mass);
-                    float currDist = (float) Math.sqrt(currDistX * currDistX + currDistY * currDistY);
+                    float pathX = (cells[row][col].startX - cells[row][col].radius);
+                    float pathY = (cells[row][col].startY - cells[row][col].mass);
+                    float totalDist = (float) Math.sqrt(pathX * pathX + pathY * pathY);
                     distX = (cells[row][col].radius - cells[row][col].startX);
                     distY = (cells[row][col].mass - cells[row][col].startY);
-                    cells[row][col].offsetX += distX / currDist * fallSpeed;
-                    cells[row][col].offsetY += distY / currDist * fallSpeed;
+                    cells[row][col].offsetX += distX / totalDist * fallSpeed;
+                    cells[row][col].offsetY += distY / totalDist * fallSpeed;
                     float scale = yy;
                     // Scale follows a sine over 0..90 degrees of the share of the path covered,
                     // using 3.14 for pi. Values under 2 snap to 0.
-                    scale = scale * (float) Math.sin(prevDist * 90.0F / currDist * 3.14F / 180.0F);
+                    scale = scale * (float) Math.sin(remainingDist * 90.0F / totalDist * 3.14F / 180.0F);
                     if (scale < 2) scale = 0;
                     cells[row][col].width = SpriteDrawer.widthFor(scale);
                     cells[row][col].height = SpriteDrawer.heightFor(scale);
-                    // This reduces to prevDist < 10: a cell is hidden and stops counting as busy
+                    // This reduces to remainingDist < 10: a cell is hidden and stops counting as busy
                     // once its offset is within 10 px of (radius, mass), where it flies to.
-                    if (flipArc > cells[row][col].targetY - 10.0F) {
+                    if (travelledDist > cells[row][col].targetY - 10.0F) {
                         cells[row][col].width = 0;
                         cells[row][col].height = 0;
                         cells[row][col].visible = false;
@@ -4864,14 +4862,14 @@ public class GameBoard {
     }
 
     public static void drawFrame() {
-        // Phase 0 resets the game and moves on to phase 1 through setMode(1).
+        // Phase 0 resets the game and moves on to phase 1 through setPhase(1).
         if (gamePhase == 0) startGame();
         else if (gamePhase == 1) {
             if (gameActivated) {
                 SpriteDrawer.setScreenSize(2, 320, 480, true);
                 prepareScreen();
             }
-            setMode(2);
+            setPhase(2);
         } else if (gamePhase == PHASE_GAME) {
 
             SpriteDrawer.setClipRect(2, 0, 0, 320, 480);
@@ -4992,7 +4990,7 @@ public class GameBoard {
     }
 
     public static void drawOverlay() {
-        int brownColor = Color.argb(255, 255, 209, 0);
+        int goldColor = Color.argb(255, 255, 209, 0);
         int indexTest = 0;
         if (gamePhase == 3) {
             if (GameActivity.pauseSettingsOpen == false) {
@@ -5022,7 +5020,7 @@ public class GameBoard {
                     statsText += "\nLongest Rally";
                     statsText += "\nMagician";
                     statsText += "\nMini Witch";
-                    drawMultiline(statsText, 45, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 45, 160, 0.45f, goldColor, 2, 25);
                     statsText = "";
                     if (levelScore > 0) {
                         statsText = statsText + "" + levelScore;
@@ -5063,7 +5061,7 @@ public class GameBoard {
                     statsText = statsText + "\n" + lastChainLength;
                     statsText = statsText + "\n" + areaBlastCount;
                     statsText = statsText + "\n" + lineBlastCount;
-                    drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 190, 160, 0.45f, goldColor, 2, 25);
                     if (levelScore == 0 && secondsLeftAtClear == 0) {
                         // The headline shows score minus whatever levelScore and timeBonusScore
                         // still hold. As those drain to 0 it climbs to score, e.g. 5000 - 800 - 1200
@@ -5078,13 +5076,13 @@ public class GameBoard {
                     statsText += "\nLongest Rally";
                     statsText += "\nMagician";
                     statsText += "\nMini Witch";
-                    drawMultiline(statsText, 45, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 45, 160, 0.45f, goldColor, 2, 25);
                     statsText = "";
                     statsText = statsText + "" + gemsMatched;
                     statsText = statsText + "\n" + lastChainLength;
                     statsText = statsText + "\n" + areaBlastCount;
                     statsText = statsText + "\n" + lineBlastCount;
-                    drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 190, 160, 0.45f, goldColor, 2, 25);
                 }
 
             }
@@ -5115,18 +5113,18 @@ public class GameBoard {
                         SpriteDrawer.drawImage(-1770283475, "playername_frame.png", false,
                                 39, 197, 158, 38, 0, 0, 1, 1, 0, 0);
                     if (GameActivity.lastScoreStatus == 0) {
-                        FontManager.buttonFont.drawText(indexTest + 50, "Submitting ,Please wait...", 160, 255, 300, 100, 0.34f, -4, brownColor, (255), indexTest);
+                        FontManager.buttonFont.drawText(indexTest + 50, "Submitting ,Please wait...", 160, 255, 300, 100, 0.34f, -4, goldColor, (255), indexTest);
                     }
                 } else {
                     statsText += "Longest Rally";
                     statsText += "\nMagician";
                     statsText += "\nMini Witch";
-                    drawMultiline(statsText, 42, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 42, 160, 0.45f, goldColor, 2, 25);
                     statsText = "";
                     statsText = statsText + "" + bestRally;
                     statsText = statsText + "\n" + bestMagician;
                     statsText = statsText + "\n" + bestMiniWitch;
-                    drawMultiline(statsText, 190, 160, 0.45f, brownColor, 2, 25);
+                    drawMultiline(statsText, 190, 160, 0.45f, goldColor, 2, 25);
                 }
 
             }
@@ -5153,14 +5151,14 @@ public class GameBoard {
 	static int[][] tileGrid;
 
 	
-	public static void drawTile(int value, float rx, float ry, float angle,
-			float frames, float u1, float v1) {
+	public static void drawTile(int typeId, float x, float y, float width,
+			float height, float anchorX, float anchorY) {
 		// Only values 0 to 14 are drawn; anything else, including TILE_LINE_BLAST, is skipped.
-		if (value >= 0 && value < 15) {
+		if (typeId >= 0 && typeId < 15) {
 			SpriteDrawer.drawTextureAnchored(
-					spriteIds[value], rx, ry, angle,
-					frames, 0, 0,
-					1f / FRAME_COUNT, 1f, u1, v1);
+					spriteIds[typeId], x, y, width,
+					height, 0, 0,
+					1f / FRAME_COUNT, 1f, anchorX, anchorY);
 		}
 	}
 
@@ -5245,7 +5243,7 @@ public class GameBoard {
 		if (gamePhase != PHASE_GAME || displayed)
 			return;
 
-		final int[] msgAlpha = { 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00 };
+		final int[] goalColors = { 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00, 0xFFFFFF00 };
 		final String[] goalText = { null, null, null, null, null };
 		final int scoreColor = score < 0 ? 0xFFFF0000 : 0xFFFFFFFF;
 
@@ -5292,7 +5290,7 @@ public class GameBoard {
 								// A goal switches to the alternate colour once its collected count
 								// reaches the target; if several of the 8 types match, the last
 								// match sets the text.
-								if (collected[j] >= goals[i][1]) msgAlpha[i] = -7829368;
+								if (collected[j] >= goals[i][1]) goalColors[i] = -7829368;
 								goalText[i] = collected[j] + "/" + goals[i][1];
 							}
 						}
@@ -5300,14 +5298,14 @@ public class GameBoard {
 				} else if (goals[i][0] >= 0) {
 					for (int j = 0; j < 8; j++) {
 						if (tileTypes[j] == goals[i][0] && goals[i][1] > 0) {
-							if (collected[j] >= goals[i][1]) msgAlpha[i] = -7829368;
+							if (collected[j] >= goals[i][1]) goalColors[i] = -7829368;
 							goalText[i] = collected[j] + "/" + goals[i][1];
 						}
 					}
 				}
 				if (goalText[i] != null) {
 					// Five goal slots sit 40 px apart, from x 128 to 288.
-					FontManager.buttonFont.drawText(10, goalText[i], i * 40 + 128, 33, 100, 50, 0.38f, -4, msgAlpha[i], 255.0f, 0);
+					FontManager.buttonFont.drawText(10, goalText[i], i * 40 + 128, 33, 100, 50, 0.38f, -4, goalColors[i], 255.0f, 0);
 				}
 			}
 		}
@@ -5322,7 +5320,7 @@ public class GameBoard {
 			}
 
 			// Uses the same red and white values as scoreColor.
-			int alphaVal = seconds < 4 ? -65536 : -1;
+			int timeColor = seconds < 4 ? -65536 : -1;
 			// Writes back to the shared counter, so a negative value is clamped to 0 for all later
 			// readers too.
 			if (seconds < 4 && seconds < 0) {
@@ -5350,7 +5348,7 @@ public class GameBoard {
 				timeStr = "0" + seconds / 60 + ":" + seconds % 60;
 			}
 
-			FontManager.buttonFont.drawText(30, timeStr, 38, 48, 100, 50, 0.45f, -4, alphaVal, 255.0f, 0);
+			FontManager.buttonFont.drawText(30, timeStr, 38, 48, 100, 50, 0.45f, -4, timeColor, 255.0f, 0);
 
 		} else if (gameMode == MODE_SCORE_PANIC) {
 			String target = "" + peakScore;
@@ -5359,13 +5357,13 @@ public class GameBoard {
 	}
 
 	// draw a string with newline support (split on "\n")
-	public static void drawMultiline(String s, int x, int y, float sx, int color, int numLines, int yStep) {
-		float oy = y;
+	public static void drawMultiline(String text, int x, int y, float scale, int color, int align, int yStep) {
+		float lineY = y;
 		// Each line drops by yStep; String.split discards trailing empty lines.
-		String[] lines = s.split("\n");
+		String[] lines = text.split("\n");
 		for (String line : lines) {
-			FontManager.buttonFont.drawText(50, line, x, oy, 300, 100, sx, -4, color, 255.0f, numLines);
-			oy += yStep;
+			FontManager.buttonFont.drawText(50, line, x, lineY, 300, 100, scale, -4, color, 255.0f, align);
+			lineY += yStep;
 		}
 	}
 
@@ -5463,18 +5461,18 @@ public class GameBoard {
 							frames = (int) (cells[r][c].angle + 0.5f);
 						}
 
-						float u1;
-						float v1;
+						float frameU0;
+						float frameU1;
 						// Frame 3 of 8 gives u from 0.375 to 0.5.
-						u1 = frames / cells[r][c].lives;
-						v1 = (float) (u1 + 1.0 / cells[r][c].lives);
+						frameU0 = frames / cells[r][c].lives;
+						frameU1 = (float) (frameU0 + 1.0 / cells[r][c].lives);
 
 						if (cells[r][c].typeId >= 0 && cells[r][c].typeId < 15) {
 							SpriteDrawer.drawTextureAnchored(
 									spriteIds[cells[r][c].typeId],
 									columnCenter(c),
 									rowCenterY(r),
-									baseSize, baseHeight, u1, 0, v1, 1f,
+									baseSize, baseHeight, frameU0, 0, frameU1, 1f,
 									0.5f, 0.5f);
 						}
 					}

@@ -1095,7 +1095,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 		GameBoard.lastFrameTime2 = GameBoard.now - GameBoard.lastTick;
 		GameBoard.clockHeld = true;
 		GameBoard.suspended = true;
-		GameBoard.setMode(3);
+		GameBoard.setPhase(3);
 	}
 
 	synchronized void forwardGameTouch(int x, int y, MotionEvent event) {
@@ -1597,7 +1597,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				} else {
 					GameBoard.setMode(GameBoard.MODE_CLASSIC, true);
 					setScreenState(1);
-					GameBoard.setMode(0);
+					GameBoard.setPhase(0);
 				}
 			}
 			// On the mode list for high scores, openOnlineLeaderboard chooses the local score screen (false)
@@ -1630,7 +1630,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				} else {
 					GameBoard.setMode(GameBoard.MODE_SCORE_PANIC, true);
 					setScreenState(1);
-					GameBoard.setMode(0);
+					GameBoard.setPhase(0);
 				}
 			}
 			if (menuState == 5) {
@@ -1683,7 +1683,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				} else {
 					GameBoard.setMode(GameBoard.MODE_GEM_MANIA, true);
 					setScreenState(1);
-					GameBoard.setMode(0);
+					GameBoard.setPhase(0);
 				}
 			}
 			if (menuState == 5) {
@@ -1702,7 +1702,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (MenuScreens.getScreenState() == 1) {
 				GameBoard.setMode(GameBoard.MODE_CONTINUOUS, true);
 				setScreenState(1);
-				GameBoard.setMode(0);
+				GameBoard.setPhase(0);
 			}
 			break;
 		case -1095933109: // game mode help
@@ -1800,7 +1800,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// The current mode is remembered, the board passes through mode 2 with the pause
 			// cleared, and then the remembered mode is restored.
 			int mode = GameBoard.getGameMode();
-			GameBoard.setMode(2);
+			GameBoard.setPhase(2);
 			GameBoard.paused = false;
 			GameBoard.setMode(mode, false);
 			GameBoard.suspended = false;
@@ -1830,7 +1830,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
-				GameBoard.setMode(0);
+				GameBoard.setPhase(0);
 			}
 			if (menuState == 9) {
 				if (!openOnlineLeaderboard) {
@@ -1850,7 +1850,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
-				GameBoard.setMode(0);
+				GameBoard.setPhase(0);
 			}
 			if (menuState == 9) {
 				if (!openOnlineLeaderboard) {
@@ -1870,7 +1870,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
-				GameBoard.setMode(0);
+				GameBoard.setPhase(0);
 			}
 			if (menuState == 9) {
 				if (!openOnlineLeaderboard) {
@@ -1890,7 +1890,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			if (menuState == 2) {
 				GameBoard.setMode(GameBoard.MODE_TIME_ATTACK, true);
 				setScreenState(1);
-				GameBoard.setMode(0);
+				GameBoard.setPhase(0);
 			}
 			if (menuState == 9) {
 				if (!openOnlineLeaderboard) {
@@ -1909,7 +1909,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameBoard.playerNameSaved = false;
 			setScreenState(0);
 			MenuScreens.setScreenState(0);
-			GameBoard.setMode(2);
+			GameBoard.setPhase(2);
 
 			// gameState 12 also clears awaitingPlayerName, so a later game does not open in the name
 			// entry state.
@@ -1925,7 +1925,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			// next level.
 			GameBoard.levelStartScore = GameBoard.score;
 			setScreenState(1);
-			GameBoard.setMode(2);
+			GameBoard.setPhase(2);
 			GameBoard.startRound(false);
 			break;
 		case 1260126699: { // option
@@ -1966,7 +1966,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			GameActivity.inputHidden = false;
 			GameRenderer.setScreenState(0);
 			MenuScreens.setScreenState(5);
-			GameBoard.setMode(2);
+			GameBoard.setPhase(2);
 			if (GameBoard.gameState == 12) GameBoard.awaitingPlayerName = false;
 			ScreenChangeHandler.onScreenChange(AppContext.getContext());
 
