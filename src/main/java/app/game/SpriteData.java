@@ -6,9 +6,9 @@ public class SpriteData {
     public float startY;
     public float width;
     public float height;
-    public float radius;
-    public float angle;
-    public float mass;
+    public float flyTargetX;
+    public float animFrame;
+    public float flyTargetY;
     public boolean enabled;
     public float offsetX;
     public float offsetY;
@@ -28,7 +28,7 @@ public class SpriteData {
     public boolean removed;
     public boolean active;
     public int maxHealth;
-    public int lives;
+    public int animFrameCount;
     public int kind;
     public int state;
     public int target=-1;
@@ -47,7 +47,7 @@ public class SpriteData {
     public float speedX = 0f;
     public float speedY = 0f;
     public float velocityY;
-    public float targetY;
+    public float flightDistance;
     public float alpha;
     public int rowIndex;
     public boolean touched;
@@ -67,7 +67,7 @@ public class SpriteData {
     public boolean tapped;
 
     /**
-     * Non-default starting values are width and height 40, angle -1, maxHealth 8, lives 7 and kind
+     * Non-default starting values are width and height 40, animFrame -1, maxHealth 8, animFrameCount 7 and kind
      * 2. target starts at -1 from its initializer. Every other field holds its Java default or
      * initializer. Fields are public and written directly, with no validation.
      */
@@ -76,9 +76,9 @@ public class SpriteData {
         this.startY = 0;
         this.width = 40f;
         this.height = 40f;
-        this.radius = 0f;
-        this.mass = 0f;
-        this.angle = -1f;
+        this.flyTargetX = 0f;
+        this.flyTargetY = 0f;
+        this.animFrame = -1f;
         this.enabled = false;
         this.offsetX = 0f;
         this.offsetY = 0f;
@@ -97,7 +97,7 @@ public class SpriteData {
         this.solved = false;
         this.reversed = false;
         this.maxHealth = 8;
-        this.lives = 7;
+        this.animFrameCount = 7;
         this.kind = 2;
         this.invincible = false;
         this.alpha =0f;

@@ -1391,8 +1391,8 @@ public class GameBoard {
             for (int j = 0; j < 8; j++) {
                 if (cells[i][j].visible) {
                     float size0 = baseSize;
-                    float endX = cells[i][j].radius;
-                    float endY = cells[i][j].mass;
+                    float endX = cells[i][j].flyTargetX;
+                    float endY = cells[i][j].flyTargetY;
                     float startX = cells[i][j].startX;
                     float startY = cells[i][j].startY;
                     // Start and end must differ. With dist 0 the float divisions below give NaN or
@@ -1400,22 +1400,22 @@ public class GameBoard {
                     float dist = (float) Math.sqrt((startX - endX) * (startX - endX)
                             + (startY - endY) * (startY - endY));
 
-                    float stepX = (cells[i][j].radius - cells[i][j].startX);
-                    float stepY = (cells[i][j].mass - cells[i][j].startY);
+                    float stepX = (cells[i][j].flyTargetX - cells[i][j].startX);
+                    float stepY = (cells[i][j].flyTargetY - cells[i][j].startY);
                     // Moves along the unit vector toward the end point by accel units per frame.
                     cells[i][j].offsetX += stepX / dist * accel;
                     cells[i][j].offsetY += stepY / dist * accel;
 
-                    float startXPos = cells[i][j].radius;
-                    float startYPos = cells[i][j].mass;
+                    float startXPos = cells[i][j].flyTargetX;
+                    float startYPos = cells[i][j].flyTargetY;
                     float curX = cells[i][j].offsetX;
                     float curY = cells[i][j].offsetY;
                     float newDist = (float) Math.sqrt((curX - startXPos) * (curX - startXPos)
                             + (curY - startYPos) * (curY - startYPos));
-                    // newDist is the distance left to the end point (radius, mass). The arrival
+                    // newDist is the distance left to the end point (flyTargetX, flyTargetY). The arrival
                     // test below holds when newDist is within 5 of zero, or when newDist exceeds
-                    // targetY.
-                    float remaining = cells[i][j].targetY - newDist;
+                    // flightDistance.
+                    float remaining = cells[i][j].flightDistance - newDist;
                     // Maps progress to 0..90 degrees (in radians, using 3.14) measured from the
                     // end point, so the gem grows as it nears its target. Halfway gives 45 degrees
                     // and about 0.707 of baseSize; at the start cos is close to zero.
@@ -1428,8 +1428,8 @@ public class GameBoard {
                     cells[i][j].height = SpriteDrawer.scaleHeight(scale);
 
                     // Gem has arrived (or overshot): restore its size and stop moving it
-                    if ((remaining >= cells[i][j].targetY - 5
-                            && remaining <= cells[i][j].targetY + 5)
+                    if ((remaining >= cells[i][j].flightDistance - 5
+                            && remaining <= cells[i][j].flightDistance + 5)
                             || remaining < 0.0F) {
                         cells[i][j].width = baseSize;
                         cells[i][j].height = baseHeight;
@@ -1465,8 +1465,8 @@ public class GameBoard {
                     cells[i][j].active = false;
                     // The end point is zeroed and the start is set to the grid centre. With
                     // visible false, no cell moves until it is set up again.
-                    cells[i][j].radius = 0.0F;
-                    cells[i][j].mass = 0.0F;
+                    cells[i][j].flyTargetX = 0.0F;
+                    cells[i][j].flyTargetY = 0.0F;
                     cells[i][j].startX = columnCenter(j);
                     cells[i][j].startY = rowCenterY(i);
                     cells[i][j].state = 0;
@@ -1474,9 +1474,9 @@ public class GameBoard {
                     cells[i][j].locked = false;
                     cells[i][j].solved = false;
                     cells[i][j].frameCount = 0;
-                    cells[i][j].angle = -1.0F;
+                    cells[i][j].animFrame = -1.0F;
                     cells[i][j].paused = false;
-                    cells[i][j].lives = 8;
+                    cells[i][j].animFrameCount = 8;
                     cells[i][j].lastTime = 0.0;
                     cells[i][j].tick = 0;
                     cells[i][j].hidden = false;
@@ -1591,35 +1591,35 @@ public class GameBoard {
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 if (cells[i][j].typeId == TILE_AREA_BLAST) {
-                    // lives is forced to 8 every frame, so this sprite always uses an 8-frame
+                    // animFrameCount is forced to 8 every frame, so this sprite always uses an 8-frame
                     // strip.
-                    cells[i][j].lives = 8;
+                    cells[i][j].animFrameCount = 8;
                     cells[i][j].lastTime = now;
 
-                    // A freshly reset cell has angle -1, so it is skipped on its first frame. The
+                    // A freshly reset cell has animFrame -1, so it is skipped on its first frame. The
                     // clamp below then brings it to 0.
-                    if (cells[i][j].angle >= 0 && cells[i][j].angle < cells[i][j].lives) {
-                        // Rounds angle to the nearest frame of an 8-frame strip. Angle 2.6 picks
+                    if (cells[i][j].animFrame >= 0 && cells[i][j].animFrame < cells[i][j].animFrameCount) {
+                        // Rounds animFrame to the nearest frame of an 8-frame strip. A value of 2.6 picks
                         // frame 3, so u runs from 0.375 to 0.5.
-                        float u0 = (float) (int) (cells[i][j].angle + 0.5) / cells[i][j].lives;
-                        float u1 = (float) (u0 + 1.0 / cells[i][j].lives);
+                        float u0 = (float) (int) (cells[i][j].animFrame + 0.5) / cells[i][j].animFrameCount;
+                        float u1 = (float) (u0 + 1.0 / cells[i][j].animFrameCount);
                         SpriteDrawer.drawRegion(spriteIds[cells[i][j].typeId], cells[i][j].startX, cells[i][j].startY - 5,
                                 50.0f, 50.0f,
                                 u0, 0.0f, u1, 1.0f, 0.5f, 0.5f);
                         FontManager.titleFont.drawText(5, "" + cells[i][j].kind, cells[i][j].startX + 12, cells[i][j].startY + 12, 200.0f, 100.0f, 0.3f, -4.0f, -1, 255.0f, 0);
                     }
 
-                    cells[i][j].angle += speed;
+                    cells[i][j].animFrame += speed;
                     cells[i][j].lastTime = now;
 
-                    if (cells[i][j].angle < 0.0F) {
-                        cells[i][j].angle = 0.0F;
+                    if (cells[i][j].animFrame < 0.0F) {
+                        cells[i][j].animFrame = 0.0F;
                     }
 
-                    // Wraps at lives - 1. Rounding still shows the last frame while angle is
+                    // Wraps at animFrameCount - 1. Rounding still shows the last frame while animFrame is
                     // between 6.5 and 7.
-                    if (cells[i][j].angle >= cells[i][j].lives - 1) {
-                        cells[i][j].angle = 0.0F;
+                    if (cells[i][j].animFrame >= cells[i][j].animFrameCount - 1) {
+                        cells[i][j].animFrame = 0.0F;
                         cells[i][j].lastTime = now;
                     }
                 }
@@ -1686,8 +1686,8 @@ public class GameBoard {
                                 // 100). visible = true hands the cell to animateFalling. This
                                 // block is repeated for each end condition, so keep the copies in
                                 // step.
-                                cells[i][j].radius = 160.0F;
-                                cells[i][j].mass = 240.0F;
+                                cells[i][j].flyTargetX = 160.0F;
+                                cells[i][j].flyTargetY = 240.0F;
                                 float x = cells[i][j].startX = j * 40 + 20;
                                 float y = cells[i][j].startY = i * 40 + 80 + 20;
                                 cells[i][j].offsetX = x;
@@ -1754,8 +1754,8 @@ public class GameBoard {
                             isFrozen = false;
                             for (int i = 0; i < 8; i++) {
                                 for (int j = 0; j < 8; j++) {
-                                    cells[i][j].radius = 160.0F;
-                                    cells[i][j].mass = 240.0F;
+                                    cells[i][j].flyTargetX = 160.0F;
+                                    cells[i][j].flyTargetY = 240.0F;
                                     float x = cells[i][j].startX = j * 40 + 20;
                                     float y = cells[i][j].startY = i * 40 + 80 + 20;
                                     cells[i][j].offsetX = x;
@@ -1794,8 +1794,8 @@ public class GameBoard {
                 isFrozen = false;
                 for (int i = 0; i < 8; i++) {
                     for (int j = 0; j < 8; j++) {
-                        cells[i][j].radius = 160.0F;
-                        cells[i][j].mass = 240.0F;
+                        cells[i][j].flyTargetX = 160.0F;
+                        cells[i][j].flyTargetY = 240.0F;
                         float x = cells[i][j].startX = j * 40 + 20;
                         float y = cells[i][j].startY = i * 40 + 80 + 20;
                         cells[i][j].offsetX = x;
@@ -1884,8 +1884,8 @@ public class GameBoard {
                     }
                     for (int i = 0; i < 8; i++) {
                         for (int j = 0; j < 8; j++) {
-                            cells[i][j].radius = 160.0F;
-                            cells[i][j].mass = 240.0F;
+                            cells[i][j].flyTargetX = 160.0F;
+                            cells[i][j].flyTargetY = 240.0F;
                             float x = cells[i][j].startX = j * 40 + 20;
                             float y = cells[i][j].startY = i * 40 + 80 + 20;
                             cells[i][j].offsetX = x;
@@ -2086,25 +2086,25 @@ public class GameBoard {
         for (int q = 0; q < 8; q++) {
             for (int q2 = 0; q2 < 8; q2++) {
                 if (cells[q][q2].typeId == TILE_LINE_BLAST) {
-                    cells[q][q2].lives = 8;
+                    cells[q][q2].animFrameCount = 8;
                     cells[q][q2].typeId = 15;
                     cells[q][q2].lastTime = now;
-                    if (cells[q][q2].angle >= 0.0F && cells[q][q2].angle < cells[q][q2].lives) {
+                    if (cells[q][q2].animFrame >= 0.0F && cells[q][q2].animFrame < cells[q][q2].animFrameCount) {
                         // texture coordinates of the current animation frame
-                        float q4 = (float) (int) (cells[q][q2].angle + 0.5) / cells[q][q2].lives;
-                        float q5 = (float) (q4 + 1.0 / cells[q][q2].lives);
+                        float q4 = (float) (int) (cells[q][q2].animFrame + 0.5) / cells[q][q2].animFrameCount;
+                        float q5 = (float) (q4 + 1.0 / cells[q][q2].animFrameCount);
                         SpriteDrawer.drawSprite(spriteIds[cells[q][q2].typeId], cells[q][q2].startX, cells[q][q2].startY, 45.0F, 45.0F, q4, 0.0F, q5, 1.0F, 0.5F, 0.5F);
                         TextPainter font = FontManager.titleFont;
                         String text = "" + cells[q][q2].kind;
                         font.drawText(5, text, cells[q][q2].startX + 12.0F, cells[q][q2].startY + 12.0F, 200.0F, 100.0F, 0.3F, -4.0F, -1, 255.0F, 0);
                     }
-                    cells[q][q2].angle += k;
+                    cells[q][q2].animFrame += k;
                     cells[q][q2].lastTime = now;
-                    if (cells[q][q2].angle < 0.0F) cells[q][q2].angle = 0.0F;
+                    if (cells[q][q2].animFrame < 0.0F) cells[q][q2].animFrame = 0.0F;
                     // The frame wraps to 0 once it reaches the last frame index, so the animation
                     // loops.
-                    if (cells[q][q2].angle >= cells[q][q2].lives - 1) {
-                        cells[q][q2].angle = 0.0F;
+                    if (cells[q][q2].animFrame >= cells[q][q2].animFrameCount - 1) {
+                        cells[q][q2].animFrame = 0.0F;
                         cells[q][q2].lastTime = now;
                     }
                 }
@@ -2184,12 +2184,12 @@ public class GameBoard {
                 for (int q2 = 0; q2 < 8; q2++) {
                     cells[q][q2].startX = columnCenter(q2);
                     cells[q][q2].startY = rowCenterY(q);
-                    cells[q][q2].lives = 8;
-                    cells[q][q2].angle = -1.0F;
+                    cells[q][q2].animFrameCount = 8;
+                    cells[q][q2].animFrame = -1.0F;
                     cells[q][q2].offsetX = 0.0F;
                     cells[q][q2].offsetY = 0.0F;
-                    cells[q][q2].radius = 0;
-                    cells[q][q2].mass = 0;
+                    cells[q][q2].flyTargetX = 0;
+                    cells[q][q2].flyTargetY = 0;
                     cells[q][q2].locked = false;
                     int h = nextPositiveRandom();
                     h %= (7);
@@ -2216,13 +2216,13 @@ public class GameBoard {
                 for (int q2 = 0; q2 < 8; q2++) {
                     cells[q][q2].typeId = gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0);
                     if (cells[q][q2].typeId == TILE_AREA_BLAST) {
-                        cells[q][q2].lives = 8;
-                        cells[q][q2].angle = 0.0F;
+                        cells[q][q2].animFrameCount = 8;
+                        cells[q][q2].animFrame = 0.0F;
                         cells[q][q2].lastTime = now;
                     }
                     if (cells[q][q2].typeId == TILE_LINE_BLAST) {
-                        cells[q][q2].lives = 8;
-                        cells[q][q2].angle = 0.0F;
+                        cells[q][q2].animFrameCount = 8;
+                        cells[q][q2].animFrame = 0.0F;
                         cells[q][q2].lastTime = now;
                     }
                     a++;
@@ -2233,8 +2233,8 @@ public class GameBoard {
                 for (int q2 = 0; q2 < 8; q2++) {
                     if (gameStatePrefs.getInt(saveKeyPrefix + String.valueOf((a)), 0) == 1) {
                         cells[q][q2].enabled = true;
-                        cells[q][q2].lives = 4;
-                        cells[q][q2].angle = 0.0F;
+                        cells[q][q2].animFrameCount = 4;
+                        cells[q][q2].animFrame = 0.0F;
                         cells[q][q2].lastTime = now;
                     }
                     a++;
@@ -2946,18 +2946,18 @@ public class GameBoard {
 									// last step.
 									if(now-lastDropTime>6){
 										//distance travelled so far and total distance to the target
-										float dx = cells[i][w].offsetX-cells[i][w].radius;
-										float dy = cells[i][w].offsetY-cells[i][w].mass;
+										float dx = cells[i][w].offsetX-cells[i][w].flyTargetX;
+										float dy = cells[i][w].offsetY-cells[i][w].flyTargetY;
 										float d = (float)Math.sqrt(dx*dx+dy*dy);
 										
-										float dx2 = cells[i][w].startX-cells[i][w].radius;
-										float dy2 = cells[i][w].startY-cells[i][w].mass;
+										float dx2 = cells[i][w].startX-cells[i][w].flyTargetX;
+										float dy2 = cells[i][w].startY-cells[i][w].flyTargetY;
 										float d2 = (float)Math.sqrt(dx2*dx2+dy2*dy2);
 										
 										// Each tile moves along the unit vector from its start
-										// point toward its target (radius, mass).
-										cells[i][w].offsetX = (float)(cells[i][w].offsetX+(double)(cells[i][w].radius-cells[i][w].startX)/d2*stepPx);
-										cells[i][w].offsetY = (float)(cells[i][w].offsetY+(double)(cells[i][w].mass-cells[i][w].startY)/d2*stepPx);
+										// point toward its target (flyTargetX, flyTargetY).
+										cells[i][w].offsetX = (float)(cells[i][w].offsetX+(double)(cells[i][w].flyTargetX-cells[i][w].startX)/d2*stepPx);
+										cells[i][w].offsetY = (float)(cells[i][w].offsetY+(double)(cells[i][w].flyTargetY-cells[i][w].startY)/d2*stepPx);
 										
 										// alpha holds the previous distance. On the first step it
 										// is seeded with the full distance.
@@ -3064,8 +3064,8 @@ public class GameBoard {
 					if(cells[row][col].typeId<0){
 						cnt++;
 					}else{	
-						cells[row][col].radius=columnCenter(col);
-						cells[row][col].mass = (row+cnt)*40+80+20;
+						cells[row][col].flyTargetX=columnCenter(col);
+						cells[row][col].flyTargetY = (row+cnt)*40+80+20;
 						cells[row][col].touched = true;
 						
 					}
@@ -3130,16 +3130,16 @@ public class GameBoard {
 								float size = gemSize;
 								
 								//distance travelled so far and total distance to the target
-								float dx = cells[i][w].offsetX-cells[i][w].radius;
-								float dy = cells[i][w].offsetY-cells[i][w].mass;
+								float dx = cells[i][w].offsetX-cells[i][w].flyTargetX;
+								float dy = cells[i][w].offsetY-cells[i][w].flyTargetY;
 								float d = (float)Math.sqrt(dx*dx+dy*dy);
 								
-								float dx2 = cells[i][w].startX-cells[i][w].radius;
-								float dy2 = cells[i][w].startY-cells[i][w].mass;
+								float dx2 = cells[i][w].startX-cells[i][w].flyTargetX;
+								float dy2 = cells[i][w].startY-cells[i][w].flyTargetY;
 								float d2 = (float)Math.sqrt(dx2*dx2+dy2*dy2);
 								
-								cells[i][w].offsetX = cells[i][w].offsetX+(cells[i][w].radius-cells[i][w].startX)/d2*stepPx;
-								cells[i][w].offsetY = cells[i][w].offsetY+(cells[i][w].mass-cells[i][w].startY)/d2*stepPx;
+								cells[i][w].offsetX = cells[i][w].offsetX+(cells[i][w].flyTargetX-cells[i][w].startX)/d2*stepPx;
+								cells[i][w].offsetY = cells[i][w].offsetY+(cells[i][w].flyTargetY-cells[i][w].startY)/d2*stepPx;
 								
 								if(cells[i][w].alpha==0) cells[i][w].alpha = d2;
 								float s = 1;
@@ -3163,7 +3163,7 @@ public class GameBoard {
 									// Tiles of type 21 or 15 are not drawn in flight, but they are
 									// still counted on arrival.
 									if(otype!=TILE_AREA_BLAST && otype!=TILE_LINE_BLAST && otype!=TILE_LINE_BLAST){ 
-										if(cells[i][w].offsetX==cells[i][w].radius && cells[i][w].offsetY==cells[i][w].mass) {
+										if(cells[i][w].offsetX==cells[i][w].flyTargetX && cells[i][w].offsetY==cells[i][w].flyTargetY) {
 											cells[i][w].visible=false;
 										}
 										drawTile(cells[i][w].typeId,cells[i][w].offsetX,cells[i][w].offsetY,cells[i][w].width,cells[i][w].height,0.5f,0.5f);
@@ -3273,8 +3273,8 @@ public class GameBoard {
 					cells[i][w].maxHealth = backupTiles[i][w].maxHealth;
 					cells[i][w].startX = columnCenter(w);
 					cells[i][w].startY = rowCenterY(i);
-					cells[i][w].radius = backupTiles[i][w].radius; 
-					cells[i][w].mass = backupTiles[i][w].mass; 
+					cells[i][w].flyTargetX = backupTiles[i][w].flyTargetX; 
+					cells[i][w].flyTargetY = backupTiles[i][w].flyTargetY; 
 					cells[i][w].rowIndex = backupTiles[i][w].rowIndex;
 					cells[i][w].active=false;
 					cells[i][w].touched=false;
@@ -3286,13 +3286,13 @@ public class GameBoard {
 					
 					cells[i][w].kind = backupTiles[i][w].kind;
 					
-					// Disabled cells are marked with angle -1. Enabled ones start at angle 0 with
-					// 4 lives.
+					// Disabled cells are marked with animFrame -1. Enabled ones start at animFrame 0 with
+					// 4 frames.
 					if(!cells[i][w].enabled) {
-						cells[i][w].angle = -1f;
+						cells[i][w].animFrame = -1f;
 					}else{
-						cells[i][w].angle = 0; 
-						cells[i][w].lives = 4;
+						cells[i][w].animFrame = 0; 
+						cells[i][w].animFrameCount = 4;
 					}
 					
 				}
@@ -3631,10 +3631,10 @@ public class GameBoard {
             for (int y=0;y<8;y++)
             {
 
-                cells[idx][y].lives = 8;
-                cells[idx][y].angle = -1;
-                cells[idx][y].radius = 0;
-                cells[idx][y].mass = 0;
+                cells[idx][y].animFrameCount = 8;
+                cells[idx][y].animFrame = -1;
+                cells[idx][y].flyTargetX = 0;
+                cells[idx][y].flyTargetY = 0;
                 cells[idx][y].offsetX = 0;
                 cells[idx][y].offsetY = 0;
                 cells[idx][y].tag = 0;
@@ -3676,16 +3676,16 @@ public class GameBoard {
         for(idx=0;idx<8;idx++){
             for (int y=0;y<8;y++) {
                 cells[idx][y].visible = true;
-                cells[idx][y].radius =(float) columnCenter(y);
-                cells[idx][y].mass =(float) rowCenterY(idx);
+                cells[idx][y].flyTargetX =(float) columnCenter(y);
+                cells[idx][y].flyTargetY =(float) rowCenterY(idx);
                 cells[idx][y].offsetX =(float) 160 ;
                 cells[idx][y].offsetY =(float) 240 ;
                 cells[idx][y].startX =(float) 160 ;
                 cells[idx][y].startY = (float)240;
-                float curx=cells[idx][y].startX-cells[idx][y].radius;
-                float cury=cells[idx][y].startY-cells[idx][y].mass;
-                float angle = (float) Math.sqrt(curx * curx + cury * cury);// 到目标位置的距离
-                cells[idx][y].targetY = angle;
+                float curx=cells[idx][y].startX-cells[idx][y].flyTargetX;
+                float cury=cells[idx][y].startY-cells[idx][y].flyTargetY;
+                float distance = (float) Math.sqrt(curx * curx + cury * cury);// 到目标位置的距离
+                cells[idx][y].flightDistance = distance;
                 cells[idx][y].width =1;
                 cells[idx][y].height =1;
             }
@@ -3758,11 +3758,11 @@ public class GameBoard {
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
                 if (cells[x][y].paused) {
-                    if(cells[x][y].angle<=7)
+                    if(cells[x][y].animFrame<=7)
                     {
                         // Each frame is one eighth of the sprite strip; frame 3 maps to u 0.375 to
                         // 0.5.
-                        float frameStart = cells[x][y].angle / 8f;
+                        float frameStart = cells[x][y].animFrame / 8f;
                         float frameEnd = 0.125f + frameStart;
                         if( cells[x][y].width>=0) {
                             cells[x][y].width -= dx /10f ;
@@ -3790,7 +3790,7 @@ public class GameBoard {
                         // Frames only advance once the overlay has shrunk to 85% of baseSize.
                         // Rounding frame + x + 0.5 moves an int frame forward by at least 1 per
                         // call, so frame 2 with 1.0 of movement becomes 4.
-                        cells[x][y].angle = Math.round(cells[x][y].angle + totalMovement + .5f);
+                        cells[x][y].animFrame = Math.round(cells[x][y].animFrame + totalMovement + .5f);
                     }
                 }
                 else
@@ -3838,10 +3838,10 @@ public class GameBoard {
             for (int y = 0; y < 8; y++) {
 
                 if (cells[x][y].typeId >= 0 && cells[x][y].touched) {
-                    if (cells[x][y].startY >= cells[x][y].mass) {      // 已到达目标位置
+                    if (cells[x][y].startY >= cells[x][y].flyTargetY) {      // 已到达目标位置
                         cells[x][y].touched = false;
                     } else {
-                        if (cells[x][y].startY < cells[x][y].mass) {
+                        if (cells[x][y].startY < cells[x][y].flyTargetY) {
                             float tick = 0;
                             float speedFloat = cells[x][y].startY;
                             // Speed grows with depth: startY 200 gives 200 / 400 * 7 = 3.5 per
@@ -3859,8 +3859,8 @@ public class GameBoard {
                             cells[x][y].startY = cells[x][y].startY + cells[x][y].velocityY +fallDistance;
 
                             // Clamped so a cell never overshoots its slot.
-                            if (cells[x][y].startY >= cells[x][y].mass) {
-                                cells[x][y].startY = cells[x][y].mass;
+                            if (cells[x][y].startY >= cells[x][y].flyTargetY) {
+                                cells[x][y].startY = cells[x][y].flyTargetY;
                             }
                         }
 
@@ -3876,7 +3876,7 @@ public class GameBoard {
                     }
                 }
                 if (backupTiles[x][y].typeId >= 0 && backupTiles[x][y].locked) {
-                    if (backupTiles[x][y].startY >= backupTiles[x][y].mass) {
+                    if (backupTiles[x][y].startY >= backupTiles[x][y].flyTargetY) {
                         // Snaps to the 40-pixel grid: row 2, column 3 lands at (140, 180).
                         backupTiles[x][y].startX = 40 * y + 20;
                         backupTiles[x][y].startY = 80 + 40 * x + 20;
@@ -3890,7 +3890,7 @@ public class GameBoard {
                                 comboChain++;}
                         }
                     } else {
-                        if (backupTiles[x][y].startY < backupTiles[x][y].mass) {
+                        if (backupTiles[x][y].startY < backupTiles[x][y].flyTargetY) {
                             float tick = 0;
                             float speedFloat = (backupTiles[x][y].startY + backupTiles[x][y].frameCount * 40) ;
                             float triangle = (speedFloat /400.0f)*100.00f ;
@@ -3904,7 +3904,7 @@ public class GameBoard {
 
                             backupTiles[x][y].startY = backupTiles[x][y].startY + backupTiles[x][y].velocityY + fallDistance;
 
-                            if (backupTiles[x][y].startY >= backupTiles[x][y].mass) {
+                            if (backupTiles[x][y].startY >= backupTiles[x][y].flyTargetY) {
                                 backupTiles[x][y].startX = 40 * y + 20;
                                 backupTiles[x][y].startY = 80 + 40 * x + 20;
                             }
@@ -4134,8 +4134,8 @@ public class GameBoard {
                lastMatchRow = gemsCleared;
                backupTiles[row][col].locked = true;
                backupTiles[row][col].touched = true;
-               backupTiles[row][col].radius = columnCenter(col);
-               backupTiles[row][col].mass = rowCenterY(row);
+               backupTiles[row][col].flyTargetX = columnCenter(col);
+               backupTiles[row][col].flyTargetY = rowCenterY(row);
                backupTiles[row][col].velocityY = 1.0f;
                emptiesLeft--;
                prevRandom = newRandom;
@@ -4366,8 +4366,8 @@ public class GameBoard {
                r = b - 8;
                c = col;
             }
-            cells[r][c].radius = blastX;
-            cells[r][c].mass = blastY;
+            cells[r][c].flyTargetX = blastX;
+            cells[r][c].flyTargetY = blastY;
             beamsActive = true;
             cells[r][c].hidden = false;
             cells[r][c].enabled = false;
@@ -4378,12 +4378,12 @@ public class GameBoard {
             cells[r][c].offsetX = columnCenter(c);
             cells[r][c].offsetY = rowCenterY(r);
             float diffX =
-               cells[r][c].offsetX - cells[r][c].radius;
+               cells[r][c].offsetX - cells[r][c].flyTargetX;
             float diffY =
-               cells[r][c].offsetY - cells[r][c].mass;
-            // targetY is the straight-line distance from the cell's center to the blast origin
-            // held in radius and mass.
-            cells[r][c].targetY = (float) Math.sqrt(
+               cells[r][c].offsetY - cells[r][c].flyTargetY;
+            // flightDistance is the straight-line distance from the cell's center to the blast origin
+            // held in flyTargetX and flyTargetY.
+            cells[r][c].flightDistance = (float) Math.sqrt(
                diffX * diffX + diffY * diffY);
             gemsCleared++;
             cellsCleared++;
@@ -4423,13 +4423,13 @@ public class GameBoard {
                cells[b][c].startY = rowCenterY(b);
                cells[b][c].offsetX = columnCenter(c);
                cells[b][c].offsetY = rowCenterY(b);
-               cells[b][c].radius = blastX;
-               cells[b][c].mass = blastY;
+               cells[b][c].flyTargetX = blastX;
+               cells[b][c].flyTargetY = blastY;
                float diffX =
-                  cells[b][c].offsetX - cells[b][c].radius;
+                  cells[b][c].offsetX - cells[b][c].flyTargetX;
                float diffY =
-                  cells[b][c].offsetY - cells[b][c].mass;
-               cells[b][c].targetY = (float) Math.sqrt(
+                  cells[b][c].offsetY - cells[b][c].flyTargetY;
+               cells[b][c].flightDistance = (float) Math.sqrt(
                   diffX * diffX + diffY * diffY);
                gemsCleared++;
                cellsCleared++;
@@ -4490,8 +4490,8 @@ public class GameBoard {
             backupTiles[row][col].elapsedTime = cells[row][col].elapsedTime;
             backupTiles[row][col].enabled = cells[row][col].enabled;
             backupTiles[row][col].maxHealth = cells[row][col].maxHealth;
-            backupTiles[row][col].radius = cells[row][col].radius;
-            backupTiles[row][col].mass = cells[row][col].mass;
+            backupTiles[row][col].flyTargetX = cells[row][col].flyTargetX;
+            backupTiles[row][col].flyTargetY = cells[row][col].flyTargetY;
             backupTiles[row][col].startX = columnCenter(col);
             backupTiles[row][col].startY = rowCenterY(row);
             backupTiles[row][col].rowIndex = cells[row][col].rowIndex;
@@ -4500,8 +4500,8 @@ public class GameBoard {
             backupTiles[row][col].state = cells[row][col].state;
             backupTiles[row][col].level = cells[row][col].level;
             backupTiles[row][col].velocityY = cells[row][col].velocityY;
-            backupTiles[row][col].angle = cells[row][col].angle;
-            backupTiles[row][col].lives = cells[row][col].lives;
+            backupTiles[row][col].animFrame = cells[row][col].animFrame;
+            backupTiles[row][col].animFrameCount = cells[row][col].animFrameCount;
             backupTiles[row][col].kind = cells[row][col].kind;
          }
       }
@@ -4519,8 +4519,8 @@ public class GameBoard {
                if (!cells[row][col].visible) {
                   cells[row][col].typeId = 20;
                   cells[row][col].paused = true;
-                  cells[row][col].angle = 0;
-                  cells[row][col].lives = 8;
+                  cells[row][col].animFrame = 0;
+                  cells[row][col].animFrameCount = 8;
                }
                if (cells[row][col].enabled) {
                   cells[row][col].enabled = false;
@@ -4561,8 +4561,8 @@ public class GameBoard {
       for (int row = 0; row < 8; row++) {
          for (int col = 0; col < 8; col++) {
             if (cells[row][col].paused) {
-               // angle picks one of eight frames, each an eighth of the texture wide.
-               float srcX0 = cells[row][col].angle / 8.0f;
+               // animFrame picks one of eight frames, each an eighth of the texture wide.
+               float srcX0 = cells[row][col].animFrame / 8.0f;
                float srcX1 = srcX0 + 0.125f;
                // cascadePending is shared by every paused cell. Phase 1 shrinks the width to 0.8 ×
                // baseSize and then switches to 2. Phase 2 grows it to 1.3 × baseSize and ends at
@@ -4800,16 +4800,16 @@ public class GameBoard {
                     }
                     float yy = gemSize;
 
-                    float distX = (cells[row][col].offsetX - cells[row][col].radius);
-                    float distY = (cells[row][col].offsetY - cells[row][col].mass);
+                    float distX = (cells[row][col].offsetX - cells[row][col].flyTargetX);
+                    float distY = (cells[row][col].offsetY - cells[row][col].flyTargetY);
                     float remainingDist = (float) Math.sqrt(distX * distX + distY * distY);
-                    float travelledDist = cells[row][col].targetY - remainingDist;
+                    float travelledDist = cells[row][col].flightDistance - remainingDist;
 
-                    float pathX = (cells[row][col].startX - cells[row][col].radius);
-                    float pathY = (cells[row][col].startY - cells[row][col].mass);
+                    float pathX = (cells[row][col].startX - cells[row][col].flyTargetX);
+                    float pathY = (cells[row][col].startY - cells[row][col].flyTargetY);
                     float totalDist = (float) Math.sqrt(pathX * pathX + pathY * pathY);
-                    distX = (cells[row][col].radius - cells[row][col].startX);
-                    distY = (cells[row][col].mass - cells[row][col].startY);
+                    distX = (cells[row][col].flyTargetX - cells[row][col].startX);
+                    distY = (cells[row][col].flyTargetY - cells[row][col].startY);
                     cells[row][col].offsetX += distX / totalDist * fallSpeed;
                     cells[row][col].offsetY += distY / totalDist * fallSpeed;
                     float scale = yy;
@@ -4820,8 +4820,8 @@ public class GameBoard {
                     cells[row][col].width = SpriteDrawer.widthFor(scale);
                     cells[row][col].height = SpriteDrawer.heightFor(scale);
                     // This reduces to remainingDist < 10: a cell is hidden and stops counting as busy
-                    // once its offset is within 10 px of (radius, mass), where it flies to.
-                    if (travelledDist > cells[row][col].targetY - 10.0F) {
+                    // once its offset is within 10 px of (flyTargetX, flyTargetY), where it flies to.
+                    if (travelledDist > cells[row][col].flightDistance - 10.0F) {
                         cells[row][col].width = 0;
                         cells[row][col].height = 0;
                         cells[row][col].visible = false;
@@ -5446,26 +5446,26 @@ public class GameBoard {
 				}
 
 				if ((cells[r][c].typeId >= 0 && cells[r][c].typeId <= LAST_GEM_TYPE)) {
-					if (cells[r][c].angle >= 0f
-							&& cells[r][c].angle < cells[r][c].lives
+					if (cells[r][c].animFrame >= 0f
+							&& cells[r][c].animFrame < cells[r][c].animFrameCount
 							&& cells[r][c].typeId != TILE_AREA_BLAST
 							&& cells[r][c].typeId != TILE_LINE_BLAST) {
 
-						// Forces lives to 8 after the range check, so the frame maths below always
+						// Forces animFrameCount to 8 after the range check, so the frame maths below always
 						// uses 8 frames.
-						cells[r][c].lives = 8;
+						cells[r][c].animFrameCount = 8;
 
 						if (i == 0) {
-							// Every selected cell shows the first cell's frame, its angle rounded
+							// Every selected cell shows the first cell's frame, its animFrame rounded
 							// to the nearest whole frame.
-							frames = (int) (cells[r][c].angle + 0.5f);
+							frames = (int) (cells[r][c].animFrame + 0.5f);
 						}
 
 						float frameU0;
 						float frameU1;
 						// Frame 3 of 8 gives u from 0.375 to 0.5.
-						frameU0 = frames / cells[r][c].lives;
-						frameU1 = (float) (frameU0 + 1.0 / cells[r][c].lives);
+						frameU0 = frames / cells[r][c].animFrameCount;
+						frameU1 = (float) (frameU0 + 1.0 / cells[r][c].animFrameCount);
 
 						if (cells[r][c].typeId >= 0 && cells[r][c].typeId < 15) {
 							SpriteDrawer.drawTextureAnchored(
@@ -5478,18 +5478,18 @@ public class GameBoard {
 					}
 
 					if (i == 0) {
-						// Only the first selected cell's angle advances; the others just follow
+						// Only the first selected cell's animFrame advances; the others just follow
 						// its frame.
-						cells[iniR][iniC].angle += t;
+						cells[iniR][iniC].animFrame += t;
 					}
 
 					cells[r][c].lastTime = now;
 
-					// Wraps at lives - 1 or when negative, keeping the rounded frame within 0 to
+					// Wraps at animFrameCount - 1 or when negative, keeping the rounded frame within 0 to
 					// 7.
-					if (cells[r][c].angle >= (cells[r][c].lives - 1)
-							|| cells[r][c].angle < 0)
-						cells[r][c].angle = 0;
+					if (cells[r][c].animFrame >= (cells[r][c].animFrameCount - 1)
+							|| cells[r][c].animFrame < 0)
+						cells[r][c].animFrame = 0;
 				}
 
 			}
