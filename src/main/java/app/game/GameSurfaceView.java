@@ -9,7 +9,6 @@ import com.ralrozo.swiped.GameRenderer;
 
 public class GameSurfaceView extends GLSurfaceView {
 
-	private static final int RENDERMODE_CONTINUOUSLY = 1;
 	private final GameActivity activity;
 
 	public GameSurfaceView(GameActivity activity, Context context) {

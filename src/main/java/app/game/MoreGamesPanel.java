@@ -23,7 +23,7 @@ import com.ralrozo.swiped.R;
 import java.util.List;
 
 /**
- * Static single panel. create must run before show2 or hide, since both use container and
+ * Static single panel. create must run before show or hide, since both use container and
  * parentLayout.
  */
 public class MoreGamesPanel {
@@ -40,13 +40,13 @@ public class MoreGamesPanel {
      * Returns the text between "?id=" and the next "&". For example, "details?id=a.b&hl=en" gives
      * "a.b". With no "&" after it, the id runs to the end: "details?id=a.b" gives "a.b".
      */
-    private static String extractAppId(String inputString) {
-        String tmp = inputString.substring(0, inputString.indexOf("?id=") + 4);
-        tmp = inputString.replace(tmp, "");
-        if (tmp.indexOf("&") < 0) return tmp;
-        String tmp2 = tmp.substring(tmp.indexOf("&"), tmp.length());
-        tmp = tmp.replace(tmp2, "");
-        return tmp;
+    private static String extractAppId(String url) {
+        String afterId = url.substring(0, url.indexOf("?id=") + 4);
+        afterId = url.replace(afterId, "");
+        if (afterId.indexOf("&") < 0) return afterId;
+        String queryTail = afterId.substring(afterId.indexOf("&"), afterId.length());
+        afterId = afterId.replace(queryTail, "");
+        return afterId;
     }
 
     public static void hide() {
@@ -131,7 +131,7 @@ public class MoreGamesPanel {
                 // Play Store links are opened in the store app
                 if (url.contains("play.google") == true) {
                     try {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW",
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
                                         + extractAppId(url)));
                         AppContext.getContext().startActivity(viewIntent);
@@ -166,7 +166,7 @@ public class MoreGamesPanel {
         container.addView(background, backgroundLayoutParams);
         container.addView(webLayout, panelLayoutParams);
         container.addView(closeButton, closeButtonLayoutParams);
-        // create leaves the panel detached and hidden. show2 attaches it.
+        // create leaves the panel detached and hidden. show attaches it.
         visible = false;
     }
 
@@ -184,7 +184,7 @@ public class MoreGamesPanel {
         MoreGamesPanel.hide();
     }
 
-    public static void show2() {
+    public static void show() {
         parentLayout.addView(container);
         container.setVisibility(View.VISIBLE);
         visible = true;

@@ -82,8 +82,8 @@ public class PrivacyPolicyPanel {
         innerPanelLeyoutParams.leftMargin = panelX;
         innerPanelLeyoutParams.topMargin = panelY;
         WebView webView = new WebView(context);
-        String databaseURL = "https://www.publisher.example/fb/app_privacy_policy_noscores.html";
-        webView.loadUrl(databaseURL);
+        String policyUrl = "https://www.publisher.example/fb/app_privacy_policy_noscores.html";
+        webView.loadUrl(policyUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode,
@@ -105,10 +105,10 @@ public class PrivacyPolicyPanel {
                 // Links containing "support" open in another activity. The WebView then reloads
                 // the policy page, and returning true stops it loading the link itself.
                 if (url.contains("support")) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(viewIntent);
-                    String databaseURL = "https://www.publisher.example/fb/app_privacy_policy_noscores.html";
-                    webView.loadUrl(databaseURL);
+                    String policyUrl = "https://www.publisher.example/fb/app_privacy_policy_noscores.html";
+                    webView.loadUrl(policyUrl);
                     return true;
                 }
                 // All other links are handled by the default WebViewClient behaviour.

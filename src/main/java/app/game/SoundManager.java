@@ -37,10 +37,6 @@ public class SoundManager {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();
-            AudioAttributes audioAttributes2 = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .setUsage(AudioAttributes.USAGE_GAME)
-                    .build();
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(20)
                     .setAudioAttributes(audioAttributes)

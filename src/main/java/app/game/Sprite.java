@@ -26,7 +26,7 @@ public class Sprite {
     public String fileName;
 
     public Sprite(int id, String fileName, float naturalWidth, float naturalHeight, float startX, float startY,
-                  float startWidth, float endWidth, float targetWidth, float targetHeight) {
+                  float startWidth, float startHeight, float targetWidth, float targetHeight) {
         this.naturalWidth = naturalWidth;
         this.naturalHeight = naturalHeight;
         this.id = id;
@@ -34,14 +34,13 @@ public class Sprite {
         this.posX = startX;
         this.posY = startY;
         this.baseWidth = startWidth;
-        // The parameter named endWidth is used as the base and current height everywhere below.
-        this.baseHeight = endWidth;
+        this.baseHeight = startHeight;
         this.currentWidth = startWidth;
-        this.currentHeight = endWidth;
+        this.currentHeight = startHeight;
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
 
-        float[] displaySize = SpriteDrawer.computeDisplaySize(startWidth, endWidth);
+        float[] displaySize = SpriteDrawer.computeDisplaySize(startWidth, startHeight);
         this.drawWidth = displaySize[0];
         this.drawHeight = displaySize[1];
         this.drawX = this.posX - (this.drawWidth / 2);

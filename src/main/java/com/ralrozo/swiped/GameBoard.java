@@ -2440,7 +2440,7 @@ public class GameBoard {
         } else {
             configIndex = 14;
         }
-        scoreTarget = levelConfigs[configIndex].special;
+        scoreTarget = levelConfigs[configIndex].scoreTarget;
         levelBonus = levelConfigs[configIndex].firstGoal;
         firstGoal = levelConfigs[configIndex].firstGoal;
         secondGoal = levelConfigs[configIndex].secondGoal;
@@ -3509,12 +3509,12 @@ public class GameBoard {
         {
             if(idx>=15)
             {  // 超过 15 关后，每关加 1000
-                scoreTarget=levelConfigs[15-1].special;
+                scoreTarget=levelConfigs[15-1].scoreTarget;
                 scoreTarget+=(level-15)*1000;
 
                 break;
             }
-            scoreTarget=levelConfigs[idx].special;
+            scoreTarget=levelConfigs[idx].scoreTarget;
 
             baseTime = levelConfigs[idx].timeLimit;
             countdown = levelConfigs[idx].gemTypeCount;

@@ -911,7 +911,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 			@Override
 			public void onEvent(MenuButton button) {
 				if (GameBoard.gameSoundOn) SoundManager.playSound(R.raw.button_sud);
-				MoreGamesPanel.show2();
+				MoreGamesPanel.show();
 			}
 		});
 
@@ -1732,7 +1732,7 @@ public class GameRenderer implements TouchListener, GLSurfaceView.Renderer {
 				GameActivity.menuEditor.commit();
 				showMoreGamesBadge = false;
 			}
-			if (!MoreGamesPanel.isVisible()) MoreGamesPanel.show2();
+			if (!MoreGamesPanel.isVisible()) MoreGamesPanel.show();
 			break;
 		case 1193342327: // help
 			MenuScreens.setScreenState(15);

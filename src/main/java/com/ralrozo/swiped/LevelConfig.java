@@ -15,7 +15,7 @@ public class LevelConfig {
 	public int thirdGoal;
 	public int fourthGoal;
 	/** Score target of the level. */
-	public int special;
+	public int scoreTarget;
 	/** Range of a special gem's kind. */
 	public int minValue;
 	public int maxValue;
@@ -35,7 +35,7 @@ public class LevelConfig {
 	public boolean fourthDone;
 
 	public LevelConfig(int timeLimit, int gemTypeCount, int firstGoal, int secondGoal, int thirdGoal,
-			int fourthGoal, int special, int minValue, int maxValue, int goal1, int goal2, int goal3,
+			int fourthGoal, int scoreTarget, int minValue, int maxValue, int goal1, int goal2, int goal3,
 			int goal4, int goal5) {
 		this.timeLimit = timeLimit;
 		this.gemTypeCount = gemTypeCount;
@@ -43,7 +43,7 @@ public class LevelConfig {
 		this.secondGoal = secondGoal;
 		this.thirdGoal = thirdGoal;
 		this.fourthGoal = fourthGoal;
-		this.special = special;
+		this.scoreTarget = scoreTarget;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		goalTargets[0] = goal1;

@@ -320,16 +320,16 @@ public class MenuScreens {
 
         FontManager.titleFont.drawText(10, title, 160, 20, 100, 50, 0.45f, -7f, -1, 255, 0);
 
-        FontManager.scoreFont.drawText(20, "GAME SOUND", 190,
+        FontManager.settingsFont.drawText(20, "GAME SOUND", 190,
                 142, 150, 100, 0.5f, -4f, -1, 255, 1);
 
-        FontManager.scoreFont.drawText(20, "SPECIAL SOUND", 190,
+        FontManager.settingsFont.drawText(20, "SPECIAL SOUND", 190,
             202, 150, 100, 0.5f, -4f, -1, 255, 1);
 
-        FontManager.scoreFont.drawText(30, "ONLINE SCORE", 190,
+        FontManager.settingsFont.drawText(30, "ONLINE SCORE", 190,
             262, 250, 100, 0.5f, -4f, -1, 255, 1);
         
-        FontManager.scoreFont.drawText(20, "PLAIN MODE", 190,
+        FontManager.settingsFont.drawText(20, "PLAIN MODE", 190,
                 322, 150, 100, 0.5f, -4f, -1, 255, 1);
     }
 

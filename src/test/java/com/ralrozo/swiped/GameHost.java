@@ -142,7 +142,7 @@ public class GameHost {
 	 */
 	public List<String> recordText() {
 		FontManager.titleFont = recording(FontManager.titleFont);
-		FontManager.scoreFont = recording(FontManager.scoreFont);
+		FontManager.settingsFont = recording(FontManager.settingsFont);
 		FontManager.textFont = recording(FontManager.textFont);
 		return recordButtonText();
 	}
