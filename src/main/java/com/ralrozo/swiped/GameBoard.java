@@ -1339,7 +1339,7 @@ public class GameBoard {
     public static int totalSpecials;
     public static float baseWidth;
     public static float baseHeight;
-    public static int clearCountdown;
+    public static int popupIndex;
     public static boolean suspended;
     private static int pulseCount;
     public static long pauseStart;
@@ -1916,8 +1916,8 @@ public class GameBoard {
                     isScrolling = false;
                 }
 
-                // Clearing ends only after clearCountdown drops below zero.
-                if (clearCountdown < 0 && clearing) {
+                // Clearing ends only after popupIndex drops below zero.
+                if (popupIndex < 0 && clearing) {
                     clearing = false;
                     updateStatus();
                 }
@@ -3314,7 +3314,7 @@ public class GameBoard {
 			}
 		}
 
-	public static float bounceVelocity;
+	public static float popupProgress;
 	public static boolean menuOpen;
 	public static boolean shareShowing;
 	private static int hintImageIndex;
@@ -3461,7 +3461,7 @@ public class GameBoard {
         bestStage=0;  // 只统计一盘的数据
         cellsCleared=0;
 
-        clearCountdown=-1;
+        popupIndex=-1;
         hintCells[0][0]=-1;
         hintCells[0][1]=-1;
 
@@ -3476,7 +3476,7 @@ public class GameBoard {
 
         pointsTextX=100;
         pointsTextY=80;
-        bounceVelocity=1;
+        popupProgress=1;
 
         if(GameActivity.isGameSoundOn()){gameSoundOn=true;}else{gameSoundOn=false;}
         if(GameActivity.isSpecialSoundOn()){
@@ -4013,7 +4013,7 @@ public class GameBoard {
    static float panelOffset;
    public static int areaBlastCount;
    public static int lineBlastCount;
-   static int cascadePending;
+   static int pulsePhase;
    public static int maxChance;
    public static boolean popupGrowing;
    public static int cellX;
@@ -4546,10 +4546,10 @@ public class GameBoard {
 
    static void startPopup(int index)
    {
-      clearCountdown = index;
+      popupIndex = index;
       lastFrameTime = now;
       popupGrowing = true;
-      bounceVelocity = 0;
+      popupProgress = 0;
       bounceHeight = 50;
       bounceWidth = 200;
    }
@@ -4564,11 +4564,11 @@ public class GameBoard {
                // animFrame picks one of eight frames, each an eighth of the texture wide.
                float srcX0 = cells[row][col].animFrame / 8.0f;
                float srcX1 = srcX0 + 0.125f;
-               // cascadePending is shared by every paused cell. Phase 1 shrinks the width to 0.8 ×
+               // pulsePhase is shared by every paused cell. Phase 1 shrinks the width to 0.8 ×
                // baseSize and then switches to 2. Phase 2 grows it to 1.3 × baseSize and ends at
                // 0, where the size stops changing. The first cell to reach a bound switches the
                // phase for all of them.
-               if (cascadePending == 1) {
+               if (pulsePhase == 1) {
                   cells[row][col].width -= delta;
                   if (cells[row][col].width < 0.8f * baseSize) {
                      cells[row][col].width = 0.8f * baseSize;
@@ -4578,7 +4578,7 @@ public class GameBoard {
                      cells[row][col].width * baseHeight / baseSize;
                   cells[row][col].offsetX = columnCenter(col);
                   cells[row][col].offsetY = rowCenterY(row);
-               } else if (cascadePending == 2) {
+               } else if (pulsePhase == 2) {
                   cells[row][col].width += delta;
                   if (cells[row][col].width > 1.3f * baseSize) {
                      cells[row][col].width = 1.3f * baseSize;
@@ -4599,10 +4599,10 @@ public class GameBoard {
                                                    srcX1, 1, 0.5f, 0.5f);
                }
                if (cells[row][col].width >= 1.3f * baseSize) {
-                  cascadePending = 0;
+                  pulsePhase = 0;
                }
                if (cells[row][col].width <= 0.8f * baseSize) {
-                  cascadePending = 2;
+                  pulsePhase = 2;
                }
             } else if ((!cells[row][col].animating) &&
                        (!cells[row][col].visible) &&
@@ -4946,9 +4946,9 @@ public class GameBoard {
                 // animation while cells remain, the final tile update, or the board at rest.
                 if (settling && cascading == false)
                     updateBoard();
-                else if (cascading && cascadePending > 0)
+                else if (cascading && pulsePhase > 0)
                     animateCells();
-                else if (cascading && cascadePending == 0)
+                else if (cascading && pulsePhase == 0)
                     updateTiles();
                 else
                     drawGrid();
@@ -5497,8 +5497,8 @@ public class GameBoard {
 	}
 
 	static void drawBonusSprite() {
-		// A negative clearCountdown means no bonus sprite is showing.
-		if (clearCountdown < 0) return;
+		// A negative popupIndex means no bonus sprite is showing.
+		if (popupIndex < 0) return;
 
 		long nN = now;
 		// Step is elapsed ms / 20, capped at 4, so anything from 80 ms since previousFrameTime onward
@@ -5513,12 +5513,12 @@ public class GameBoard {
 		// popupGrowing true means the sprite is growing; shrinking runs at a quarter of the growth
 		// rate in width and height (1.75 against 7, 0.4 against 1.6).
 		if (popupGrowing) {
-			bounceVelocity += vAdd;
+			popupProgress += vAdd;
 
 			bounceWidth += (7f) * dependOnPower;
 			bounceHeight += (1.6f) * dependOnPower;
 		} else {
-			bounceVelocity -= vAdd;
+			popupProgress -= vAdd;
 
 			bounceWidth -= (1.75f) * dependOnPower;
 			bounceHeight -= (0.4f) * dependOnPower;
@@ -5527,22 +5527,22 @@ public class GameBoard {
 
 		lastFrameTime = nN;
 
-		// When shrinking ends, the sprite is hidden by setting clearCountdown to -1 and the grow
+		// When shrinking ends, the sprite is hidden by setting popupIndex to -1 and the grow
 		// flag is re-armed for the next bonus.
-		if (!popupGrowing && bounceVelocity <= 0)
+		if (!popupGrowing && popupProgress <= 0)
 		{
 			popupGrowing = true;
-			clearCountdown = -1;
-			bounceVelocity = 0.0f;
+			popupIndex = -1;
+			popupProgress = 0.0f;
 		}
 
 		// Growth flips to shrink once velocity reaches 1.6, and the cue sound plays on that frame
 		// only; at the capped step of 0.6 that takes three frames.
-		if (popupGrowing && bounceVelocity >= 1.6) {
+		if (popupGrowing && popupProgress >= 1.6) {
 			if (gameSoundOn && specialSoundOn) {
 				// Only counts 0 to 4 have a sound, and only while both gameSoundOn and specialSoundOn are
 				// set.
-				switch (clearCountdown) {
+				switch (popupIndex) {
 				case 0:
 					SoundManager.playSound(R.raw.good1);
 					break;
@@ -5567,9 +5567,9 @@ public class GameBoard {
 		}
 
 		// Selects one of FRAME_COUNT vertical strips of sprite 19, centred on (160, 240);
-		// clearCountdown 2 maps to the strip from 0.25 to 0.375, and 9 wraps to the same strip as
+		// popupIndex 2 maps to the strip from 0.25 to 0.375, and 9 wraps to the same strip as
 		// 1.
-		float t = (clearCountdown % FRAME_COUNT) * (1.f / FRAME_COUNT);
+		float t = (popupIndex % FRAME_COUNT) * (1.f / FRAME_COUNT);
 		SpriteDrawer.drawTextureRect(
 				spriteIds[19],
 				new float[] {

@@ -100,7 +100,7 @@ public class PlayTest {
 			for (int r = 0; r < 8; r++)
 				for (int c = 0; c < 8; c++)
 					emptied[r][c] |= type(r, c) < 0 || type(r, c) == 20;
-			popup |= GameBoard.clearCountdown == 4;
+			popup |= GameBoard.popupIndex == 4;
 		}
 		assertTrue(boardFull());
 		for (int i = 0; i < 8; i++) {
