@@ -223,8 +223,6 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 	}
 	public static void fetchScores(String requestUrl, boolean local)
 	{
-		final String myRequestUrl = requestUrl;
-		final boolean myLocal = local;
 		// Status values: -1 nothing fetched yet, 0 in progress, 1 failed, 2 done. Readers poll
 		// lastScoreStatus while this runs on the worker thread from fetchScoresAsync.
 		lastScoreStatus = 0;
@@ -236,14 +234,14 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 			MenuScreens.playerScores[i] = (long)0;
 			MenuScreens.playerLevels[i] = 1;
 		}
-		if (myLocal) {
+		if (local) {
 			// A local request skips the network and reports done with only the placeholder rows.
 			lastScoreStatus = 2;
 			return;
 		}
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(myRequestUrl);
+			URL url = new URL(requestUrl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(10000);
@@ -382,12 +380,10 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 		// Layout is written for a 320 x 480 reference screen. Adding 0.5 before the cast rounds to
 		// nearest for positive values. At width 1080, scaleWidth(160) = 540. Both methods return 0
 		// before the layout listener has run.
-		int r = (int) (0.5f + (float)(value*screenWidth)/320.0f);
-		return r;
+		return (int) (0.5f + (float)(value*screenWidth)/320.0f);
 	}
 	public static int scaleHeight(int value) {
-		int v = (int) (0.5f + (float)(value*screenHeight)/480.0f);
-		return v;
+		return (int) (0.5f + (float)(value*screenHeight)/480.0f);
 	}
 	static int checksum( String buf ) {
 		final int MOD_ADLER = 65521;
