@@ -405,7 +405,7 @@ public class GameBoard {
                             return;
                         }
                     }
-                    // These centres place the board top boardTop down, as for the touch position.
+                    // These centres place the board's top edge boardTop pixels down, as for the touch position.
                     int prevX = columnCenter(prevCol);
                     int prevY = rowCenterY(prevRow);
                     int cellX = columnCenter(col);
