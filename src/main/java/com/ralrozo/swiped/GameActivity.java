@@ -641,7 +641,6 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	@Override
 	public void showAchievements() {
-		final GameServicesHelper gameServices = getGameServices();
 		if(gameServices != null){
 			Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this))
 					.getAchievementsIntent()
@@ -656,7 +655,6 @@ public class GameActivity extends Activity implements View.OnTouchListener, Game
 
 	@Override
 	public void showLeaderboards() {
-		final GameServicesHelper gameServices = getGameServices();
 		if(gameServices != null){
 			Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
 					.getAllLeaderboardsIntent()
